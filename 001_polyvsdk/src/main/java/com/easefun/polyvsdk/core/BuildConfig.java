@@ -1,0 +1,19 @@
+package com.easefun.polyvsdk.core;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.easefun.polyvsdk.core";
+  /**
+   * @deprecated 使用 BuildConfig.LIBRARY_PACKAGE_NAME
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "com.easefun.polyvsdk.core";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 222020;
+  public static final String VERSION_NAME = "2.22.2";
+  public static final String BUILD_TIME = "20240918";
+}

@@ -1,0 +1,5 @@
+package com.easefun.polyvsdk.log;
+
+// 日志Marker
+public interface PolyvLogMarker {
+}

@@ -1,0 +1,8 @@
+package com.easefun.polyvsdk;
+
+/**
+ * 视频SDK工具类
+ */
+@Deprecated
+public class SDKUtil extends PolyvSDKUtil {
+}

@@ -1,0 +1,7 @@
+package com.easefun.polyvsdk.live.video;
+
+enum PlayMode {
+	IDLE,
+	URI_PLAY,
+	LIVE_PLAY
+}
