@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.easefun.polyvsdk.database.video.VideoDatabaseService;
+import com.easefun.polyvsdk.vo.log.PolyvLogBase;
 import com.easefun.polyvsdk.vo.PolyvRestVO;
 import com.easefun.polyvsdk.vo.PolyvVideoJSONVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
@@ -29,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
@@ -53,6 +55,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1346,5 +1350,107 @@ public class PolyvSDKUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 日志对象转JSON
+	 */
+	public static String toJson(PolyvLogBase logBase) {
+		return new Gson().toJson(logBase);
+	}
+
+	/**
+	 * JSON转对象
+	 */
+	public static <T> T fromJson(Class<T> classOfT, String json) {
+		return new Gson().fromJson(json, classOfT);
+	}
+
+	/**
+	 * 将时分秒转换为毫秒
+	 */
+	public static int formatToMillisecond(int hour, int minute, int second) {
+		return formatToSecond(hour, minute, second) * 1000;
+	}
+
+	/**
+	 * 子账号时返回appId，否则为空字符串
+	 */
+	public static String checkOrGetChildAppIdParam() {
+		PolyvSDKClient client = PolyvSDKClient.getInstance();
+		return client.isChildAccount() ? client.getChildAppId() : "";
+	}
+
+	/**
+	 * 子账号时给url加上appId参数（已有则不加）
+	 */
+	public static String checkOrAppendChildAppId(String url) {
+		String appId = checkOrGetChildAppIdParam();
+		if (TextUtils.isEmpty(appId) || url.contains("appId=")) {
+			return url;
+		}
+		return url + (url.contains("?") ? "&" : "?") + "appId=" + appId;
+	}
+
+	public static boolean isIPv6IP(String ip) {
+		if (TextUtils.isEmpty(ip) || !ip.contains(":")) {
+			return false;
+		}
+		try {
+			return InetAddress.getByName(detachIPv6Format(ip)) instanceof Inet6Address;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 本机是否有可用的非回环、非链路本地IPv6地址
+	 */
+	public static boolean isIPv6Supported() {
+		for (String ip : getAllIPAddresses()) {
+			if (ip.contains(":")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * ip => [ip]
+	 */
+	public static String attachIPv6Format(String ip) {
+		return "[" + ip + "]";
+	}
+
+	/**
+	 * [ip] => ip
+	 */
+	public static String detachIPv6Format(String ip) {
+		if (ip != null && ip.startsWith("[") && ip.endsWith("]")) {
+			return ip.substring(1, ip.length() - 1);
+		}
+		return ip;
+	}
+
+	/**
+	 * 获取本机所有非回环、非链路本地的IP地址
+	 */
+	public static List<String> getAllIPAddresses() {
+		List<String> ipList = new ArrayList<>();
+		try {
+			for (Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces(); enNetI != null && enNetI.hasMoreElements(); ) {
+				for (Enumeration<InetAddress> enumIpAddr = enNetI.nextElement().getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+					InetAddress inetAddress = enumIpAddr.nextElement();
+					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
+						String ip = inetAddress.getHostAddress();
+						int scope = ip.indexOf('%');
+						ipList.add(scope < 0 ? ip : ip.substring(0, scope));
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
+		}
+		return ipList;
 	}
 }

@@ -1,7 +1,5 @@
 package com.easefun.polyvsdk.util;
 
-import com.plv.video.cache.PLVProxyCacheProvider;
-
 /**
  * 反射相关工具类
  */
@@ -14,9 +12,13 @@ public class PLVReflectionUtil {
         return runCatching(new Runnable() {
             @Override
             public void run() {
-                // Naming the class fails with a Throwable when the cache library is absent at
+                // Looking the class up by name fails when the cache library is absent at
                 // runtime, which reports false.
-                PLVProxyCacheProvider.class.getName();
+                try {
+                    Class.forName("com.plv.video.cache.PLVProxyCacheProvider");
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
     }

@@ -45,7 +45,6 @@ internal class PLVQosLoadingTracer {
      * @param category 事件分类
      * @return 事件时间总长度
      */
-    @JvmSynthetic
     fun calculateDuration(category: PLVQosLoadingTraceEventCategory): Long {
         // Any exception while merging yields 0 rather than propagating.
         return runCatching {

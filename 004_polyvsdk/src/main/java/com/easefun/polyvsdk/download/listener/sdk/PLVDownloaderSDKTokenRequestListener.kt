@@ -19,7 +19,7 @@ object PLVDownloaderSDKTokenRequestListener : IPLVDownloaderTokenRequestListener
     override fun onRequestToken(videoId: String, bitRate: Int): String? {
         val viewerInfo = PolyvSDKClient.getInstance().viewerInfo
         // Filled by the request; its entries are logged only when the request fails.
-        val exceptionList: MutableList<String> = ArrayList()
+        val exceptionList = ArrayList<String>()
         val requestResult = PolyvVideoUtil.requestToken(
             PolyvSDKClient.getApplicationContext(),
             videoId,

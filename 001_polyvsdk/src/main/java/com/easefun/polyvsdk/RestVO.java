@@ -1,0 +1,10 @@
+package com.easefun.polyvsdk;
+
+import com.easefun.polyvsdk.vo.PolyvRestVO;
+
+/**
+ * @see PolyvRestVO
+ */
+@Deprecated
+public class RestVO extends PolyvRestVO {
+}

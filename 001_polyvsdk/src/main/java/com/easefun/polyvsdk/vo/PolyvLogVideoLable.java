@@ -1,0 +1,7 @@
+package com.easefun.polyvsdk.vo;
+
+/**
+ * A label the app may attach to the video logs of the client.
+ */
+public class PolyvLogVideoLable {
+}
