@@ -1,0 +1,60 @@
+package com.easefun.polyvsdk;
+
+import com.easefun.polyvsdk.util.PolyvSharedPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * initSetting and the download folder, with the one-time reform of downloaded playlists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDirTest {
+    private static final String VPID = "a1b2c3d4e5f60718293a4b5c6d7e8f90_1";
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void downloadFolderIsSetUpAndOldPlaylistsAreReformedOnce() throws Exception {
+        File dir = temp.newFolder("download");
+        File playlist = new File(dir, VPID + ".m3u8");
+        String old = "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"https://hls.example/sign/" + VPID + ".key\"\n"
+                + "#EXTINF:10,\n/" + VPID + "_0.ts\n#EXTINF:10,\n/" + VPID + "_1.ts\n";
+        Files.write(playlist.toPath(), old.getBytes(StandardCharsets.UTF_8));
+
+        PolyvSDKClient client = PolyvSDKClient.getInstance();
+        client.initSetting(RuntimeEnvironment.getApplication());
+        client.setDownloadDir(dir);
+
+        assertEquals(dir, client.getDownloadDir());
+        assertTrue(new File(dir, "cache").isDirectory());
+        assertEquals(new File(dir, "extra/v1"), client.getVideoDownloadExtraResourceDir("v1"));
+        String reformed = awaitReform(playlist);
+        assertEquals("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + VPID + ".key\"\n"
+                + "#EXTINF:10,\n" + VPID + "/" + VPID + "_0.ts\n#EXTINF:10,\n" + VPID + "/" + VPID + "_1.ts\n", reformed);
+
+        // done once: a later folder change leaves the playlists alone
+        Files.write(playlist.toPath(), old.getBytes(StandardCharsets.UTF_8));
+        client.setDownloadDir(dir);
+        Thread.sleep(300);
+        assertEquals(old, PolyvSDKUtil.getFile2String(playlist));
+    }
+
+    private String awaitReform(File playlist) throws InterruptedException {
+        for (int i = 0; i < 100 && !PolyvSharedPreferences.getDownloadReform(RuntimeEnvironment.getApplication()); i++) {
+            Thread.sleep(50);
+        }
+        return PolyvSDKUtil.getFile2String(playlist);
+    }
+}
