@@ -1,0 +1,41 @@
+package com.easefun.polyvsdk.example;
+
+import android.app.Application;
+
+import com.easefun.polyvsdk.PolyvSDKClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+/**
+ * The SDK started as an app starts it, with Robolectric as the Android host.
+ * Run: mvn -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkExample {
+
+    @Test
+    public void run() throws Exception {
+        Properties account = new Properties();
+        try (FileInputStream in = new FileInputStream("example/account.properties")) {
+            account.load(in);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        PolyvSDKClient client = PolyvSDKClient.getInstance();
+        client.initSetting(app);
+        boolean ok = client.settingsWithConfigString(account.getProperty("config"),
+                account.getProperty("aeskey"), account.getProperty("iv"));
+        client.setDownloadDir(new File(app.getFilesDir(), "polyvdownload"));
+
+        System.out.println("SDK " + PolyvSDKClient.getSdkNameVersion() + ", account accepted: " + ok);
+        System.out.println("user id: " + client.getUserId() + ", read token: " + client.getReadtoken());
+        System.out.println("download folder: " + client.getDownloadDir());
+        System.out.println("cache folder: " + client.getCacheDir());
+    }
+}
