@@ -3,6 +3,8 @@ package com.easefun.polyvsdk.example;
 import android.app.Application;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
+import com.easefun.polyvsdk.net.PolyvNetVideoJSONRequest;
+import com.easefun.polyvsdk.vo.PolyvVideoVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +15,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
+import standin.server.StandInServer;
+
 /**
- * The SDK started as an app starts it, with Robolectric as the Android host.
+ * The SDK started as an app starts it, with Robolectric as the Android host and the stand-in
+ * server (stubs/server) in place of the vendor's services.
  * Run: mvn -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +27,7 @@ public class SdkExample {
 
     @Test
     public void run() throws Exception {
+        StandInServer.start();
         Properties account = new Properties();
         try (FileInputStream in = new FileInputStream("example/account.properties")) {
             account.load(in);
@@ -37,5 +43,10 @@ public class SdkExample {
         System.out.println("user id: " + client.getUserId() + ", read token: " + client.getReadtoken());
         System.out.println("download folder: " + client.getDownloadDir());
         System.out.println("cache folder: " + client.getCacheDir());
+
+        String vid = account.getProperty("vid");
+        PolyvVideoVO video = PolyvNetVideoJSONRequest.requestVideoJSON(app, vid, null, null).getVideoVO();
+        System.out.println("video " + vid + ": \"" + video.getTitle() + "\", " + video.getDuration()
+                + ", " + video.getDfNum() + " bit rate(s)");
     }
 }

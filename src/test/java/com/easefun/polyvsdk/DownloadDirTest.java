@@ -51,6 +51,25 @@ public class DownloadDirTest {
         assertEquals(old, PolyvSDKUtil.getFile2String(playlist));
     }
 
+    @Test
+    public void keysOfOldDownloadsGetTheirChecksumsAfterTheSettings() throws Exception {
+        File dir = temp.newFolder("download");
+        File key = new File(dir, VPID + "/" + VPID + ".key");
+        key.getParentFile().mkdirs();
+        Files.write(key.toPath(), new byte[16]);
+
+        PolyvSDKClient client = PolyvSDKClient.getInstance();
+        client.initSetting(RuntimeEnvironment.getApplication());
+        client.setDownloadDir(dir);
+        assertTrue(client.settingsWithConfigString(TestAccount.CONFIG, TestAccount.AES_KEY, TestAccount.IV));
+
+        File checksums = new File(dir, VPID + "/" + VPID + ".checksums");
+        for (int i = 0; i < 100 && checksums.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(40, checksums.length());
+    }
+
     private String awaitReform(File playlist) throws InterruptedException {
         for (int i = 0; i < 100 && !PolyvSharedPreferences.getDownloadReform(RuntimeEnvironment.getApplication()); i++) {
             Thread.sleep(50);

@@ -1032,7 +1032,7 @@ public class PolyvSDKClient {
         if (TextUtils.isEmpty(body)) {
             ArrayList<String> exceptionList = new ArrayList<>();
             ArrayList<String> logList = new ArrayList<>();
-            PolyvNetVideoJSONRequestResult videoJSONRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(null, vid, exceptionList, logList);
+            PolyvNetVideoJSONRequestResult videoJSONRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(null, vid, true, exceptionList, logList);
             // Only result type 1 is cached and returned. Any other result is logged, and the
             // method falls through to return "".
             if (videoJSONRequestResult.getResultType() == 1) {

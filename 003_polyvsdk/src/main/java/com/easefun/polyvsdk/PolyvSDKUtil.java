@@ -219,6 +219,7 @@ public class PolyvSDKUtil {
 				if (logList != null) {
 					logList.add("保存到数据库");
 				}
+				videoDBService.insertVideo(video);
 			}
 		}
 
