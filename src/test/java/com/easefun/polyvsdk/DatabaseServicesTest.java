@@ -43,6 +43,7 @@ public class DatabaseServicesTest {
     @Test
     public void videoRowsAreCachedReadAndDeleted() throws Exception {
         VideoDatabaseService service = client.getVideoDBService();
+        service.deleteVideo(VID);
         JSONObject json = new JSONObject()
                 .put("title", "Sample").put("duration", "00:01:40").put("df_num", 3).put("status", 60)
                 .put("resolution", new org.json.JSONArray().put("1280x720").put("640x360"))

@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 
-import com.easefun.polyv.mediasdk.example.widget.media.IRenderView;
-import com.easefun.polyv.mediasdk.example.widget.media.IjkVideoView;
+import com.easefun.polyvsdk.ijk.widget.media.IMediaController;
+import com.easefun.polyvsdk.ijk.widget.media.IRenderView;
+import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 import com.easefun.polyv.mediasdk.player.IjkMediaPlayer;
 import com.easefun.polyv.mediasdk.player.misc.ITrackInfo;

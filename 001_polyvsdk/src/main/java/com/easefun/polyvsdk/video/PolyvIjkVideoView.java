@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 
+import com.easefun.polyvsdk.ijk.widget.media.IMediaController;
 import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 
 import java.util.ArrayList;

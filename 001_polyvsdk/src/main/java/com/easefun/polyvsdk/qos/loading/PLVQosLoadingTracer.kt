@@ -11,7 +11,6 @@ internal class PLVQosLoadingTracer {
     /**
      * 开启一个事件
      */
-    @JvmSynthetic
     fun startEvent(event: PLVQosLoadingTraceEventType): PLVQosLoadingTraceEvent {
         // Only the start is stamped here; nothing is recorded until endEvent, so unended events
         // never count.
@@ -24,7 +23,6 @@ internal class PLVQosLoadingTracer {
     /**
      * 结束某个事件
      */
-    @JvmSynthetic
     fun endEvent(event: PLVQosLoadingTraceEvent) {
         event.endTime = System.currentTimeMillis()
         eventMap.getOrPut(event.type) { mutableListOf() }

@@ -16,7 +16,7 @@ import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.log.PolyvCommonLog;
 import com.easefun.polyvsdk.util.PolyvUtils;
 import com.easefun.polyvsdk.video.PolyvVideoUtil;
-import com.easefun.polyvsdk.video.PlayOptionParam;
+import com.easefun.polyvsdk.video.PolyvPlayerOptionParamVO;
 import com.easefun.polyvsdk.vo.PolyvADMatterVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 
@@ -27,8 +27,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IjkMediaPlayer;
 
 /**
  * 辅助视频控件
@@ -125,7 +125,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 		// The ijk child view is created with the same attributes, added as a child and linked back
 		// to this view.
 		PolyvAuxiliaryIjkVideoView ijkView = new PolyvAuxiliaryIjkVideoView(context, attrs, defStyleAttr);
-		ijkView.setAuxiliaryVideoView(this);
+		ijkView.setPolyvAdvertVideoView(this);
 		addView(ijkView);
 		attachIjkView(context, ijkView);
 	}
@@ -688,21 +688,21 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 		// ends the item.
 		scheduleCountDown(MSG_HIDE_BUFFERING, loadTimeoutSecond);
 		cancelPendingLoad();
-		ArrayList<PlayOptionParam> planList = new ArrayList<>();
+		ArrayList<PolyvPlayerOptionParamVO> planList = new ArrayList<>();
 		if (isAdVideo) {
 			// The user agent option is added only when isAdVideo is set. Option categories are
 			// passed through as given.
-			planList.add(new PlayOptionParam(1, "user_agent", PolyvUtils.getUserAgent()));
+			planList.add(new PolyvPlayerOptionParamVO(1, "user_agent", PolyvUtils.getUserAgent()));
 		}
 		// With start-on-prepared set to 0 the player does not start by itself. Playback starts in
 		// onPrepared through startPlaybackIfReady, which is also what starts the countdown.
-		planList.add(new PlayOptionParam(4, "start-on-prepared", "0"));
+		planList.add(new PolyvPlayerOptionParamVO(4, "start-on-prepared", "0"));
 		
 		// Each row holds {category, name, value}.
 		Object[][] planArray = new Object[planList.size()][3];
 		int planIdx = 0;
-		for (PlayOptionParam playOptionParam : planList) {
-			planArray[planIdx][0] = playOptionParam.getCategory();
+		for (PolyvPlayerOptionParamVO playOptionParam : planList) {
+			planArray[planIdx][0] = playOptionParam.getType();
 			planArray[planIdx][1] = playOptionParam.getName();
 			planArray[planIdx][2] = playOptionParam.getValue();
 			planIdx++;
@@ -857,10 +857,10 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 	public void destroy() {
 		release();
 		clearListener();
-		super.setOnCompletionListener(null);
-		super.setOnPreparedListener(null);
-		super.setOnErrorListener(null);
-		super.setOnInfoListener(null);
+		super.setOnCompletionListener((IMediaPlayer.OnCompletionListener) null);
+		super.setOnPreparedListener((IMediaPlayer.OnPreparedListener) null);
+		super.setOnErrorListener((IMediaPlayer.OnErrorListener) null);
+		super.setOnInfoListener((IMediaPlayer.OnInfoListener) null);
 		if (super.getMediaPlayer() != null) {
 			super.getMediaPlayer().setOnSeekCompleteListener(null);
 			super.getMediaPlayer().setOnVideoSizeChangedListener(null);
