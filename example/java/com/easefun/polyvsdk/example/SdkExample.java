@@ -55,7 +55,7 @@ public class SdkExample {
 
         String vid = account.getProperty("vid");
         PolyvVideoVO video = PolyvNetVideoJSONRequest.requestVideoJSON(app, vid, null, null).getVideoVO();
-        System.out.println("video " + vid + ": \"" + video.getTitle() + "\", " + video.getDuration()
+        System.out.println("video " + vid + ": \"" + video.getTitle() + "\", " + video.getDuration() + " s"
                 + ", " + video.getDfNum() + " bit rate(s)");
     
 

@@ -65,7 +65,7 @@ public class ServerJobsTest {
         assertEquals("Sample video", client.getVideoDBService().getVideo(VID, false).getTitle());
         assertTrue(PolyvSDKClient.getVideoJson(VID).contains("\"code\":200"));
 
-        assertEquals("00:00:10", PolyvSDKUtil.loadVideoJSON2Video(VID).getDuration());
+        assertEquals("60", PolyvSDKUtil.loadVideoJSON2Video(VID).getDuration());
 
         AtomicReference<Video> loaded = new AtomicReference<>();
         PolyvVideoVO.loadVideo(VID, loaded::set);
@@ -87,13 +87,14 @@ public class ServerJobsTest {
     @Test
     public void videoListAndDeleteWorkOnTheAccountsVideos() throws Exception {
         List<RestVO> list = client.getVideoList(1, 10);
-        assertEquals(1, list.size());
+        assertEquals(2, list.size()); // the HLS sample and the MP4 sample
         assertEquals(VID, list.get(0).getVid());
         assertEquals("Sample video", list.get(0).getTitle());
 
         assertFalse(client.deleteVideo(OTHER_VID));
         assertTrue(client.deleteVideo(VID));
-        assertEquals(0, client.getVideoList(1, 10).size());
+        assertEquals(1, client.getVideoList(1, 10).size());
+        assertFalse(VID.equals(client.getVideoList(1, 10).get(0).getVid()));
     }
 
     @Test
