@@ -73,6 +73,18 @@ public class PolyvDownloaderErrorReason {
          */
         VIDEO_JSON_SERVER_ERROR(10058),
         /**
+         * 加密m3u8的内容不是json
+         */
+        VIDEO_M3U8_JSON_ERROR(10059),
+        /**
+         * 加密m3u8的内容解析失败
+         */
+        VIDEO_M3U8_PARSE_ERROR(10060),
+        /**
+         * 获取token或下载m3u8的key失败
+         */
+        VIDEO_TOKEN_ERROR(10061),
+        /**
          * The semicolon on its own line ends the constants, so a new type can be appended after
          * the last comma-terminated entry.
          */

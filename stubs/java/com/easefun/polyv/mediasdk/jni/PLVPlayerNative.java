@@ -10,6 +10,19 @@ import java.security.MessageDigest;
 public class PLVPlayerNative {
 
     /**
+     * Turns the private playlist data of a video package (the Base64-decoded body of its playlist
+     * reply) into playlist text. The stand-in server sends the plain playlist, so this is the
+     * bytes as UTF-8 text; seedConst and hlsPrivate are not used.
+     */
+    public static String decryptPdx(byte[] pdx, int len, String seedConst, int hlsPrivate) {
+        try {
+            return new String(pdx, 0, len, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /**
      * Migrates a key file of a download made before 2.19: returns the check value that the caller
      * stores in the video's .checksums file (hex SHA-1 of the secret, the video pool id and the
      * 16 key bytes), or null when the key file is missing or is no 16-byte key.

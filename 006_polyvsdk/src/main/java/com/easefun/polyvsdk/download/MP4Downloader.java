@@ -53,8 +53,7 @@ public class MP4Downloader {
             Log.e(TAG, errorMesasge);
             PolyvQOSAnalytics.error(SDKUtil.getPid(), vid,
                     "download_type_mulitimedia_empty",
-                    "", "", "", "",
-                    PolyvQOSAnalytics.getQOSAnalyticsParam());
+                    PolyvQOSAnalytics.getQOSAnalyticsParam(), "");
             if(listener != null){
                 listener.onDownloadError(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.MULTIMEDIA_EMPTY, new Throwable(errorMesasge)));
             }
@@ -131,7 +130,6 @@ public class MP4Downloader {
                 Log.e(TAG, errorMesasge);
                 PolyvQOSAnalytics.error(SDKUtil.getPid(), vid,
                         "download_type_http_code_error",
-                        "", "", "", "",
                         PolyvQOSAnalytics.getQOSAnalyticsParam(),
                         String.valueOf(code));
                 if(listener != null){
@@ -142,7 +140,6 @@ public class MP4Downloader {
             Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
             PolyvQOSAnalytics.error(SDKUtil.getPid(), vid,
                     "download_type_exception",
-                    "", "", "", "",
                     PolyvQOSAnalytics.getQOSAnalyticsParam(),
                     SDKUtil.getExceptionFullMessage(e));
             if(listener != null){

@@ -1,5 +1,7 @@
 package com.easefun.polyvsdk.download;
 
+import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
+
 /**
  * Every callback is empty, so subclasses override only the events they need.
  */
@@ -14,11 +16,15 @@ public class DownloadListenerAdapter implements DownloadListener {
     }
 
     @Override
-    public void onDownloadError(String message, Throwable t) {
+    public void onDownloadError(PolyvDownloaderErrorReason error) {
     }
 
     @Override
     public void onDownloadProgress(long downloaded, long total) {
+    }
+
+    @Override
+    public void onByte(int loadSize) {
     }
 
 }

@@ -2,6 +2,7 @@ package com.easefun.polyvsdk.download;
 
 import com.easefun.polyvsdk.PolyvDownloadProgressListener;
 import com.easefun.polyvsdk.PolyvDownloader;
+import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 
 public class DownloaderTestMain {
 	
@@ -16,7 +17,7 @@ public class DownloaderTestMain {
 			}
 			
 			@Override
-			public void onDownloadFail(String error) {
+			public void onDownloadFail(PolyvDownloaderErrorReason error) {
 				System.out.println("下载文件发生错误，原因：" + error);
 			}
 			
