@@ -79,13 +79,22 @@ public class StandInServer {
         }
     }
 
-    private static class Reply {
+    /** The services of other areas, each in its own class; tried in order after the ones here. */
+    public interface Service {
+        /** @return the reply, or null when the request is not this service's */
+        Reply serve(StandInServer server, Request request) throws Exception;
+    }
+
+    private static final List<Service> SERVICES = java.util.Arrays.asList(
+    );
+
+    public static class Reply {
         final int code;
         final String type;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
 
-        Reply(int code, String type, byte[] body) {
+        public Reply(int code, String type, byte[] body) {
             this.code = code;
             this.type = type;
             this.body = body;
@@ -224,7 +233,18 @@ public class StandInServer {
         if (path.matches(".*\\.(m3u8|ts|pts|mp4|aac|srt|jpg|png|zip)") && media.isFile()) {
             return new Reply(200, "application/octet-stream", Files.readAllBytes(media.toPath()));
         }
+        for (Service service : SERVICES) {
+            Reply reply = service.serve(this, r);
+            if (reply != null) {
+                return reply;
+            }
+        }
         return json(404, "{\"code\":404,\"message\":\"not found\"}");
+    }
+
+    /** A value of the account the server holds (userid, secret, readtoken, writetoken...). */
+    public String account(String key) {
+        return account.getProperty(key);
     }
 
     /** The video JSON, its body encoded as the native getData decodes it (Base64). */
@@ -525,7 +545,7 @@ public class StandInServer {
         return params;
     }
 
-    private static Reply json(int code, String body) {
+    public static Reply json(int code, String body) {
         return new Reply(code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -537,11 +557,11 @@ public class StandInServer {
         return in.readAllBytes();
     }
 
-    static String sha1(String text) throws Exception {
+    public static String sha1(String text) throws Exception {
         return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes()), true);
     }
 
-    static String md5(String text) throws Exception {
+    public static String md5(String text) throws Exception {
         return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)), true);
     }
 
