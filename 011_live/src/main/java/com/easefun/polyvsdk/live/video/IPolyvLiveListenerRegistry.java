@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.live.video;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 
 /**
  * Registration point for the callbacks declared in PolyvLiveVideoViewListener. Each event has one

@@ -8,8 +8,8 @@ import android.widget.MediaController;
 
 import com.easefun.polyvsdk.ijk.widget.media.IRenderView;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.misc.ITrackInfo;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.misc.ITrackInfo;
 
 /**
  * Lower-level view contract, implemented by PolyvLiveIjkVideoView on top of IjkVideoView.

@@ -61,8 +61,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IjkMediaPlayer;
 
 /**
  * 功能：直播view

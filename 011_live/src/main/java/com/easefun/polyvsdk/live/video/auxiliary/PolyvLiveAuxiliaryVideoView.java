@@ -19,8 +19,8 @@ import com.easefun.polyvsdk.live.PolyvLiveReporter;
 import com.easefun.polyvsdk.live.PolyvLiveSDKUtil;
 import com.easefun.polyvsdk.live.vo.PolyvLiveChannelVO;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IjkMediaPlayer;
 
 public class PolyvLiveAuxiliaryVideoView extends PolyvBaseVideoView implements IPolyvLiveAuxiliaryVideoView {
 

@@ -2,7 +2,7 @@ package com.easefun.polyvsdk.live.video.auxiliary;
 
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoViewListener;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 
 /**
  * Registers the typed callbacks for auxiliary and advert playback. The reminder callback fires

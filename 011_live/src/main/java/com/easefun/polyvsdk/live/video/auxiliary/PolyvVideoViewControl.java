@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.widget.MediaController;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 
 /**
  * Playback operations the auxiliary view needs from its surface container. They include the raw

@@ -1,0 +1,11 @@
+package com.easefun.polyvsdk.live.chat.playback.api.listener;
+
+import com.easefun.polyvsdk.live.chat.playback.api.entity.PolyvLiveRecordFilesEntity;
+import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+
+/**
+ * 录制文件列表的回调
+ */
+public abstract class PolyvLiveRecordFilesListener extends NetUtilApiListener {
+    public abstract void success(PolyvLiveRecordFilesEntity recordFilesEntity);
+}

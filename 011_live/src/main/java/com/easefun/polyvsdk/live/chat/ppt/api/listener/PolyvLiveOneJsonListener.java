@@ -1,0 +1,11 @@
+package com.easefun.polyvsdk.live.chat.ppt.api.listener;
+
+import com.easefun.polyvsdk.live.chat.ppt.api.entity.PolyvLiveOneJsonEntity;
+import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+
+/**
+ * 课件图片地址列表的回调
+ */
+public abstract class PolyvLiveOneJsonListener extends NetUtilApiListener {
+    public abstract void success(PolyvLiveOneJsonEntity oneJsonEntity);
+}

@@ -1,0 +1,8 @@
+package com.easefun.polyvsdk.live.chat.util;
+
+/**
+ * Hands out the NetUtil of a blocking request before it runs, so the caller can shut it down.
+ */
+public interface NetUtilGetListener {
+    void get(NetUtil netUtil);
+}
