@@ -29,7 +29,7 @@ import com.easefun.polyvsdk.rtmp.sopcast.camera.CameraOpenListener;
 import com.easefun.polyvsdk.rtmp.sopcast.configuration.AudioConfig;
 import com.easefun.polyvsdk.rtmp.sopcast.configuration.CameraConfiguration;
 import com.easefun.polyvsdk.rtmp.sopcast.configuration.VideoConfiguration;
-import com.easefun.polyvsdk.rtmp.sopcast.live.listener.LivingStartListener;
+import com.easefun.polyvsdk.rtmp.sopcast.living.listener.LivingStartListener;
 import com.easefun.polyvsdk.rtmp.sopcast.log.SdkLog;
 import com.easefun.polyvsdk.rtmp.sopcast.stream.packer.Packer;
 import com.easefun.polyvsdk.rtmp.sopcast.stream.packer.rtmp.DefaultPacker;
@@ -875,7 +875,8 @@ public class PolyvRTMPView extends RTMPBaseView implements IPolyvRTMPView {
         HttpRequest.RequestBuilder requestBuilder = HttpRequest.RequestBuilder.create(url, "POST")
                 .setBody(param);
 
-        String data = HttpRequest.create(requestBuilder).execute().content;
+        HttpRequest.HttpResponse r = HttpRequest.create(requestBuilder).execute();
+        String data = r.responseCode == 200 ? r.data : "";
 
         if ("0".equals(data)) {
             return "";

@@ -1,5 +1,7 @@
 package com.easefun.polyvsdk.rtmp.core.video;
 
+import android.util.Size;
+
 import com.easefun.polyvsdk.rtmp.core.login.PolyvRTMPLoginVerify;
 
 /**

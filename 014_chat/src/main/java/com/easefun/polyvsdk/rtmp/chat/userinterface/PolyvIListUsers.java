@@ -1,6 +1,7 @@
 package com.easefun.polyvsdk.rtmp.chat.userinterface;
 
-import com.easefun.polyvsdk.rtmp.chat.userinterface.entity.PolyvOnlineUsers;
+import com.easefun.polyvsdk.rtmp.core.userinterface.entity.PolyvOnlineUsers;
+import com.easefun.polyvsdk.rtmp.core.userinterface.entity.PolyvUser;
 import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 
 import java.util.HashSet;
@@ -62,7 +63,7 @@ public class PolyvIListUsers {
                         // Fetch chat user list
                         PolyvOnlineUsers userList = PolyvOnlineUsers.jsonToUserList(result);
                         // Remove me first
-                        List<PolyvOnlineUsers.User> listUsers = userList.getUserList();
+                        List<PolyvUser> listUsers = userList.getUserList();
                         if (listUsers.size() > 0) {
                             for (int i = 0; i < listUsers.size(); i++) {
                                 String checkUserId = listUsers.get(i).getUserId();

@@ -32,7 +32,7 @@ interface PublishEngine {
 
     void setCameraConfiguration(com.easefun.polyvsdk.rtmp.sopcast.configuration.CameraConfiguration cameraConfiguration);
 
-    void setAudioConfiguration(com.easefun.polyvsdk.rtmp.sopcast.configuration.AudioConfiguration audioConfiguration);
+    void setAudioConfiguration(com.easefun.polyvsdk.rtmp.sopcast.configuration.AudioConfig audioConfiguration);
 
     // ===================================================== 声音 ==========================================================
 
@@ -77,7 +77,7 @@ interface PublishEngine {
 
     void switchTorch();
 
-    void setFocusPieRing(com.easefun.polyvsdk.rtmp.sopcast.camera.focus.FocusPieRing focusPieRing);
+    void setFocusPieRing(com.easefun.polyvsdk.rtmp.sopcast.camera.focus.FocusPieView focusPieRing);
 
     void setAspectRatio(int aspectRatio);
 
