@@ -2,11 +2,15 @@ package com.easefun.polyvsdk;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyvsdk.live.PolyvLiveSDKClient;
 import com.easefun.polyvsdk.live.video.PolyvLivePlayErrorReason;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoView;
+import com.easefun.polyvsdk.live.video.PolyvLiveVideoViewListener;
+import com.easefun.polyvsdk.live.video.auxiliary.PolyvLiveAuxiliaryVideoView;
+import com.easefun.polyvsdk.live.vo.PolyvLiveChannelVO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -24,6 +30,7 @@ import standin.server.StandInServer;
 
 import static com.easefun.polyvsdk.TestAccount.USER_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +102,72 @@ public class LiveTest {
         view.setOpenNotLivePlayback(true);
         view.setLivePlay(USER_ID, "100002");
         await("playback http://hls.videocc.net/record/a1b2c3d4e5f60718293a4b5c6d7e8f90_1.m3u8 Evening class");
+    }
+
+    @Test
+    public void imageAdvertCountsDownBeforeTheStream() throws Exception {
+        PolyvLiveAuxiliaryVideoView advertView = new PolyvLiveAuxiliaryVideoView(activity);
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        layout.addView(view);
+        layout.addView(advertView);
+        view.setOnAdvertisementOutListener(new PolyvLiveVideoViewListener.OnAdvertisementOutListener() {
+            @Override
+            public void onOut(PolyvLiveChannelVO.ADMatter adMatter) {
+                events.add("advert " + adMatter.getMatterUrl() + " " + adMatter.getTimeSize());
+            }
+
+            @Override
+            public void onClick(PolyvLiveChannelVO.ADMatter adMatter) {
+            }
+        });
+        view.setOnAdvertisementCountDownListener(new PolyvLiveVideoViewListener.OnAdvertisementCountDownListener() {
+            @Override
+            public void onCountDown(int remaining) {
+                events.add("count " + remaining);
+            }
+
+            @Override
+            public void onEnd(PolyvLiveChannelVO.ADMatter adMatter) {
+                events.add("advert end");
+            }
+        });
+        view.setAuxiliaryVideoView(advertView);
+        view.setOpenAd(true);
+        view.setLivePlay(USER_ID, LIVE);
+        await("advert http://livestatic.videocc.net/advert/first.jpg 2");
+        assertTrue(advertView.isRunning());
+        assertNotNull(StandInServer.await(r -> r.path.equals("/v1/live/advert"), 2000));
+        for (int i = 0; i < 50 && !events.contains("play"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("advert http://livestatic.videocc.net/advert/first.jpg 2", "count 2", "count 2", "count 1",
+                "advert end", "prepared", "play"), events);
+        assertFalse(advertView.isRunning());
+    }
+
+    @Test
+    public void waitingImageLoopsWhileNotLive() throws Exception {
+        view.setOnWillPlayWaittingListener(cover -> events.add("waiting " + cover));
+        view.setOpenWait(true);
+        view.setLivePlay(USER_ID, "100002");
+        await("prepared");
+        assertEquals("waiting false", events.get(0));
+        assertTrue(lastOpened(), lastOpened().endsWith("http://livestatic.videocc.net/wait/a1b2c3d4e5f60718293a4b5c6d7e8f91_1.mp4"));
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void marqueeOfTheChannelIsHandedOut() throws Exception {
+        view.setOpenMarquee(true);
+        view.setOnGetMarqueeVoListener(marquee -> events.add("marquee " + marquee.getText() + " " + marquee.getFontSize()
+                + " " + marquee.getFontColor() + " " + marquee.getOpacity()));
+        view.setLivePlay(USER_ID, LIVE);
+        await("marquee a1b2c3d4e5 live 20 #FFFFFF 0.5");
+        // a channel without a marquee is refused while the marquee is on
+        view.setLivePlay(USER_ID, "100003");
+        await("error CHANNEL_NULL");
     }
 
     private static String lastOpened() {
