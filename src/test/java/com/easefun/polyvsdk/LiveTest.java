@@ -6,17 +6,24 @@ import android.widget.FrameLayout;
 
 import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyvsdk.live.PolyvLiveSDKClient;
+import com.easefun.polyvsdk.live.chat.IPolyvLivePPTView;
+import com.easefun.polyvsdk.live.chat.PolyvChatManager;
+import com.easefun.polyvsdk.live.chat.PolyvChatMessage;
+import com.easefun.polyvsdk.live.chat.PolyvLiveSurfaceView;
+import com.easefun.polyvsdk.live.chat.PolyvLiveTextureView;
 import com.easefun.polyvsdk.live.video.PolyvLivePlayErrorReason;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoView;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoViewListener;
 import com.easefun.polyvsdk.live.video.auxiliary.PolyvLiveAuxiliaryVideoView;
 import com.easefun.polyvsdk.live.vo.PolyvLiveChannelVO;
+import com.easefun.polyvsdk.video.PolyvVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -168,6 +175,139 @@ public class LiveTest {
         // a channel without a marquee is refused while the marquee is on
         view.setLivePlay(USER_ID, "100003");
         await("error CHANNEL_NULL");
+    }
+
+    @Test
+    public void chatMessagesReachTheOthersInTheRoom() throws Exception {
+        PolyvChatManager alice = chatUser("alice");
+        PolyvChatManager bob = chatUser("bob");
+        assertFalse("not logged in yet", alice.sendChatMsg(new PolyvChatMessage("too early")));
+        alice.login(LIVE, "", "");
+        assertEquals("alice DISCONNECT invalid parameter nickName is empty", events.get(0));
+        alice.login(LIVE, "sess100001", "Alice");
+        bob.login(LIVE, "sess100001", "Bob");
+        await("alice LOGINSUCCESS");
+        await("bob LOGINSUCCESS");
+        assertTrue(ChatServer.start().awaitUser(LIVE, alice.getUserId(), 2000));
+
+        PolyvChatMessage hello = new PolyvChatMessage("hello\n\"all\"");
+        assertTrue(alice.sendChatMsg(hello));
+        assertTrue(hello.isSendSuccess());
+        await("bob hears Alice: hello\\n''all''");
+        assertFalse("a speaker does not hear herself", events.contains("alice hears Alice: hello\\n''all''"));
+
+        alice.disconnect();
+        assertEquals(PolyvChatManager.ConnectStatus.DISCONNECT, alice.getConnectStatus());
+        await(() -> ChatServer.start().users(LIVE).size() == 1, events::toString);
+        assertFalse(alice.sendChatMsg(new PolyvChatMessage("gone")));
+        bob.disconnect();
+    }
+
+    @Test
+    public void slideEventsOfTheChatDrawOnBothPptViews() throws Exception {
+        for (IPolyvLivePPTView pptView : new IPolyvLivePPTView[]{new PolyvLiveSurfaceView(activity), new PolyvLiveTextureView(activity)}) {
+            StandInServer.reset();
+            ChatServer.reset();
+            events.clear();
+            PolyvChatManager chatManager = new PolyvChatManager();
+            FrameLayout layout = new FrameLayout(activity);
+            FrameLayout videoParent = new FrameLayout(activity);
+            view = new PolyvLiveVideoView(activity);
+            view.setOnPreparedListener(() -> events.add("prepared"));
+            videoParent.addView(view);
+            layout.addView(videoParent, new FrameLayout.LayoutParams(320, 180));
+            layout.addView(pptView.getView(), new FrameLayout.LayoutParams(640, 360));
+            activity.setContentView(layout);
+            pptView.setLoadErrorListener((tips, code) -> events.add("ppt error " + code + " " + tips));
+            pptView.setCloseCamListener(closed -> events.add("camera closed " + closed));
+            pptView.initParams(chatManager, view);
+            view.setPPTLiveDrawView(pptView, true);
+            pptView.setNextLive(LIVE, "sess100001", "Viewer");
+            assertFalse("logs in once the surface exists", ChatServer.start().awaitUser(LIVE, chatManager.getUserId(), 200));
+            surfaceReady(pptView);
+            await(() -> chatManager.getConnectStatus() == PolyvChatManager.ConnectStatus.LOGINSUCCESS, events::toString);
+            assertEquals(PolyvChatManager.USERTYPE_SLICE, chatManager.getUserType());
+            view.setPPTLivePlay(USER_ID, LIVE);
+            await("prepared");
+            assertTrue(pptView.isResumeStatus());
+
+            // each view its own slides (the image loader keeps what it has loaded)
+            String autoId = pptView instanceof PolyvLiveSurfaceView ? "1001" : "1002";
+            ChatServer.start().sendToRoom(LIVE, "message", "{\"EVENT\":\"onSliceID\",\"data\":{\"autoId\":" + autoId + ",\"pageId\":0,"
+                    + "\"isCamClosed\":0,\"isShareOpen\":0,\"sessionId\":\"sess100001\",\"timeStamp\":0}}");
+            assertNotNull(awaitRequest(r -> r.path.equals("/ppt/" + autoId + "/0/slide.png")));
+            assertNotNull(StandInServer.await(r -> r.path.equals("/get/oneJson") && autoId.equals(r.params().get("autoId")), 0));
+            assertNotNull(awaitRequest(r -> r.path.equals("/front/pptContent") && "sess100001".equals(r.params().get("sessionId"))));
+            ChatServer.start().sendToRoom(LIVE, "message", "{\"EVENT\":\"onSliceControl\",\"roomId\":\"100001\","
+                    + "\"data\":{\"type\":\"switchpage\",\"autoId\":" + autoId + ",\"pageId\":1}}");
+            assertNotNull(awaitRequest(r -> r.path.equals("/ppt/" + autoId + "/1/slide.png")));
+            await("camera closed false");
+            assertTrue(events.toString(), events.stream().noneMatch(event -> event.startsWith("ppt error")));
+            pptView.destroy(true);
+            assertEquals(PolyvChatManager.ConnectStatus.DISCONNECT, chatManager.getConnectStatus());
+            view.destroy();
+        }
+    }
+
+    @Test
+    public void pptOfARecordingFollowsTheVodPosition() throws Exception {
+        PolyvSDKClient client = PolyvSDKClient.getInstance();
+        client.initSetting(RuntimeEnvironment.getApplication());
+        assertTrue(client.settingsWithConfigString(TestAccount.CONFIG, TestAccount.AES_KEY, TestAccount.IV));
+        PolyvVideoView vodView = new PolyvVideoView(activity);
+        PolyvLiveSurfaceView pptView = new PolyvLiveSurfaceView(activity);
+        FrameLayout layout = new FrameLayout(activity);
+        layout.addView(vodView, new FrameLayout.LayoutParams(320, 180));
+        layout.addView(pptView, new FrameLayout.LayoutParams(640, 360));
+        activity.setContentView(layout);
+        pptView.setLoadErrorListener((tips, code) -> events.add("ppt error " + code + " " + tips));
+        pptView.initParams(vodView);
+        surfaceReady(pptView);
+        pptView.setPPTPlaybackData(LIVE, "sess100001", false);
+        await(() -> pptView.getPPTPlaybackData() != null, events::toString);
+        assertEquals(3, pptView.getPPTPlaybackData().size());
+        vodView.setVid(PlayByVidTest.MP4_VID);
+        assertNotNull("the first page at 0 s", awaitRequest(r -> r.path.equals("/ppt/1003/0/slide.png")));
+        assertNull(StandInServer.await(r -> r.path.equals("/ppt/1003/1/slide.png"), 0));
+        vodView.seekTo(31000);
+        assertNotNull("the page switched to at 30 s", awaitRequest(r -> r.path.equals("/ppt/1003/1/slide.png")));
+        assertTrue(events.toString(), events.stream().noneMatch(event -> event.startsWith("ppt error")));
+        pptView.destroy();
+        vodView.destroy();
+    }
+
+    /** What the platform does once a PPT view's surface exists. */
+    private static void surfaceReady(IPolyvLivePPTView pptView) {
+        if (pptView instanceof PolyvLiveSurfaceView) {
+            ((PolyvLiveSurfaceView) pptView).surfaceCreated(((PolyvLiveSurfaceView) pptView).getHolder());
+        } else {
+            ((PolyvLiveTextureView) pptView).onSurfaceTextureAvailable(null, 640, 360);
+        }
+    }
+
+    private StandInServer.Request awaitRequest(java.util.function.Predicate<StandInServer.Request> match) throws InterruptedException {
+        StandInServer.Request[] found = new StandInServer.Request[1];
+        await(() -> (found[0] = StandInServer.requests.stream().filter(match).findFirst().orElse(null)) != null,
+                () -> events + " " + StandInServer.requests);
+        return found[0];
+    }
+
+    private PolyvChatManager chatUser(final String name) {
+        PolyvChatManager chatManager = new PolyvChatManager();
+        chatManager.setOnChatManagerListener(new PolyvChatManager.ChatManagerListener() {
+            @Override
+            public void connectStatus(PolyvChatManager.ConnectStatus status) {
+                events.add(name + " " + status + (status == PolyvChatManager.ConnectStatus.DISCONNECT ? " " + status.getDescribe() : ""));
+            }
+
+            @Override
+            public void receiveChatMessage(PolyvChatMessage msg) {
+                if (msg.getChatType() == PolyvChatMessage.CHATTYPE_RECEIVE) {
+                    events.add(name + " hears " + msg.getUser().getNick() + ": " + msg.getValues()[0]);
+                }
+            }
+        });
+        return chatManager;
     }
 
     private static String lastOpened() {
