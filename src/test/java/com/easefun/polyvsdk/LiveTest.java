@@ -11,13 +11,40 @@ import com.easefun.polyvsdk.live.chat.PolyvChatManager;
 import com.easefun.polyvsdk.live.chat.PolyvChatMessage;
 import com.easefun.polyvsdk.live.chat.PolyvLiveSurfaceView;
 import com.easefun.polyvsdk.live.chat.PolyvLiveTextureView;
-import com.easefun.polyvsdk.live.video.PolyvLivePlayErrorReason;
+import com.easefun.polyvsdk.live.chat.api.PolyvChatQuiz;
+import com.easefun.polyvsdk.live.chat.api.listener.PolyvChatQuizListener;
+import com.easefun.polyvsdk.live.chat.linkmic.api.PolyvMicrophoneStatus;
+import com.easefun.polyvsdk.live.chat.linkmic.api.PolyvOnlineLinkMicUsers;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvJoinLeaveEntity;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvJoinRequestEntity;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvJoinResponseEntity;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvJoinSuccessEntity;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvMicrophoneEvent;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvMicrophoneStatusEntity;
+import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvOnlineLinkMicUsersEntity;
+import com.easefun.polyvsdk.live.chat.linkmic.api.listener.PolyvMicrophoneStatusListener;
+import com.easefun.polyvsdk.live.chat.linkmic.api.listener.PolyvOnlineLinkMicUsersListener;
+import com.easefun.polyvsdk.live.chat.linkmic.module.AGEventHandler;
+import com.easefun.polyvsdk.live.chat.linkmic.module.PolyvLinkMicManager;
+import com.easefun.polyvsdk.live.chat.playback.api.PolyvLivePlayback;
+import com.easefun.polyvsdk.live.chat.playback.api.PolyvLiveRecordFiles;
+import com.easefun.polyvsdk.live.chat.playback.api.PolyvLiveRestrict;
+import com.easefun.polyvsdk.live.chat.playback.api.PolyvLive_Status;
+import com.easefun.polyvsdk.live.chat.playback.api.entity.PolyvLivePlaybackEntity;
+import com.easefun.polyvsdk.live.chat.playback.api.entity.PolyvLiveRecordFilesEntity;
+import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLivePlaybackListener;
+import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveRecordFilesListener;
+import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveRestrictListener;
+import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLive_StatusNorListener;
+import com.easefun.polyvsdk.live.eventreport.EventReporter;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoView;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoViewListener;
 import com.easefun.polyvsdk.live.video.auxiliary.PolyvLiveAuxiliaryVideoView;
 import com.easefun.polyvsdk.live.vo.PolyvLiveChannelVO;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     static final String LIVE = "100001";
+    static final String APP_ID = "a1b2c3d4e5live";
+    static final String APP_SECRET = "livesecret000001";
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Activity activity;
     private PolyvLiveVideoView view;
@@ -71,6 +100,12 @@ public class LiveTest {
         view.setOnNoLivePlaybackListener((url, sessionId, name, isList) -> events.add("playback " + url + " " + name));
     }
 
+    @After
+    public void tearDown() {
+        view.destroy();
+        ChatServer.reset();
+    }
+
     @Test
     public void liveChannelPlaysItsProtectedStream() throws Exception {
         view.setLivePlay(USER_ID, LIVE);
@@ -86,7 +121,6 @@ public class LiveTest {
         assertNotNull(viewLog);
         assertEquals(USER_ID, viewLog.params().get("uid"));
         assertTrue(view.getWatchTimeDuration() >= 2);
-        view.destroy();
     }
 
     @Test
@@ -274,6 +308,234 @@ public class LiveTest {
         assertTrue(events.toString(), events.stream().noneMatch(event -> event.startsWith("ppt error")));
         pptView.destroy();
         vodView.destroy();
+    }
+
+    @Test
+    public void recordedPlaybackLookupFindsTheRecordingOfAnEndedLive() throws Exception {
+        new PolyvLivePlayback().getLivePlayback(APP_ID, APP_SECRET, USER_ID, "100002", new PolyvLivePlaybackListener() {
+            @Override
+            public void success(PolyvLivePlaybackEntity entity) {
+                events.add("playback " + entity.playType + " " + entity.channelJsonEntity.vid + " " + entity.channelJsonEntity.bitrate
+                        + " " + entity.channelJsonEntity.recordFileSessionId + " " + entity.channelJsonEntity.title);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("fail " + code + " " + tips);
+            }
+        });
+        await("playback 14 a1b2c3d4e5f60718293a4b5c6d7e8f90_a 1 sess100002a Evening class 1");
+        new PolyvLivePlayback().getLivePlayback(APP_ID, APP_SECRET, USER_ID, LIVE, new PolyvLivePlaybackListener() {
+            @Override
+            public void success(PolyvLivePlaybackEntity entity) {
+                events.add("live " + entity.playType + " " + entity.isLiving);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("fail " + code + " " + tips);
+            }
+        });
+        await("live 12 true");
+    }
+
+    @Test
+    public void playbackPartsAndTheirErrors() throws Exception {
+        PolyvLiveRecordFilesListener records = new PolyvLiveRecordFilesListener() {
+            @Override
+            public void success(PolyvLiveRecordFilesEntity entity) {
+                events.add("records " + entity.data.contents.size() + " " + entity.data.contents.get(0).channelSessionId);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("records fail " + code + " " + tips);
+            }
+        };
+        new PolyvLiveRecordFiles().getRecordFiles(APP_ID, APP_SECRET, "100002", 1, records);
+        await("records 1 sess100002a");
+        new PolyvLiveRecordFiles().getRecordFiles(APP_ID, "notthesecret", "100002", 1, records);
+        await("records fail 10005 数据异常(sign error)");
+
+        PolyvLive_Status status = new PolyvLive_Status();
+        PolyvLive_StatusNorListener statusListener = new PolyvLive_StatusNorListener() {
+            @Override
+            public void success(boolean isLiving, boolean isTeacherOnline) {
+                events.add("status " + isLiving + " " + isTeacherOnline);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("status fail " + code);
+            }
+        };
+        status.getLive_Status("100002", statusListener);
+        await("status false true");
+        status.getLive_Status("100009", statusListener);
+        await("status fail 11006");
+        // a reply is kept for the cache time given
+        status.getLive_Status(LIVE, 60000, 5000, statusListener);
+        await("status true true");
+        events.clear();
+        status.getLive_Status(LIVE, 60000, 5000, statusListener);
+        await("status true true");
+        assertEquals(1, StandInServer.requests.stream().filter(r -> r.path.equals("/live/v2/channels/100001/live-status")).count());
+
+        PolyvLiveRestrict restrict = new PolyvLiveRestrict();
+        restrict.getLiveRestrict(USER_ID, "100003", new PolyvLiveRestrictListener() {
+            @Override
+            public void success(boolean canWatch, String errorCode) {
+                events.add("restrict " + canWatch + " " + restrict.getTips(errorCode));
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("restrict fail " + code);
+            }
+        });
+        await("restrict false 服务已过期");
+    }
+
+    @Test
+    public void quizCheckIsSigned() throws Exception {
+        PolyvChatQuizListener listener = new PolyvChatQuizListener() {
+            @Override
+            public void success(boolean hasQuiz) {
+                events.add("quiz " + hasQuiz);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("quiz fail " + code + " " + tips);
+            }
+        };
+        new PolyvChatQuiz().hasQuiz(LIVE, listener);
+        await("quiz true");
+        new PolyvChatQuiz().hasQuiz("100002", listener);
+        await("quiz false");
+        new PolyvChatQuiz().hasQuiz("100009", listener);
+        await("quiz fail 12005 channel not found");
+    }
+
+    @Test
+    public void linkMicJoinsAndLeavesTheRtcChannel() throws Exception {
+        PolyvLinkMicManager.init(activity);
+        PolyvLinkMicManager linkMic = new PolyvLinkMicManager();
+        linkMic.waitForReady();
+        FrameLayout parent = new FrameLayout(activity);
+        linkMic.setupParentView(parent);
+        assertEquals(1, parent.getChildCount());
+        linkMic.addEventHandler(new AGEventHandler() {
+            @Override
+            public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+                events.add("joined " + channel + " " + uid);
+            }
+
+            @Override
+            public void onLeaveChannel() {
+                events.add("left");
+            }
+
+            @Override
+            public void onUserJoined(int uid, int elapsed) {
+            }
+
+            @Override
+            public void onUserOffline(int uid, int reason) {
+            }
+        });
+        linkMic.joinChannel(LIVE);
+        assertTrue(linkMic.isJoinStatus());
+        await(() -> events.size() == 1, events::toString);
+        assertEquals("joined 100001 " + linkMic.getLinkMicUid(), events.get(0));
+        assertEquals(0, linkMic.enableLocalVideo(true));
+        linkMic.leaveChannel();
+        assertFalse(linkMic.isJoinStatus());
+        await("left");
+        linkMic.destroy(parent);
+        assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void linkMicRequestGoesThroughTheChat() throws Exception {
+        PolyvChatManager chatManager = chatUser("viewer");
+        chatManager.setLinkMicrophoneListener(new PolyvChatManager.LinkMicrophoneListener() {
+            @Override
+            public void onJoinRequest(PolyvJoinRequestEntity joinRequest) {
+            }
+
+            @Override
+            public void onJoinResponse(PolyvJoinResponseEntity joinResponse) {
+                events.add("response " + joinResponse.user.userId);
+            }
+
+            @Override
+            public void onJoinSuccess(PolyvJoinSuccessEntity joinSuccess) {
+            }
+
+            @Override
+            public void onJoinLeave(PolyvJoinLeaveEntity joinLeave) {
+            }
+
+            @Override
+            public void onMicrophoneEvent(PolyvMicrophoneEvent microphoneEvent) {
+            }
+        });
+        assertFalse("not logged in", chatManager.sendJoinRequest("wait"));
+        chatManager.login(LIVE, "sess100001", "Viewer");
+        await("viewer LOGINSUCCESS");
+        assertTrue(chatManager.sendJoinRequest("wait"));
+        assertTrue(chatManager.isRequestStatus());
+        ChatServer.Message request = ChatServer.start().awaitMessage(m -> m.event().equals("JOIN_REQUEST"), 2000);
+        assertNotNull(request);
+        assertTrue(chatManager.isUsedUid(new JSONObject(request.json).getJSONObject("user").getString("uid")));
+
+        new PolyvOnlineLinkMicUsers().getOnlineAndLinkMicUsers(LIVE, 0, 0, new PolyvOnlineLinkMicUsersListener() {
+            @Override
+            public void success(PolyvOnlineLinkMicUsersEntity entity) {
+                PolyvOnlineLinkMicUsersEntity.OnlineLinkMicUser user = entity.onlineLinkMicUsers.get(0);
+                events.add("users " + entity.count + " " + user.nick + " " + user.status);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("users fail " + code);
+            }
+        }, chatManager);
+        await("users 1 Viewer wait");
+
+        PolyvMicrophoneStatusListener microphone = new PolyvMicrophoneStatusListener() {
+            @Override
+            public void success(PolyvMicrophoneStatusEntity entity) {
+                events.add("microphone " + entity.type + " " + entity.status);
+            }
+
+            @Override
+            public void fail(String tips, int code) {
+                events.add("microphone fail " + code);
+            }
+        };
+        new PolyvMicrophoneStatus().getMicrophoneStatus(LIVE, microphone);
+        await("microphone video open");
+        new PolyvMicrophoneStatus().getMicrophoneStatus("100002", microphone);
+        await("microphone video close");
+
+        ChatServer.start().sendToUser(chatManager.getUserId(), "message", new JSONObject().put("EVENT", "JOIN_RESPONSE").put("roomId", LIVE)
+                .put("user", new JSONObject().put("userId", chatManager.getUserId()).put("uid", "a1b2c3d4e5-link")).toString());
+        await("response " + chatManager.getUserId());
+        assertFalse(chatManager.isRequestStatus());
+        assertEquals("a1b2c3d4e5-link", chatManager.getJRLinkMicUid());
+        assertTrue(chatManager.sendJoinLeave("leave"));
+        assertNotNull(ChatServer.start().awaitMessage(m -> m.event().equals("JOIN_LEAVE"), 2000));
+        chatManager.disconnect();
+    }
+
+    @Test
+    public void testEventsReachTheStandIn() throws Exception {
+        EventReporter.sendTestEvents("pid-1", Arrays.asList("player start", "first frame"));
+        StandInServer.Request event = StandInServer.await(r -> r.path.equals("/test_event") && "first frame".equals(r.params().get("desc")), 5000);
+        assertNotNull(event);
+        assertEquals("pid-1", event.params().get("pid"));
     }
 
     /** What the platform does once a PPT view's surface exists. */
