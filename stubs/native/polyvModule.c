@@ -12,6 +12,7 @@
  * Build: gcc -shared -fPIC -O2 -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
  *            -o libpolyvModule.so stubs/native/polyvModule.c
  */
+#define _GNU_SOURCE /* memmem */
 #include <jni.h>
 #include <errno.h>
 #include <pthread.h>
@@ -494,4 +495,113 @@ JNIEXPORT void FN(tryRunLocalVideoMigrate)(JNIEnv *env, jobject thiz)
     }
     clear_exc(env);
     free(sec); free(path);
+}
+
+/* ---- server.AndroidServer (the old local playback server) ---- */
+
+/* The file <dl>/<name>, else <dl>/<stem>/<name> (stem = name up to its last '.'); malloc'd. */
+static unsigned char *read_local(const char *name, size_t *len)
+{
+    char *dl = get(&g_localpath), *stem = strdup(name), *path;
+    unsigned char *data = NULL;
+    FILE *f = NULL;
+    if (strrchr(stem, '.'))
+        *strrchr(stem, '.') = '\0';
+    if (dl && (path = cat(dl, "/", name, NULL))) {
+        f = fopen(path, "rb");
+        free(path);
+        if (!f && (path = cat(dl, "/", stem, "/", name, NULL))) {
+            f = fopen(path, "rb");
+            free(path);
+        }
+    }
+    if (f) {
+        fseek(f, 0, SEEK_END);
+        long n = ftell(f);
+        fseek(f, 0, SEEK_SET);
+        if (n >= 0 && (data = malloc((size_t)n + 1)) && fread(data, 1, (size_t)n, f) == (size_t)n) {
+            *len = (size_t)n;
+        } else {
+            free(data);
+            data = NULL;
+        }
+        fclose(f);
+    }
+    free(dl);
+    free(stem);
+    return data;
+}
+
+/* "/x/y/name?q" -> "name" (a copy) */
+static char *base_name(const char *s, size_t n)
+{
+    const char *end = memchr(s, '?', n) ? memchr(s, '?', n) : s + n, *b = s;
+    for (const char *p = s; p < end; p++)
+        if (*p == '/')
+            b = p + 1;
+    char *r = malloc((size_t)(end - b) + 1);
+    memcpy(r, b, (size_t)(end - b));
+    r[end - b] = '\0';
+    return r;
+}
+
+/*
+ * The playlist of a downloaded video with every segment and key URI pointed at this server
+ * ("/<file name>"), or the 16 bytes of its downloaded key; null for anything else. Keys come only
+ * from the download folder.
+ */
+JNIEXPORT jbyteArray JNICALL Java_com_easefun_polyvsdk_server_AndroidServer_getHlsData(JNIEnv *env, jobject thiz,
+                                                                                      jstring jurl)
+{
+    char *url = jdup(env, jurl), *name = url ? base_name(url, strlen(url)) : NULL, *ext;
+    jbyteArray result = NULL;
+    size_t n = 0;
+    unsigned char *data;
+    (void)thiz;
+    ext = name ? strrchr(name, '.') : NULL;
+    if (!ext || strstr(name, "..") || (strcmp(ext, ".m3u8") && strcmp(ext, ".key"))
+        || !(data = read_local(name, &n))) {
+        free(url);
+        free(name);
+        return NULL;
+    }
+    if (!strcmp(ext, ".key")) {
+        if (n == KEY_LEN)
+            result = bytes(env, data, n);
+    } else {
+        /* each line: a URI line becomes "/" + its file name; a key tag gets URI="/<file name>" */
+        size_t cap = n * 2 + 64, used = 0;
+        char *out = malloc(cap), *text = (char *)data;
+        data[n] = '\0';
+        for (char *line = text, *next; line && *line; line = next) {
+            next = strchr(line, '\n');
+            size_t len = next ? (size_t)(next - line) : strlen(line);
+            if (next)
+                next++;
+            while (len && line[len - 1] == '\r')
+                len--;
+            char *uri = memmem(line, len, "URI=\"", 5), *piece;
+            if (len && line[0] != '#') {
+                piece = base_name(line, len);
+                used += (size_t)snprintf(out + used, cap - used, "/%s\n", piece);
+                free(piece);
+            } else if (uri && memchr(uri + 5, '"', len - (size_t)(uri + 5 - line))) {
+                char *close = memchr(uri + 5, '"', len - (size_t)(uri + 5 - line));
+                piece = base_name(uri + 5, (size_t)(close - uri - 5));
+                used += (size_t)snprintf(out + used, cap - used, "%.*s/%s%.*s\n", (int)(uri + 5 - line), line,
+                                         piece, (int)(len - (size_t)(close - line)), close);
+                free(piece);
+            } else {
+                used += (size_t)snprintf(out + used, cap - used, "%.*s\n", (int)len, line);
+            }
+            if (used >= cap)
+                used = cap - 1;
+        }
+        result = bytes(env, out, used);
+        free(out);
+    }
+    free(data);
+    free(url);
+    free(name);
+    return result;
 }

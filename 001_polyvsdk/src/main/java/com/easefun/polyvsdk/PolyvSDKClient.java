@@ -577,6 +577,30 @@ public class PolyvSDKClient {
         System.loadLibrary("polyvModule");
     }
 
+    private int port = 0;
+
+    @Deprecated
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    @Deprecated
+    public int getPort() {
+        return port;
+    }
+
+    private boolean serviceStarted = true;
+
+    @Deprecated
+    public boolean isServiceStart() {
+        return serviceStarted;
+    }
+
+    @Deprecated
+    public void setServiceStart(boolean isServiceStart) {
+        this.serviceStarted = isServiceStart;
+    }
+
     public boolean isSign() {
         return isSign;
     }

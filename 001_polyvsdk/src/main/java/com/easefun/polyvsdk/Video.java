@@ -1,5 +1,8 @@
 package com.easefun.polyvsdk;
 
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
 import com.easefun.polyvsdk.vo.PolyvADMatterVO;
 import com.easefun.polyvsdk.vo.PolyvPlayerVO;
 import com.easefun.polyvsdk.vo.PolyvResolutionVO;
@@ -196,5 +199,43 @@ public class Video extends PolyvVideoVO {
     @Deprecated
     public interface OnVideoLoaded extends PolyvVideoVOLoadedListener {
 
+    }
+
+    /**
+     * Each constant carries its string name; 1.5x speed is named "15x", with no dot.
+     */
+    @Deprecated
+    public enum HlsSpeedType {
+        // 正常播放
+        SPEED_1X("1x"),
+        // 1.5倍速
+        SPEED_1_5X("15x");
+
+        private final String name;
+
+        HlsSpeedType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        /**
+         * Matches the name exactly and case-sensitively. Any other string, including "1.5x", gives
+         * null. A null typeName also gives null, because equals(null) is false.
+         */
+        @Nullable
+        public static HlsSpeedType getHlsSpeedType(@NonNull String typeName) {
+            if (SPEED_1X.getName().equals(typeName)) {
+                return SPEED_1X;
+            }
+
+            if (SPEED_1_5X.getName().equals(typeName)) {
+                return SPEED_1_5X;
+            }
+
+            return null;
+        }
     }
 }

@@ -93,7 +93,7 @@ public class AndroidService extends IntentService {
 			if (!success) {
 				Log.e(TAG, String.format("%d次重试都没有成功开启server,请截图联系客服", retryCount));
 				String pid = PolyvSDKUtil.getPid();
-				PolyvQOSAnalytics.error(pid, "", "NanoHTTPD_start_error", "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam());
+				PolyvQOSAnalytics.error(pid, "", "NanoHTTPD_start_error", PolyvQOSAnalytics.getQOSAnalyticsParam(), "");
 				PolyvTestEventSender.sendTestEvent(pid, "", exceptionList);
 
 				Intent newIntent = new Intent();
