@@ -1,6 +1,7 @@
 package com.easefun.polyvsdk;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -15,7 +16,10 @@ import com.easefun.polyvsdk.upload.PolyvUploader;
 import com.easefun.polyvsdk.upload.PolyvUploaderManager;
 import com.easefun.polyvsdk.video.PolyvVideoUtil;
 
+import com.easefun.polyvsdk.video.PolyvVideoView;
+
 import org.junit.After;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -189,6 +194,16 @@ public class DownloadUploadTest {
         assertTrue(await(() -> e.others.contains("ppt")));
         assertEquals(1, PolyvVideoUtil.validatePpt(HLS_VID).getResult());
         assertTrue(new File(PolyvVideoUtil.getPptSaveDir(dir, HLS_VID), "t1.png").isFile());
+
+        // the view then plays it from the folder
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PolyvVideoView view = new PolyvVideoView(app);
+        List<String> played = new CopyOnWriteArrayList<>();
+        view.setOnPreparedListener(() -> played.add(view.getCurrentPlayPath()));
+        view.setVid(HLS_VID, 1, true);
+        assertTrue(await(() -> !played.isEmpty()));
+        assertEquals(new File(videoDir, HLS_VPID + "_1.m3u8").getAbsolutePath(), played.get(0));
     }
 
     @Test
