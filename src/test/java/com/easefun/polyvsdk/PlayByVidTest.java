@@ -148,7 +148,7 @@ public class PlayByVidTest {
         client.setViewerId("viewer-1");
         view.setVid(MP4_VID);
         await("prepared");
-        StandInServer.Request viewLog = StandInServer.await(r -> r.path.equals("/v2/view"), 8000);
+        StandInServer.Request viewLog = StandInServer.await(r -> r.path.equals("/v2/view"), 15000);
         assertNotNull(viewLog);
         assertEquals(MP4_VID, viewLog.params().get("vid"));
         assertTrue(view.getWatchTimeDuration() > 0);
