@@ -8,6 +8,7 @@ import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoPlayErrorListener2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class PlayByVidTest {
         client.setDownloadDir(temp.newFolder("download"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = newView(new PolyvVideoView(activity));
+    }
+
+    @After
+    public void tearDown() {
+        view.destroy();
     }
 
     private <T extends PolyvVideoView> T newView(T videoView) {
@@ -114,8 +120,10 @@ public class PlayByVidTest {
         assertTrue(paths.get(0).contains(".mp4"));
 
         view.setOnChangeModeListener(mode -> events.add("mode " + mode));
+        events.clear();
         view.changeMode("audio");
         await("mode audio");
+        await("prepared");
         assertEquals("audio", view.getCurrentMode());
     }
 
@@ -148,9 +156,11 @@ public class PlayByVidTest {
         client.setViewerId("viewer-1");
         view.setVid(MP4_VID);
         await("prepared");
-        StandInServer.Request viewLog = StandInServer.await(r -> r.path.equals("/v2/view"), 15000);
+        String playId = view.getPlayId();
+        StandInServer.Request viewLog = StandInServer.await(r -> r.path.equals("/v2/view") && playId.equals(r.params().get("pid")), 15000);
         assertNotNull(viewLog);
         assertEquals(MP4_VID, viewLog.params().get("vid"));
+        assertEquals("viewer-1", new String(java.util.Base64.getUrlDecoder().decode(viewLog.params().get("sid"))));
         assertTrue(view.getWatchTimeDuration() > 0);
         assertTrue(view.getStayTimeDuration() > 0);
     }
@@ -161,6 +171,7 @@ public class PlayByVidTest {
         old.setVid(MP4_VID);
         await("prepared");
         assertTrue(old.isPlaying());
+        old.destroy();
     }
 
     private void await(String event) throws InterruptedException {

@@ -230,12 +230,12 @@ public class PolyvChatManager implements IPolyvChatManager {
         }
         PolyvChatMessage.resetLastTime();
         if (socket != null) {
-            socket.disconnect();
             socket.off(Socket.EVENT_CONNECT, onConnect);
             socket.off(Socket.EVENT_DISCONNECT, onDisconnect);
             socket.off(Socket.EVENT_CONNECT_ERROR, onConnectError);
             socket.off(Socket.EVENT_CONNECT_TIMEOUT, onConnectError);
             socket.off("message", onNewMessage);
+            socket.disconnect();
         }
         if (netUtil != null) {
             netUtil.shutdown(executorService);
