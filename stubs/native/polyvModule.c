@@ -1,6 +1,7 @@
 /*
  * polyvModule.c - a stand-in of the vendor's native library libpolyvModule.so, written only from
- * what its Java callers (PolyvSDKClient, PolyvDownloader) need. It is not the vendor's code.
+ * what its Java callers (PolyvSDKClient, PolyvDownloader, PolyvScreencastHelper) need. It is not
+ * the vendor's code.
  *
  * It keeps the account (user id, secret key, read/write tokens, child-account app id) and the
  * download root in C globals, decrypts configs through the Java helper PolyvSDKClient.getAES,
@@ -494,4 +495,28 @@ JNIEXPORT void FN(tryRunLocalVideoMigrate)(JNIEnv *env, jobject thiz)
     }
     clear_exc(env);
     free(sec); free(path);
+}
+
+/* ---- screencast: a native of PolyvScreencastHelper, which loads no library itself ---- */
+/*
+ * screencastPlayerInfoTransmit(Object castObject, String sign, String ts, byte[] dataArr,
+ * boolean isEncrypted): hands the key data that the sign server answered to the cast player
+ * object before the caller gets the play path. The cast receivers' API is not known here, so the
+ * stand-in passes nothing on: it checks what it is given and throws IllegalArgumentException (the
+ * caller's onFailed) for a null object, an empty sign or ts, or no key data.
+ */
+JNIEXPORT void JNICALL Java_com_easefun_polyvsdk_screencast_PolyvScreencastHelper_screencastPlayerInfoTransmit(
+        JNIEnv *env, jobject thiz, jobject cast, jstring jsign, jstring jts, jbyteArray data,
+        jboolean encrypted)
+{
+    char *sign = jdup(env, jsign), *ts = jdup(env, jts);
+    const char *bad = !cast ? "cast object is null"
+                    : !sign || !*sign || !ts || !*ts ? "sign or ts is empty"
+                    : !data || (*env)->GetArrayLength(env, data) <= 0 ? "no key data" : NULL;
+    (void)thiz; (void)encrypted;
+    free(sign); free(ts);
+    if (bad) {
+        jclass c = (*env)->FindClass(env, "java/lang/IllegalArgumentException");
+        if (c) (*env)->ThrowNew(env, c, bad);
+    }
 }
