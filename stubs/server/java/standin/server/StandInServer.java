@@ -86,6 +86,7 @@ public class StandInServer {
     }
 
     private static final List<Service> SERVICES = java.util.Arrays.asList(
+            new PlayerAddOnService()
     );
 
     public static class Reply {

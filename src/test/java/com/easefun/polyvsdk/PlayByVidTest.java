@@ -148,7 +148,9 @@ public class PlayByVidTest {
         client.setViewerId("viewer-1");
         view.setVid(MP4_VID);
         await("prepared");
-        StandInServer.Request viewLog = StandInServer.await(r -> r.path.equals("/v2/view"), 8000);
+        // views of earlier tests may still be playing: the log of this view's play id
+        StandInServer.Request viewLog = StandInServer.await(r -> r.path.equals("/v2/view")
+                && view.getPlayId().equals(r.params().get("pid")), 8000);
         assertNotNull(viewLog);
         assertEquals(MP4_VID, viewLog.params().get("vid"));
         assertTrue(view.getWatchTimeDuration() > 0);

@@ -1,0 +1,91 @@
+package standin.server;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in services of the VOD player's add-ons (a {@link StandInServer.Service}):
+ * <ul>
+ * <li>{@code POST v.polyv.net/uc/examlog/save}: the statistics of an answered in-video question
+ * (form pid, eid, uid, question, vid, correct, answer); "true" for a question of the account that
+ * data/questions holds, else "false". The requests stay in {@link StandInServer#requests}.</li>
+ * <li>{@code GET v.videocloud.example/userjson/<userid>.js}: the user JSON that the old
+ * full-screen player checks (readtoken, hash, outflow, timeoutflow). The account's is made from
+ * account.properties; other accounts' come from data/users/&lt;userid&gt;.json.</li>
+ * <li>{@code GET hls.media-sign.example/sign/<userid>/<c>/<videoPoolId>_<bitrate>.key}: the
+ * screencast key data, with headers ts and sign = MD5(seedConst + videoPoolId + max(1, bitrate) + ts
+ * + seedConst) (seedConst from the video JSON's seed_const); answers {"code":200,"data":Base64 of
+ * the playlist key that data/media holds}.</li>
+ * </ul>
+ */
+public class PlayerAddOnService implements StandInServer.Service {
+    private static final String DATA = System.getProperty("standin.data", "stubs/server/data");
+
+    @Override
+    public StandInServer.Reply serve(StandInServer server, StandInServer.Request r) throws Exception {
+        if (r.path.equals("/uc/examlog/save") && r.method.equals("POST")) {
+            return examLog(server, r.params());
+        }
+        if (r.path.matches("/userjson/\\w+\\.js")) {
+            return userJson(server, r.path.substring("/userjson/".length(), r.path.length() - ".js".length()));
+        }
+        if (r.path.matches("/sign/\\w{10}/\\w/\\w+_\\d+\\.key")) {
+            return castKey(r);
+        }
+        return null;
+    }
+
+    private StandInServer.Reply examLog(StandInServer server, Map<String, String> p) throws Exception {
+        String vid = p.get("vid");
+        File questions = new File(DATA, "questions/" + vid + ".json");
+        boolean known = vid != null && server.account("userid").equals(p.get("uid")) && questions.isFile()
+                && p.get("eid") != null && read(questions).matches("(?s).*\"examId\"\\s*:\\s*\"" + Pattern.quote(p.get("eid")) + "\".*")
+                && ("0".equals(p.get("correct")) || "1".equals(p.get("correct")));
+        return new StandInServer.Reply(200, "text/plain; charset=utf-8",
+                String.valueOf(known).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private StandInServer.Reply userJson(StandInServer server, String userid) throws Exception {
+        if (userid.equals(server.account("userid"))) {
+            return StandInServer.json(200, "{\"userid\":\"" + userid + "\",\"readtoken\":\"" + server.account("readtoken")
+                    + "\",\"hash\":\"" + StandInServer.md5(userid).toLowerCase() + "\",\"outflow\":false,\"timeoutflow\":false}");
+        }
+        File other = new File(DATA, "users/" + userid + ".json");
+        return other.isFile() ? StandInServer.json(200, read(other)) : StandInServer.json(404, "{\"code\":404}");
+    }
+
+    private StandInServer.Reply castKey(StandInServer.Request r) throws Exception {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1, r.path.length() - ".key".length());
+        String videoPoolId = name.substring(0, name.lastIndexOf('_'));
+        int bitrate = Integer.parseInt(name.substring(name.lastIndexOf('_') + 1));
+        File video = null;
+        File[] videos = new File(DATA, "videos").listFiles();
+        for (File file : videos == null ? new File[0] : videos) {
+            if (file.getName().startsWith(videoPoolId + "_")) {
+                video = file;
+            }
+        }
+        File key = new File(DATA, "media/" + name + ".key");
+        if (video == null || !key.isFile()) {
+            return StandInServer.json(404, "{\"code\":404,\"message\":\"not found\"}");
+        }
+        Matcher seed = Pattern.compile("\"seed_const\"\\s*:\\s*(\\d+)").matcher(read(video));
+        int seedConst = seed.find() ? Integer.parseInt(seed.group(1)) : 0;
+        String ts = r.headers.get("ts");
+        String expected = StandInServer.md5(seedConst + videoPoolId + Math.max(1, bitrate) + ts + seedConst);
+        if (ts == null || !expected.equalsIgnoreCase(r.headers.get("sign"))) {
+            return StandInServer.json(403, "{\"code\":403,\"message\":\"sign error\"}");
+        }
+        String data = Base64.getEncoder().encodeToString(Files.readAllBytes(key.toPath()));
+        return StandInServer.json(200, "{\"code\":200,\"data\":\"" + data + "\"}");
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
