@@ -259,7 +259,7 @@ public class VideoViewActivity extends Activity implements OnTouchListener
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				final Video video = SDKUtil.loadVideoJSON2Video(params[0],false);
+				final Video video = SDKUtil.loadVideoJSON2Video(params[0]);
 				// Statuses below 60 are refused. Per Video.status, 60 means transcoding has
 				// finished.
 				if (video.getStatus() < 60) {
