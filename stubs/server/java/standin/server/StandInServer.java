@@ -86,7 +86,8 @@ public class StandInServer {
     }
 
     private static final List<Service> SERVICES = java.util.Arrays.asList(
-            new RtmpServices()
+            new RtmpServices(),
+            new PlayerAddOnService()
     );
 
     public static class Reply {
