@@ -87,7 +87,8 @@ public class StandInServer {
 
     private static final List<Service> SERVICES = java.util.Arrays.asList(
             new LiveServices(),
-            new RtmpServices()
+            new RtmpServices(),
+            new PlayerAddOnService()
     );
 
     public static class Reply {
