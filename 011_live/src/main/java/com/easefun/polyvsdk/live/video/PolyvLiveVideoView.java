@@ -598,7 +598,7 @@ public class PolyvLiveVideoView extends LiveListenerVideoView implements IPolyvL
 					}
 
 					//取消缓冲超时
-					bufferTask.cancel();
+					if (bufferTask != null) bufferTask.cancel();
 
 					setPlayerBufferingViewVisibility(View.GONE);
 				}
