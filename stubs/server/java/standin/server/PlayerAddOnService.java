@@ -4,9 +4,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Stand-in services of the VOD player's add-ons (a {@link StandInServer.Service}):
@@ -21,10 +28,29 @@ import java.util.regex.Pattern;
  * screencast key data, with headers ts and sign = MD5(seedConst + videoPoolId + max(1, bitrate) + ts
  * + seedConst) (seedConst from the video JSON's seed_const); answers {"code":200,"data":Base64 of
  * the playlist key that data/media holds}.</li>
+ * <li>{@code GET api.polyv.net/v2/danmu?vid=&limit=&after=}: the danmaku of a video or channel
+ * newer than id {@code after}, at most {@code limit}: {"lastId":n,"list":[{id,msg,time,fontSize,
+ * fontMode,fontColor}]}; {@code /v2/danmu/messages?vid=} and {@code /v2/danmu/users?vid=}: all of
+ * them as the live danmaku lists ({"ok":true,"servertime":ms,"list":[...]}). Tests add danmaku with
+ * {@link #addDanmaku}.</li>
  * </ul>
  */
 public class PlayerAddOnService implements StandInServer.Service {
     private static final String DATA = System.getProperty("standin.data", "stubs/server/data");
+    /** danmaku by video or channel id, oldest first */
+    private static final Map<String, List<JSONObject>> danmaku = new ConcurrentHashMap<>();
+
+    /** A viewer sends a danmaku to a video or channel. */
+    public static synchronized void addDanmaku(String id, String user, String msg, String time) throws Exception {
+        List<JSONObject> list = danmaku.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>());
+        list.add(new JSONObject().put("id", list.size() + 1).put("msg", msg).put("time", time)
+                .put("fontSize", "24").put("fontMode", "roll").put("fontColor", "0xFFFFFF").put("uname", user)
+                .put("avatar", "").put("createdTime", System.currentTimeMillis()));
+    }
+
+    static void reset() {
+        danmaku.clear();
+    }
 
     @Override
     public StandInServer.Reply serve(StandInServer server, StandInServer.Request r) throws Exception {
@@ -37,7 +63,30 @@ public class PlayerAddOnService implements StandInServer.Service {
         if (r.path.matches("/sign/\\w{10}/\\w/\\w+_\\d+\\.key")) {
             return castKey(r);
         }
+        if (r.path.startsWith("/v2/danmu")) {
+            return danmaku(r.path, r.params());
+        }
         return null;
+    }
+
+    private StandInServer.Reply danmaku(String path, Map<String, String> p) throws Exception {
+        List<JSONObject> list = danmaku.getOrDefault(p.get("vid"), new ArrayList<>());
+        JSONArray items = new JSONArray();
+        if (path.equals("/v2/danmu")) {
+            long after = Long.parseLong(p.get("after"));
+            int limit = Integer.parseInt(p.get("limit"));
+            for (int i = (int) Math.max(after, list.size() - limit); i < list.size(); i++) {
+                items.put(list.get(i));
+            }
+            return StandInServer.json(200, new JSONObject().put("lastId", list.size()).put("list", items).toString());
+        }
+        for (JSONObject item : list) {
+            items.put(path.endsWith("/users") ? new JSONObject().put("uname", item.get("uname")).put("avatar", "")
+                    : new JSONObject().put("id", item.get("id")).put("uname", item.get("uname")).put("avatar", "")
+                    .put("content", item.get("msg")).put("time", item.get("createdTime")));
+        }
+        return StandInServer.json(200, new JSONObject().put("ok", true).put("servertime", System.currentTimeMillis())
+                .put("list", items).toString());
     }
 
     private StandInServer.Reply examLog(StandInServer server, Map<String, String> p) throws Exception {

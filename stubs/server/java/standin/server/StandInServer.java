@@ -150,6 +150,7 @@ public class StandInServer {
         start().deletedVids.clear();
         instance.tokens.clear();
         instance.progress.clear();
+        PlayerAddOnService.reset();
         instance.uploads.clear();
         mediaDelayMillis = 0;
     }
