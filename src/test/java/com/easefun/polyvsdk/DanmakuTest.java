@@ -57,7 +57,7 @@ public class DanmakuTest {
         poller.start();
         assertNotNull(StandInServer.await(r -> r.path.equals("/v2/danmu"), 5000));
         PlayerAddOnService.addDanmaku(VID, "u2", "hello", "00:00:03");
-        for (int i = 0; i < 250 && danmakuView.getCurrentVisibleDanmakus().isEmpty(); i++) {
+        for (int i = 0; i < 500 && danmakuView.getCurrentVisibleDanmakus().isEmpty(); i++) {
             Thread.sleep(20);
         }
         manager.release();

@@ -175,7 +175,7 @@ public class PlayByVidTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

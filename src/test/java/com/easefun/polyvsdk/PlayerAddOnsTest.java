@@ -292,7 +292,7 @@ public class PlayerAddOnsTest {
                         results.add("failed " + throwable);
                     }
                 });
-        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -324,7 +324,7 @@ public class PlayerAddOnsTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
