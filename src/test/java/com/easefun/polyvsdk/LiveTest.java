@@ -8,7 +8,7 @@ import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyvsdk.live.PolyvLiveSDKClient;
 import com.easefun.polyvsdk.live.chat.IPolyvLivePPTView;
 import com.easefun.polyvsdk.live.chat.PolyvChatManager;
-import com.easefun.polyvsdk.live.chat.PolyvChatMessage;
+import com.easefun.polyvsdk.rtmp.chat.PolyvChatMessage;
 import com.easefun.polyvsdk.live.chat.PolyvLiveSurfaceView;
 import com.easefun.polyvsdk.live.chat.PolyvLiveTextureView;
 import com.easefun.polyvsdk.live.chat.api.PolyvChatQuiz;

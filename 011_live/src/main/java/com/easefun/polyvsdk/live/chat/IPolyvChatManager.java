@@ -1,5 +1,7 @@
 package com.easefun.polyvsdk.live.chat;
 
+import com.easefun.polyvsdk.rtmp.chat.PolyvChatMessage;
+
 /**
  * 聊天信息管理器接口
  */

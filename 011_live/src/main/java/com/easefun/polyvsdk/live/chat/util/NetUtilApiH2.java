@@ -1,5 +1,7 @@
 package com.easefun.polyvsdk.live.chat.util;
 
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.live.chat.api.listener;
 
-import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 
 /**
  * 频道是否有问答的回调

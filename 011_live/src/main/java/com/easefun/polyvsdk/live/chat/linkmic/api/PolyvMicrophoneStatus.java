@@ -3,7 +3,7 @@ package com.easefun.polyvsdk.live.chat.linkmic.api;
 import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvMicrophoneStatusEntity;
 import com.easefun.polyvsdk.live.chat.linkmic.api.listener.PolyvMicrophoneStatusListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilApiH1;
-import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilCallListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilOnListener;
 

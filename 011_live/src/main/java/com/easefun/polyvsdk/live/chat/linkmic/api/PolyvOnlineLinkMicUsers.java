@@ -3,7 +3,7 @@ package com.easefun.polyvsdk.live.chat.linkmic.api;
 import com.easefun.polyvsdk.live.chat.PolyvChatManager;
 import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvOnlineLinkMicUsersEntity;
 import com.easefun.polyvsdk.live.chat.linkmic.api.listener.PolyvOnlineLinkMicUsersListener;
-import com.easefun.polyvsdk.live.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 import com.easefun.polyvsdk.live.chat.util.NetUtilApiH2;
 import com.easefun.polyvsdk.live.chat.util.NetUtilCallListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilGetListener;

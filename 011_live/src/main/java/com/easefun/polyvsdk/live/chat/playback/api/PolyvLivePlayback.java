@@ -7,7 +7,7 @@ import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveChannelJson
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLivePlaybackListener;
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveRecordFilesListener;
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLive_StatusListener;
-import com.easefun.polyvsdk.live.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 import com.easefun.polyvsdk.live.chat.util.NetUtilApiH1;
 import com.easefun.polyvsdk.live.chat.util.NetUtilGetListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilOnListener;

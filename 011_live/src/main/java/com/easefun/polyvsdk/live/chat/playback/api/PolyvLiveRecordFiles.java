@@ -3,7 +3,7 @@ package com.easefun.polyvsdk.live.chat.playback.api;
 import com.easefun.polyvsdk.live.chat.playback.api.entity.PolyvLiveRecordFilesEntity;
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveRecordFilesListener;
 import com.easefun.polyvsdk.live.chat.util.Md5Util;
-import com.easefun.polyvsdk.live.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 import com.easefun.polyvsdk.live.chat.util.NetUtilApiH1;
 import com.easefun.polyvsdk.live.chat.util.NetUtilCallListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilGetListener;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.easefun.polyvsdk.live.chat.playback.api.entity.PolyvLiveChannelJsonEntity;
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLive_StatusListener;
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLive_StatusNorListener;
-import com.easefun.polyvsdk.live.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 import com.easefun.polyvsdk.live.chat.util.NetUtilApiH3;
 import com.easefun.polyvsdk.live.chat.util.NetUtilCallListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilGetListener;

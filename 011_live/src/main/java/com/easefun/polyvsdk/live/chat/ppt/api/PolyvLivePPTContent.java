@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.easefun.polyvsdk.live.chat.ppt.api.entity.PolyvLivePPTContentEntity;
 import com.easefun.polyvsdk.live.chat.ppt.api.listener.PolyvLivePPTContentListener;
-import com.easefun.polyvsdk.live.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 import com.easefun.polyvsdk.live.chat.util.NetUtilApiH1;
 import com.easefun.polyvsdk.live.chat.util.NetUtilCallListener;
 import com.easefun.polyvsdk.live.chat.util.NetUtilGetListener;

@@ -1,7 +1,7 @@
 package com.easefun.polyvsdk.live.chat.linkmic.api.listener;
 
 import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvOnlineLinkMicUsersEntity;
-import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 
 /**
  * 在线和连麦用户的回调

@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.live.chat.playback.api.listener;
 
-import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 
 /**
  * 直播可播放情况的回调；errorCode 的描述见 PolyvLiveRestrict.getTips

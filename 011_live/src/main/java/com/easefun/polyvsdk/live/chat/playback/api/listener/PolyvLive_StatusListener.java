@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.live.chat.playback.api.listener;
 
-import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 
 /**
  * 直播状态的回调：isEnd 未在直播且有回放地址

@@ -1,7 +1,7 @@
 package com.easefun.polyvsdk.live.chat.ppt.api.listener;
 
 import com.easefun.polyvsdk.live.chat.ppt.api.entity.PolyvLivePPTContentEntity;
-import com.easefun.polyvsdk.live.chat.util.NetUtilApiListener;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 
 import java.util.List;
 
