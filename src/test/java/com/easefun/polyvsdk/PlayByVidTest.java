@@ -119,6 +119,13 @@ public class PlayByVidTest {
         }
         assertTrue(paths.get(0).contains(".mp4"));
 
+        assertEquals(2, view.getRouteCount());
+        events.clear();
+        assertTrue(view.changeRoute(2));
+        await("prepared");
+        assertEquals(2, view.getCurrentRoute());
+        assertTrue(view.getCurrentPlayPath(), !view.getCurrentPlayPath().contains("mpv.videocc.net"));
+
         view.setOnChangeModeListener(mode -> events.add("mode " + mode));
         events.clear();
         view.changeMode("audio");
