@@ -11,7 +11,7 @@ import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyvsdk.live.log.PolyvLiveStatisticsBase;
 import com.easefun.polyvsdk.util.PolyvDownloadDirUtil;
-import com.easefun.polyvsdk.video.PlayOptionParam;
+import com.easefun.polyvsdk.video.PolyvPlayerOptionParamVO;
 import com.easefun.polyvsdk.vo.log.PolyvLogBase;
 import com.easefun.polyvsdk.vo.log.PolyvLogFileField;
 import com.easefun.polyvsdk.vo.log.PolyvStatisticsBase;
@@ -70,7 +70,7 @@ class PolyvLogFileTask implements Runnable {
     private final PolyvLogBase logBase; //日志文件实体
 
     @Nullable
-    private List<PlayOptionParam> playerParams; //播放器参数
+    private List<PolyvPlayerOptionParamVO> playerParams; //播放器参数
     @NonNull
     private final List<String> errors = new ArrayList<>();  //异常错误信息
     @NonNull
@@ -86,7 +86,7 @@ class PolyvLogFileTask implements Runnable {
 
     PolyvLogFileTask(@LogMode int mode, @NonNull PolyvStatisticsBase logBase,
                      @Nullable List<String> errors, @Nullable List<String> infos,
-                     @Nullable List<PlayOptionParam> playParams,
+                     @Nullable List<PolyvPlayerOptionParamVO> playParams,
                      @Nullable Context context) {
         this.mode = mode;
         this.logBase = logBase;
@@ -98,7 +98,7 @@ class PolyvLogFileTask implements Runnable {
 
     PolyvLogFileTask(@NonNull String url, @NonNull PolyvStatisticsBase logBase,
                      @Nullable List<String> errors, @Nullable List<String> infos,
-                     @Nullable List<PlayOptionParam> playParams,
+                     @Nullable List<PolyvPlayerOptionParamVO> playParams,
                      @Nullable Context context) {
         mode = MODE_PING;
         pingUrl = url;

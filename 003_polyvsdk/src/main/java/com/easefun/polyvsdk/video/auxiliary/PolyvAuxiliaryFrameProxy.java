@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 
 /**
  * FrameLayout that forwards every player call to ijkVideoView. Until initIPolyvAdvertIjkVideoView
@@ -177,5 +177,10 @@ class PolyvAuxiliaryFrameProxy extends FrameLayout implements IPolyvAuxiliaryIjk
     @Override
     public int getCurrentState() {
         return ijkVideoView.getCurrentState();
+    }
+
+    @Override
+    public void setOptionParameters(Object[][] mOptionParameters) {
+        ijkVideoView.setOptionParameters(mOptionParameters);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 
 /**
  * 该类为IPolyvAuxiliaryIjkVideoView的子类的代理类
