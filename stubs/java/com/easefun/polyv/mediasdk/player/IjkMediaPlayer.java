@@ -132,7 +132,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (isPlaying()) applySpeed();
     }
 
-    public float getSpeed() { return speed; }
+    public float getSpeed() {
+        return speed;
+    }
 
     private void applySpeed() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
@@ -166,13 +168,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** No byte count is kept by the platform player. */
-    public long getTrafficStatisticByteCount() { return 0; }
+    public long getTrafficStatisticByteCount() {
+        return 0;
+    }
 
     @Override
-    public void setDisplay(SurfaceHolder sh) { mediaPlayer.setDisplay(sh); }
+    public void setDisplay(SurfaceHolder sh) {
+        mediaPlayer.setDisplay(sh);
+    }
 
     @Override
-    public void setSurface(Surface surface) { mediaPlayer.setSurface(surface); }
+    public void setSurface(Surface surface) {
+        mediaPlayer.setSurface(surface);
+    }
 
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
@@ -192,10 +200,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public String getDataSource() { return dataSource; }
+    public String getDataSource() {
+        return dataSource;
+    }
 
     @Override
-    public void prepareAsync() { mediaPlayer.prepareAsync(); }
+    public void prepareAsync() {
+        mediaPlayer.prepareAsync();
+    }
 
     @Override
     public void start() {
@@ -204,13 +216,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void stop() { mediaPlayer.stop(); }
+    public void stop() {
+        mediaPlayer.stop();
+    }
 
     @Override
-    public void pause() { mediaPlayer.pause(); }
+    public void pause() {
+        mediaPlayer.pause();
+    }
 
     @Override
-    public void seekTo(long msec) { mediaPlayer.seekTo((int) msec); }
+    public void seekTo(long msec) {
+        mediaPlayer.seekTo((int) msec);
+    }
 
     @Override
     public void release() {
@@ -253,34 +271,54 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public int getVideoWidth() { return released ? 0 : mediaPlayer.getVideoWidth(); }
+    public int getVideoWidth() {
+        return released ? 0 : mediaPlayer.getVideoWidth();
+    }
 
     @Override
-    public int getVideoHeight() { return released ? 0 : mediaPlayer.getVideoHeight(); }
+    public int getVideoHeight() {
+        return released ? 0 : mediaPlayer.getVideoHeight();
+    }
 
     @Override
-    public int getVideoSarNum() { return 1; }
+    public int getVideoSarNum() {
+        return 1;
+    }
 
     @Override
-    public int getVideoSarDen() { return 1; }
+    public int getVideoSarDen() {
+        return 1;
+    }
 
     @Override
-    public void setScreenOnWhilePlaying(boolean screenOn) { mediaPlayer.setScreenOnWhilePlaying(screenOn); }
+    public void setScreenOnWhilePlaying(boolean screenOn) {
+        mediaPlayer.setScreenOnWhilePlaying(screenOn);
+    }
 
     @Override
-    public void setAudioStreamType(int streamType) { mediaPlayer.setAudioStreamType(streamType); }
+    public void setAudioStreamType(int streamType) {
+        mediaPlayer.setAudioStreamType(streamType);
+    }
 
     @Override
-    public void setLooping(boolean looping) { mediaPlayer.setLooping(looping); }
+    public void setLooping(boolean looping) {
+        mediaPlayer.setLooping(looping);
+    }
 
     @Override
-    public boolean isLooping() { return mediaPlayer.isLooping(); }
+    public boolean isLooping() {
+        return mediaPlayer.isLooping();
+    }
 
     @Override
-    public void setVolume(float leftVolume, float rightVolume) { mediaPlayer.setVolume(leftVolume, rightVolume); }
+    public void setVolume(float leftVolume, float rightVolume) {
+        mediaPlayer.setVolume(leftVolume, rightVolume);
+    }
 
     @Override
-    public int getAudioSessionId() { return mediaPlayer.getAudioSessionId(); }
+    public int getAudioSessionId() {
+        return mediaPlayer.getAudioSessionId();
+    }
 
     /** The platform player's tracks; none when it cannot tell (not prepared). */
     @Override
@@ -296,23 +334,33 @@ public class IjkMediaPlayer implements IMediaPlayer {
             final MediaPlayer.TrackInfo info = infos[i];
             result[i] = new ITrackInfo() {
                 @Override
-                public int getTrackType() { return info.getTrackType(); }
+                public int getTrackType() {
+                    return info.getTrackType();
+                }
 
                 @Override
-                public String getLanguage() { return info.getLanguage(); }
+                public String getLanguage() {
+                    return info.getLanguage();
+                }
 
                 @Override
-                public String getInfoInline() { return info.getTrackType() + ", " + info.getLanguage(); }
+                public String getInfoInline() {
+                    return info.getTrackType() + ", " + info.getLanguage();
+                }
             };
         }
         return result;
     }
 
     @Override
-    public void setOnPreparedListener(OnPreparedListener listener) { onPreparedListener = listener; }
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
 
     @Override
-    public void setOnCompletionListener(OnCompletionListener listener) { onCompletionListener = listener; }
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
 
     @Override
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
@@ -320,7 +368,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) { onSeekCompleteListener = listener; }
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+        onSeekCompleteListener = listener;
+    }
 
     @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
@@ -328,8 +378,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnErrorListener(OnErrorListener listener) { onErrorListener = listener; }
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
 
     @Override
-    public void setOnInfoListener(OnInfoListener listener) { onInfoListener = listener; }
+    public void setOnInfoListener(OnInfoListener listener) {
+        onInfoListener = listener;
+    }
 }

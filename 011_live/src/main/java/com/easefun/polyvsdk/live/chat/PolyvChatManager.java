@@ -1,6 +1,5 @@
 package com.easefun.polyvsdk.live.chat;
 
-import com.easefun.polyvsdk.rtmp.chat.PolyvChatMessage;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +17,7 @@ import com.easefun.polyvsdk.live.chat.linkmic.api.entity.PolyvMicrophoneEvent;
 import com.easefun.polyvsdk.live.chat.linkmic.module.EngineConfig;
 import com.easefun.polyvsdk.live.chat.linkmic.module.MyEngineEventHandler;
 import com.easefun.polyvsdk.live.chat.util.Md5Util;
+import com.easefun.polyvsdk.rtmp.chat.PolyvChatMessage;
 import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 
 import io.agora.rtc.RtcEngine;

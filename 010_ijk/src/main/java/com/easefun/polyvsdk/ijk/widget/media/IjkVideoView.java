@@ -65,10 +65,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     /** 不渲染画面（音频） */
     public static final int RENDER_NONE = 0;
     public static final int RENDER_SURFACE_VIEW = 1;
-    /**
-     * No texture render view is referenced anywhere in this tree, so this type is served by the
-     * {@link SurfaceRenderView} too.
-     */
+    /** 纹理渲染，同样由 {@link SurfaceRenderView} 显示 */
     public static final int RENDER_TEXTURE_VIEW = 2;
 
     private static final int[] ASPECT_RATIOS = {IRenderView.AR_ASPECT_FIT_PARENT, IRenderView.AR_ASPECT_FILL_PARENT,
@@ -171,12 +168,16 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
     }
 
-    public PolyvSettings getSettings() { return settings; }
+    public PolyvSettings getSettings() {
+        return settings;
+    }
 
     /**
      * @param render 0 no render view (audio), 1 or 2 a {@link SurfaceRenderView}
      */
-    public void setRender(int render) { applyRender(render); }
+    public void setRender(int render) {
+        applyRender(render);
+    }
 
     private void applyRender(int render) {
         switch (render) {
@@ -229,9 +230,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     /**
      * Takes the render view out of the layout (the player keeps playing without a picture).
      */
-    public void removeRenderView() { setRenderView(null); }
+    public void removeRenderView() {
+        setRenderView(null);
+    }
 
-    public IRenderView getRenderView() { return renderView; }
+    public IRenderView getRenderView() {
+        return renderView;
+    }
 
     public int toggleRender() {
         setRender(currentRender == RENDER_SURFACE_VIEW ? RENDER_TEXTURE_VIEW : RENDER_SURFACE_VIEW);
@@ -251,7 +256,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         return next;
     }
 
-    public int getCurrentAspectRatio() { return currentAspectRatio; }
+    public int getCurrentAspectRatio() {
+        return currentAspectRatio;
+    }
 
     /**
      * @param aspectRatio one of the IRenderView AR_* values; applied to the render view too
@@ -271,9 +278,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         return holder == null ? null : holder.getSurfaceHolder();
     }
 
-    public void setOnSurfaceUpdateListener(OnSurfaceUpdateListener listener) { onSurfaceUpdateListener = listener; }
+    public void setOnSurfaceUpdateListener(OnSurfaceUpdateListener listener) {
+        onSurfaceUpdateListener = listener;
+    }
 
-    public void clearCanvasInStart(boolean clear) { clearCanvasInStart = clear; }
+    public void clearCanvasInStart(boolean clear) {
+        clearCanvasInStart = clear;
+    }
 
     private void clearCanvas(IRenderView.ISurfaceHolder holder) {
         SurfaceHolder sh = holder.getSurfaceHolder();
@@ -322,9 +333,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
     };
 
-    public void setVideoPath(String path) { setVideoURI(Uri.parse(path)); }
+    public void setVideoPath(String path) {
+        setVideoURI(Uri.parse(path));
+    }
 
-    public void setVideoURI(Uri uri) { setVideoURI(uri, null); }
+    public void setVideoURI(Uri uri) {
+        setVideoURI(uri, null);
+    }
 
     /**
      * Opens the URI in a new player (the old one is released) and prepares it. A start() or
@@ -417,8 +432,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     /**
-     * Every player type is served by the one player of the library (a stand-in on the platform
-     * player); the option rows, log level, min frames and speed are applied to it.
+     * Every player type is served by the library's {@link IjkMediaPlayer}; the option rows, log
+     * level, min frames and speed are applied to it.
      */
     public IMediaPlayer createPlayer(int playerType) {
         IjkMediaPlayer player = new IjkMediaPlayer();
@@ -453,7 +468,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         return playerType;
     }
 
-    public IMediaPlayer getMediaPlayer() { return mediaPlayer; }
+    public IMediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
 
     public IjkMediaPlayer getIjkMediaPlayer() {
         IMediaPlayer player = mediaPlayer;
@@ -464,16 +481,22 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * @param optionParameters rows of {Integer category (1 format, 2 codec, 4 player), String
      *                         name, String value}, applied to the next player made
      */
-    public void setOptionParameters(Object[][] optionParameters) { this.optionParameters = optionParameters; }
+    public void setOptionParameters(Object[][] optionParameters) {
+        this.optionParameters = optionParameters;
+    }
 
-    public void clearOptionParameters() { optionParameters = null; }
+    public void clearOptionParameters() {
+        optionParameters = null;
+    }
 
     public void setIjkLogLevel(int logLevel) {
         this.logLevel = logLevel;
         IjkMediaPlayer.native_setLogLevel(logLevel);
     }
 
-    public void setMinFrames(int minFrames) { this.minFrames = minFrames; }
+    public void setMinFrames(int minFrames) {
+        this.minFrames = minFrames;
+    }
 
     public void setLooping(boolean looping) {
         this.looping = looping;
@@ -525,9 +548,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         return player == null ? -1 : player.getSelectedTrack(trackType);
     }
 
-    public int getVideoWidth() { return videoWidth; }
+    public int getVideoWidth() {
+        return videoWidth;
+    }
 
-    public int getVideoHeight() { return videoHeight; }
+    public int getVideoHeight() {
+        return videoHeight;
+    }
 
     /**
      * Releases the player (no view changes, any thread).
@@ -572,21 +599,37 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         seekWhenPrepared = 0;
     }
 
-    public void suspend() { release(false); }
+    public void suspend() {
+        release(false);
+    }
 
-    public void resume() { openVideo(); }
+    public void resume() {
+        openVideo();
+    }
 
-    public int getStateErrorCode() { return STATE_ERROR; }
-    public int getStateIdleCode() { return STATE_IDLE; }
-    public int getStatePreparingCode() { return STATE_PREPARING; }
-    public int getStatePreparedCode() { return STATE_PREPARED; }
-    public int getStatePlayingCode() { return STATE_PLAYING; }
-    public int getStatePauseCode() { return STATE_PAUSED; }
-    public int getStatePlaybackCompletedCode() { return STATE_PLAYBACK_COMPLETED; }
+    public int getStateIdleCode() {
+        return STATE_IDLE;
+    }
+    public int getStatePreparingCode() {
+        return STATE_PREPARING;
+    }
+    public int getStatePreparedCode() {
+        return STATE_PREPARED;
+    }
+    public int getStatePauseCode() {
+        return STATE_PAUSED;
+    }
+    public int getStatePlaybackCompletedCode() {
+        return STATE_PLAYBACK_COMPLETED;
+    }
 
-    public int getCurrentState() { return currentState; }
+    public int getCurrentState() {
+        return currentState;
+    }
 
-    public boolean isInPlaybackStateForwarding() { return isInPlaybackState(); }
+    public boolean isInPlaybackStateForwarding() {
+        return isInPlaybackState();
+    }
 
     private boolean isInPlaybackState() {
         int state = currentState;
@@ -646,16 +689,24 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     @Override
-    public int getBufferPercentage() { return mediaPlayer != null ? currentBufferPercentage : 0; }
+    public int getBufferPercentage() {
+        return mediaPlayer != null ? currentBufferPercentage : 0;
+    }
 
     @Override
-    public boolean canPause() { return true; }
+    public boolean canPause() {
+        return true;
+    }
 
     @Override
-    public boolean canSeekBackward() { return true; }
+    public boolean canSeekBackward() {
+        return true;
+    }
 
     @Override
-    public boolean canSeekForward() { return true; }
+    public boolean canSeekForward() {
+        return true;
+    }
 
     @Override
     public int getAudioSessionId() {
@@ -700,13 +751,21 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         });
     }
 
-    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) { onPreparedListener = listener; }
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
 
-    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) { onCompletionListener = listener; }
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
 
-    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) { onErrorListener = listener; }
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        onErrorListener = listener;
+    }
 
-    public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) { onInfoListener = listener; }
+    public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
+        onInfoListener = listener;
+    }
 
     public void setOnSeekCompleteListener(IMediaPlayer.OnSeekCompleteListener listener) {
         onSeekCompleteListener = listener;

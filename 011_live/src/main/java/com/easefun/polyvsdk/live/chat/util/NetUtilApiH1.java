@@ -1,9 +1,10 @@
 package com.easefun.polyvsdk.live.chat.util;
 
-import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
-import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
+import com.easefun.polyvsdk.rtmp.chat.util.NetUtilApiListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
