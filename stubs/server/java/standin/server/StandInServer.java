@@ -88,7 +88,8 @@ public class StandInServer {
     private static final List<Service> SERVICES = java.util.Arrays.asList(
             new LiveServices(),
             new RtmpServices(),
-            new PlayerAddOnService()
+            new PlayerAddOnService(),
+            new CourseService()
     );
 
     public static class Reply {
@@ -151,6 +152,7 @@ public class StandInServer {
         instance.tokens.clear();
         instance.progress.clear();
         PlayerAddOnService.reset();
+        CourseService.reset();
         instance.uploads.clear();
         mediaDelayMillis = 0;
     }
