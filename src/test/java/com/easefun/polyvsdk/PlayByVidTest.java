@@ -111,13 +111,16 @@ public class PlayByVidTest {
         assertFalse(view.changeBitRate(1));
         assertFalse(view.changeBitRate(3));
         assertTrue(view.getPlayPathWithBitRate(1).contains(MP4_VID.substring(0, 32) + "_1.mp4"));
+        assertEquals("", view.getPlayPathWithBitRate(3));
         List<String> paths = new ArrayList<>();
         view.getPlayPathWithBitRateAsync(1, paths::add);
-        for (int i = 0; i < 100 && paths.isEmpty(); i++) {
+        view.getPlayPathWithBitRateAsync(3, paths::add);
+        for (int i = 0; i < 100 && paths.size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(paths.get(0).contains(".mp4"));
+        assertEquals("", paths.get(1));
 
         assertEquals(2, view.getRouteCount());
         events.clear();
