@@ -69,8 +69,10 @@ public class PlayerViewTest {
         assertTrue(events.contains("prepared"));
         assertTrue(view.isPlaying());
         assertEquals(10000, view.getDuration());
+        view.setOnGetCurrentPositionListener(500, (vid, position) -> events.add("position"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(events.contains("position"));
         assertTrue(events.contains("end"));
         assertTrue(view.isCompletedState());
     }
