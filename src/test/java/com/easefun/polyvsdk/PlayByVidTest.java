@@ -156,8 +156,10 @@ public class PlayByVidTest {
         view.seekTo(30000);
         shadowOf(Looper.getMainLooper()).idle();
         events.clear();
-        view.setVid(HLS_VID);
+        // a keep-play video: the server has no position of this viewer, the local one is used
+        view.setVidWithViewerId(HLS_VID, "viewer-2");
         await("prepared");
+        assertNotNull(StandInServer.await(r -> r.path.equals("/vod/play-progress"), 0));
         assertEquals(30000, view.getCurrentPosition(), 1000);
     }
 

@@ -89,9 +89,8 @@ object PLVVideoPlayProgressManager {
                 val vo = apiScriptPolyvNet.getPlayProgress(videoPoolId, viewerId)
                 val time: Long? = vo?.cts
                 PolyvCommonLog.d("PLVVideoPlayProgressManager", "=== time is $time")
-                // A missing cts becomes 0 ms rather than null, so it still counts as a result and
-                // then fails the lower bound.
-                time.secondsToMilliseconds()
+                // A missing cts stays null, so the local progress is looked at next.
+                time?.secondsToMilliseconds()
             }
         }.getOrElse { throwable: Throwable ->
             throwable.printStackTrace()
