@@ -197,6 +197,7 @@ public class PlayerAddOnsTest {
             public void onSkipButtonShow(boolean isOpenLink, String link) {
             }
         });
+        assertFalse(auxiliary.setCustomTeaser("https://mpv.videocc.net/a1b2c3d4e5/ad/a1b2c3d4e5_teaser.mp4", 0));
         view.setVid(MP4_VID);
         await("ad shown ad-pre-1");
         assertTrue(events.contains("count-down 3"));
@@ -214,6 +215,7 @@ public class PlayerAddOnsTest {
         assertEquals(View.GONE, auxiliary.getVisibility());
         String opened = com.easefun.polyvsdk.ijk.widget.media.IjkVideoView.getNativeInvokeMessages().toString();
         assertTrue(opened, opened.indexOf("_ad_pre.mp4") < opened.lastIndexOf(MP4_VID.substring(0, 32) + "_1.mp4"));
+        assertFalse(opened, opened.contains("_teaser.mp4"));
     }
 
     @Test

@@ -225,13 +225,13 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 			return false;
 		}
 		
-		customTeaserUrl = url;
 		if (duration > 0) {
 			customTeaserDuration = duration;
 		} else {
 			PolyvCommonLog.e(TAG, "设置自定义片头视频：时长不能 < 0");
 			return false;
 		}
+		customTeaserUrl = url;
 		return true;
 	}
 
