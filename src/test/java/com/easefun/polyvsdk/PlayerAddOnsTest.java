@@ -186,6 +186,7 @@ public class PlayerAddOnsTest {
 
             @Override
             public void advertText(String url) {
+                events.add("ad text " + url);
             }
 
             @Override
@@ -195,12 +196,15 @@ public class PlayerAddOnsTest {
 
             @Override
             public void onSkipButtonShow(boolean isOpenLink, String link) {
+                events.add("skip button " + isOpenLink + " " + link);
             }
         });
         assertFalse(auxiliary.setCustomTeaser("https://mpv.videocc.net/a1b2c3d4e5/ad/a1b2c3d4e5_teaser.mp4", 0));
         view.setVid(MP4_VID);
         await("ad shown ad-pre-1");
         assertTrue(events.contains("count-down 3"));
+        await("ad text Sponsored");
+        assertTrue(events.contains("skip button true Skip ad"));
         assertTrue(auxiliary.isPlaying());
         assertEquals(View.VISIBLE, auxiliary.getVisibility());
         assertFalse(events.toString(), events.contains("prepared"));

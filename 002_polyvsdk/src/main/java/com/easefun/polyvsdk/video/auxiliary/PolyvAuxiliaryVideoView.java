@@ -382,6 +382,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 
 							callOnAdvertisementOutListenerOut(preVO);
 							startAdCountDown(preVO.getTimeSize());
+							callOnAdvertisementShowListener(preVO.isSkipenabled(), preVO.getDisplaytext(), preVO.getSkipButtonText());
 						} else {
 							// 无回调播放下一个广告
 							playPreAd();
@@ -547,6 +548,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 
 							callOnAdvertisementOutListenerOut(nextVO);
 							startAdCountDown(nextVO.getTimeSize());
+							callOnAdvertisementShowListener(nextVO.isSkipenabled(), nextVO.getDisplaytext(), nextVO.getSkipButtonText());
 						} else {
 							playPostAd();
 						}
@@ -896,6 +898,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 				PolyvADMatterVO adVO = getAdMatterList(videoVO, "1").get(preAdPlayingIndex);
 				startAdCountDown(adVO.getTimeSize());
 				callOnAdvertisementEventListenerShow(adVO);
+				callOnAdvertisementShowListener(adVO.isSkipenabled(), adVO.getDisplaytext(), adVO.getSkipButtonText());
 			} else if (stage == STAGE_TEASER) {
 				if (isUseCustomTeaser()) {
 					startTeaserCountDown(customTeaserDuration);
@@ -906,6 +909,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 				PolyvADMatterVO adVO = getAdMatterList(videoVO, "3").get(postAdPlayingIndex);
 				startAdCountDown(adVO.getTimeSize());
 				callOnAdvertisementEventListenerShow(adVO);
+				callOnAdvertisementShowListener(adVO.isSkipenabled(), adVO.getDisplaytext(), adVO.getSkipButtonText());
 			}
 
 			callOnPreparedListener();
