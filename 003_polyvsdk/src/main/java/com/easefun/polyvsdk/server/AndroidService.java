@@ -72,7 +72,7 @@ public class AndroidService extends IntentService {
 				if (times != 0) {
 					Log.i(TAG, String.format("recreate port : %d", port));
 					port = findFreePort(exceptionList);
-					server.setPort(port);
+					server = new AndroidServer("127.0.0.1", port);
 				}
 				success = LocalVideoResult.start(server, exceptionList);
 				if (success) {
