@@ -146,9 +146,13 @@ static int rec_load(JNIEnv *env, jobject thiz, jstring cfg, jstring key, jstring
     return 1;
 }
 
-/* [0] user id, [1] secret key, [2] readtoken, [3] writetoken; more fields are allowed */
+/* [0] user id, [1] secret key, [2] readtoken, [3] writetoken; more fields are allowed; every
+   field printable ASCII */
 static int rec_valid(const struct rec *r)
 {
+    for (int i = 0; i < r->n; i++)
+        for (const char *p = r->f[i]; *p; p++)
+            if ((unsigned char)*p < ' ' || (unsigned char)*p > '~') return 0;
     return r->n >= 4 && is_userid(r->f[0]) && is_token(r->f[1]) && is_token(r->f[2])
         && is_token(r->f[3]);
 }

@@ -32,6 +32,8 @@ public class ClientSettingsTest {
     @Test
     public void configStringIsRefusedUnlessItDecryptsToAnAccount() {
         assertFalse(client.settingsWithConfigString(CONFIG, "0000000000000000", IV));
+        // a wrong iv garbles the first block: the secret then starts with a control character
+        assertFalse(client.settingsWithConfigString(CONFIG, AES_KEY, "fedcba98765A3210"));
         assertEquals("", client.getUserId());
         assertEquals("", client.getSignForAccount("a=1"));
         assertFalse(client.settingsWithConfigString(config("a1b2c3d4e5,secret", AES_KEY, IV), AES_KEY, IV));
