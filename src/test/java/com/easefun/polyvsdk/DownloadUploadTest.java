@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason.ErrorType;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener2;
+import com.easefun.polyvsdk.download.listener.IPolyvDownloaderUnzipListener;
 import com.easefun.polyvsdk.download.ppt.IPolyvDownloaderPptListener;
 import com.easefun.polyvsdk.download.util.PolyvDownloaderUtils;
 import com.easefun.polyvsdk.download.vo.PolyvDownloaderVideoVO;
@@ -60,6 +61,7 @@ public class DownloadUploadTest {
     static final String HLS_VPID = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
     static final String MP4_VID = "a1b2c3d4e5f60718293a4b5c6d7e8f91_a";
     static final String MP4_VPID = "a1b2c3d4e5f60718293a4b5c6d7e8f91";
+    static final String PACKAGE_VID = "a1b2c3d4e5f60718293a4b5c6d7e8f92_a";
     static final File MEDIA = new File("stubs/server/data/media");
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -222,6 +224,26 @@ public class DownloadUploadTest {
         // this video has no PPT: only the PPT listener hears of it
         assertTrue(await(() -> !e.pptFailures.isEmpty()));
         assertEquals(12003, (int) e.pptFailures.get(0));
+    }
+
+    @Test
+    public void videoPackageDownloadsAndReportsItsUnzip() throws Exception {
+        List<String> unzip = new CopyOnWriteArrayList<>();
+        PolyvDownloaderManager.getPolyvDownloader(PACKAGE_VID, 1, PolyvDownloader.FILE_VIDEO)
+                .setPolyvDownloadUnzipListener(new IPolyvDownloaderUnzipListener() {
+                    @Override
+                    public void onProgress(int progress) {
+                        unzip.add("progress " + progress);
+                    }
+
+                    @Override
+                    public void onDone() {
+                        unzip.add("done");
+                    }
+                });
+        assertEquals(Arrays.asList(1), download(PACKAGE_VID, 1, PolyvDownloader.FILE_VIDEO).successes);
+        assertEquals(Arrays.asList("progress 100", "done"), unzip);
+        assertEquals(1, PolyvVideoUtil.validateM3U8Video(PACKAGE_VID, 1));
     }
 
     @Test

@@ -87,13 +87,13 @@ public class ServerJobsTest {
     @Test
     public void videoListAndDeleteWorkOnTheAccountsVideos() throws Exception {
         List<RestVO> list = client.getVideoList(1, 10);
-        assertEquals(2, list.size()); // the HLS sample and the MP4 sample
+        assertEquals(3, list.size()); // the HLS sample, the MP4 sample and the video package sample
         assertEquals(VID, list.get(0).getVid());
         assertEquals("Sample video", list.get(0).getTitle());
 
         assertFalse(client.deleteVideo(OTHER_VID));
         assertTrue(client.deleteVideo(VID));
-        assertEquals(1, client.getVideoList(1, 10).size());
+        assertEquals(2, client.getVideoList(1, 10).size());
         assertFalse(VID.equals(client.getVideoList(1, 10).get(0).getVid()));
     }
 

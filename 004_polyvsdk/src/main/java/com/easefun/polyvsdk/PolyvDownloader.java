@@ -24,6 +24,7 @@ import com.easefun.polyvsdk.download.PolyvTSDownloader;
 import com.easefun.polyvsdk.download.PolyvVideoDownloader;
 import com.easefun.polyvsdk.download.listener.IPLVDownloaderTokenRequestListener;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderSpeedListener;
+import com.easefun.polyvsdk.download.listener.IPolyvDownloaderUnzipListener;
 import com.easefun.polyvsdk.download.listener.sdk.IPolyvDownloaderSDKListener2;
 import com.easefun.polyvsdk.download.listener.sdk.PLVDownloaderSDKTokenRequestListener;
 import com.easefun.polyvsdk.download.ppt.IPolyvDownloaderPptListener;
@@ -1531,6 +1532,17 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                         zipDownloader.destroy();
                         zipDownloader = null;
                     }
+                }
+            });
+            zipDownloader.addUnzipListener(new IPolyvDownloaderUnzipListener() {
+                @Override
+                public void onProgress(int progress) {
+                    callUnzipListenerProgress(progress);
+                }
+
+                @Override
+                public void onDone() {
+                    callUnzipListenerDone();
                 }
             });
             downloaderSpeed.start();
