@@ -421,12 +421,17 @@ public class StandInServer {
 
     /**
      * The PPT zip of a video of the account: {"isExist":"Y","zipUrl":…} when data/ppt/<vid>.js and
-     * media/<vid>_ppt.zip exist. The sign is SHA1("ptime=…&userid=…&vid=…" + secret), upper case.
+     * media/<vid>_ppt.zip exist. The sign is SHA1("ptime=…&userid=…&vid=…" + secret), upper case;
+     * with an appId (a child account) SHA1(secret + "appId…ptime…userid…vid…" + secret).
      */
     private Reply pptZipExist(Request r) throws Exception {
         Map<String, String> p = r.params();
         String signed = "ptime=" + p.get("ptime") + "&userid=" + p.get("userid") + "&vid=" + p.get("vid");
-        if (p.get("appId") != null || !sha1(signed + account.getProperty("secret")).equals(p.get("sign"))) {
+        if (p.get("appId") != null) {
+            signed = account.getProperty("secret") + "appId" + p.get("appId") + "ptime" + p.get("ptime")
+                    + "userid" + p.get("userid") + "vid" + p.get("vid");
+        }
+        if (!sha1(signed + account.getProperty("secret")).equals(p.get("sign"))) {
             return json(200, "{\"code\":403,\"status\":\"error\",\"message\":\"sign error\"}");
         }
         String vid = p.get("vid");

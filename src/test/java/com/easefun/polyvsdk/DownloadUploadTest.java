@@ -254,6 +254,7 @@ public class DownloadUploadTest {
         assertEquals(new File(dir, MP4_VPID + "/" + MP4_VPID + "_1/audio/" + MP4_VPID + "_mp3"), mp3);
         assertArrayEquals(bytes(new File(MEDIA, MP4_VPID + ".aac")), bytes(mp3));
 
+        assertTrue(client.settingsWithAppId("app-01", SECRET, USER_ID)); // the PPT as a child account
         PolyvDownloader ppt = PolyvDownloaderManager.getPolyvPptDownloader(HLS_VID);
         List<Integer> progress = new CopyOnWriteArrayList<>();
         List<String> done = new CopyOnWriteArrayList<>();
