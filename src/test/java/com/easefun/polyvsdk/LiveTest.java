@@ -37,6 +37,7 @@ import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveRecordFiles
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLiveRestrictListener;
 import com.easefun.polyvsdk.live.chat.playback.api.listener.PolyvLive_StatusNorListener;
 import com.easefun.polyvsdk.live.eventreport.EventReporter;
+import com.easefun.polyvsdk.live.video.PolyvLiveMediaController;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoView;
 import com.easefun.polyvsdk.live.video.PolyvLiveVideoViewListener;
 import com.easefun.polyvsdk.live.video.auxiliary.PolyvLiveAuxiliaryVideoView;
@@ -121,6 +122,14 @@ public class LiveTest {
         assertNotNull(viewLog);
         assertEquals(USER_ID, viewLog.params().get("uid"));
         assertTrue(view.getWatchTimeDuration() >= 2);
+
+        // the controller's button pauses the live view
+        view.setOnVideoPauseListener(() -> events.add("pause"));
+        PolyvLiveMediaController controller = new PolyvLiveMediaController(activity);
+        view.setMediaController(controller);
+        controller.getChildAt(0).performClick();
+        await("pause");
+        assertFalse(view.isPlaying());
     }
 
     @Test

@@ -2524,6 +2524,9 @@ public class PolyvLiveVideoView extends LiveListenerVideoView implements IPolyvL
 	public void setMediaController(PolyvLiveMediaController mediaController) {
 		this.mediaController = mediaController;
 		super.setMediaController(mediaController);
+		if (mediaController != null) {
+			mediaController.setMediaPlayer(this);
+		}
 	}
 
 	@Override
