@@ -1,16 +1,13 @@
 package com.easefun.polyvsdk.download;
 
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.util.Log;
 
-import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason.ErrorType;
 import com.easefun.polyvsdk.download.listener.sdk.IPolyvDownloaderSDKListener2;
+import com.easefun.polyvsdk.download.util.PolyvDownloaderSDKUtils;
 import com.easefun.polyvsdk.vo.log.PolyvStatisticsDownload;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,35 +85,14 @@ public class PolyvTSDownloader {
                 progress(done, total);
                 skipped = 0;
             }
-            final PolyvDownloaderErrorReason[] failure = new PolyvDownloaderErrorReason[1];
-            final ArrayList<String> exceptions = new ArrayList<>();
+            PolyvDownloaderSDKUtils.PartDownloadListener part = new PolyvDownloaderSDKUtils.PartDownloadListener() {
+                @Override
+                protected IPolyvDownloaderSDKListener2 getListener() {
+                    return listener;
+                }
+            };
             PolyvVideoDownloader downloader = new PolyvVideoDownloader(playId, videoId, bitrate, segment);
-            downloader.addDownloadListener(new IPolyvDownloaderSDKListener2() {
-                @Override
-                public void onDownloadSuccess() {
-                }
-
-                @Override
-                public void onDownloadProgress(long downloaded, long total) {
-                }
-
-                @Override
-                public void onByte(int bytes) {
-                    IPolyvDownloaderSDKListener2 l = listener;
-                    if (l != null) {
-                        l.onByte(bytes);
-                    }
-                }
-
-                @Override
-                public void onDownloadError(@NonNull String event, @NonNull PolyvDownloaderErrorReason reason,
-                                            @Nullable ArrayList<String> exceptionList, @Nullable ArrayList<String> logList) {
-                    failure[0] = reason;
-                    if (exceptionList != null) {
-                        exceptions.addAll(exceptionList);
-                    }
-                }
-            });
+            downloader.addDownloadListener(part);
             current = downloader;
             if (isStop) {
                 return;
@@ -126,8 +102,8 @@ public class PolyvTSDownloader {
             if (isStop) {
                 return;
             }
-            if (failure[0] != null) {
-                error(ErrorType.DOWNLOAD_TS_ERROR, "ts下载失败 " + segment.getFileName() + " " + failure[0].getType(), failure[0].getCause(), exceptions);
+            if (part.failure != null) {
+                error(ErrorType.DOWNLOAD_TS_ERROR, "ts下载失败 " + segment.getFileName() + " " + part.failure.getType(), part.failure.getCause(), part.exceptions);
                 return;
             }
             progress(++done, total);
@@ -149,19 +125,7 @@ public class PolyvTSDownloader {
     }
 
     private void error(ErrorType type, String message, @Nullable Throwable cause, @Nullable List<String> causes) {
-        Log.e(TAG, message);
-        IPolyvDownloaderSDKListener2 l = listener;
-        if (l == null || isStop) {
-            return;
-        }
-        ArrayList<String> exceptionList = new ArrayList<>();
-        exceptionList.add(message);
-        if (causes != null) {
-            exceptionList.addAll(causes);
-        }
-        ArrayList<String> logList = new ArrayList<>();
-        logList.add(playId + " " + videoId + " " + bitrate);
-        l.onDownloadError(PolyvStatisticsDownload.DOWNLOAD_TS_ERROR,
-                new PolyvDownloaderErrorReason(type, cause == null ? new Throwable(message) : cause), exceptionList, logList);
+        PolyvDownloaderSDKUtils.callDownloadError(TAG, isStop ? null : listener, PolyvStatisticsDownload.DOWNLOAD_TS_ERROR, type, message,
+                cause, causes, playId + " " + videoId + " " + bitrate);
     }
 }

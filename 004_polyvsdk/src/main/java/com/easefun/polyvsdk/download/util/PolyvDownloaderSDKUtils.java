@@ -2,9 +2,13 @@ package com.easefun.polyvsdk.download.util;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
+import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
+import com.easefun.polyvsdk.PolyvDownloaderErrorReason.ErrorType;
 import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.download.PolyvMultimedia;
+import com.easefun.polyvsdk.download.listener.sdk.IPolyvDownloaderSDKListener2;
 import com.easefun.polyvsdk.log.PolyvCommonLog;
 import com.easefun.polyvsdk.log.PolyvLogFile;
 import com.easefun.polyvsdk.po.ppt.PolyvPptInfo;
@@ -102,5 +106,60 @@ public class PolyvDownloaderSDKUtils {
     public static void deleteError(String playId, String vid, int bitrate, @Nullable List<String> exceptionList, @Nullable List<String> logList) {
         PolyvStatisticsDownload download = new PolyvStatisticsDownload(playId, vid, bitrate, PolyvStatisticsDownload.DOWNLOAD_DELETE_ERROR, "0");
         PolyvLogFile.launcher(download, exceptionList, logList);
+    }
+
+    /**
+     * 下载器中一个文件的下载监听：字节数转给 {@link #getListener()}，失败原因和异常信息记在这里
+     */
+    public abstract static class PartDownloadListener implements IPolyvDownloaderSDKListener2 {
+        public PolyvDownloaderErrorReason failure = null;
+        public final ArrayList<String> exceptions = new ArrayList<>();
+
+        @Nullable
+        protected abstract IPolyvDownloaderSDKListener2 getListener();
+
+        @Override
+        public void onDownloadSuccess() {
+        }
+
+        @Override
+        public void onDownloadProgress(long downloaded, long total) {
+        }
+
+        @Override
+        public void onByte(int bytes) {
+            IPolyvDownloaderSDKListener2 l = getListener();
+            if (l != null) {
+                l.onByte(bytes);
+            }
+        }
+
+        @Override
+        public void onDownloadError(@NonNull String event, @NonNull PolyvDownloaderErrorReason reason,
+                                    @Nullable ArrayList<String> exceptionList, @Nullable ArrayList<String> logList) {
+            failure = reason;
+            if (exceptionList != null) {
+                exceptions.addAll(exceptionList);
+            }
+        }
+    }
+
+    /**
+     * 打印错误，listener 不为 null 时回调它的下载失败：message 和 causes 作为异常信息，log 作为日志
+     */
+    public static void callDownloadError(String tag, @Nullable IPolyvDownloaderSDKListener2 listener, String event, ErrorType type,
+                                         String message, @Nullable Throwable cause, @Nullable List<String> causes, String log) {
+        Log.e(tag, message);
+        if (listener == null) {
+            return;
+        }
+        ArrayList<String> exceptionList = new ArrayList<>();
+        exceptionList.add(message);
+        if (causes != null) {
+            exceptionList.addAll(causes);
+        }
+        ArrayList<String> logList = new ArrayList<>();
+        logList.add(log);
+        listener.onDownloadError(event, new PolyvDownloaderErrorReason(type, cause == null ? new Throwable(message) : cause), exceptionList, logList);
     }
 }

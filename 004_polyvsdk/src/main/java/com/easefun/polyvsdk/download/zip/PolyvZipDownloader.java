@@ -1,16 +1,15 @@
 package com.easefun.polyvsdk.download.zip;
 
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason.ErrorType;
 import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.download.PolyvMultimedia;
 import com.easefun.polyvsdk.download.PolyvVideoDownloader;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderUnzipListener;
 import com.easefun.polyvsdk.download.listener.sdk.IPolyvDownloaderSDKListener2;
+import com.easefun.polyvsdk.download.util.PolyvDownloaderSDKUtils;
 import com.easefun.polyvsdk.net.PolyvNetUrlVO;
 import com.easefun.polyvsdk.vo.log.PolyvStatisticsDownload;
 
@@ -19,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -75,8 +73,20 @@ public class PolyvZipDownloader {
             error(ErrorType.CREATE_UNZIP_DIR_ERROR, "解压目录创建失败:" + dir.getAbsolutePath(), null, null);
             return;
         }
-        final PolyvDownloaderErrorReason[] failure = new PolyvDownloaderErrorReason[1];
-        final ArrayList<String> exceptions = new ArrayList<>();
+        PolyvDownloaderSDKUtils.PartDownloadListener part = new PolyvDownloaderSDKUtils.PartDownloadListener() {
+            @Override
+            protected IPolyvDownloaderSDKListener2 getListener() {
+                return listener;
+            }
+
+            @Override
+            public void onDownloadProgress(long downloaded, long total) {
+                IPolyvDownloaderSDKListener2 l = listener;
+                if (l != null && !isStop) {
+                    l.onDownloadProgress(downloaded, total);
+                }
+            }
+        };
         for (PolyvNetUrlVO urlVO : zipMultimedia.getNetUrlVOS()) {
             if (zip.isFile()) {
                 break;
@@ -87,37 +97,8 @@ public class PolyvZipDownloader {
             if (!url.equals(urlVO.getOriginUrl())) {
                 downloader.setHost(urlVO.getUrlHost());
             }
-            failure[0] = null;
-            downloader.addDownloadListener(new IPolyvDownloaderSDKListener2() {
-                @Override
-                public void onDownloadSuccess() {
-                }
-
-                @Override
-                public void onDownloadProgress(long downloaded, long total) {
-                    IPolyvDownloaderSDKListener2 l = listener;
-                    if (l != null && !isStop) {
-                        l.onDownloadProgress(downloaded, total);
-                    }
-                }
-
-                @Override
-                public void onByte(int bytes) {
-                    IPolyvDownloaderSDKListener2 l = listener;
-                    if (l != null) {
-                        l.onByte(bytes);
-                    }
-                }
-
-                @Override
-                public void onDownloadError(@NonNull String event, @NonNull PolyvDownloaderErrorReason reason,
-                                            @Nullable ArrayList<String> exceptionList, @Nullable ArrayList<String> logList) {
-                    failure[0] = reason;
-                    if (exceptionList != null) {
-                        exceptions.addAll(exceptionList);
-                    }
-                }
-            });
+            part.failure = null;
+            downloader.addDownloadListener(part);
             current = downloader;
             if (isStop) {
                 return;
@@ -129,7 +110,7 @@ public class PolyvZipDownloader {
             }
         }
         if (!zip.isFile()) {
-            error(ErrorType.ZIP_DOWNLOAD_ERROR, "zip下载失败 " + zip.getName(), failure[0] == null ? null : failure[0].getCause(), exceptions);
+            error(ErrorType.ZIP_DOWNLOAD_ERROR, "zip下载失败 " + zip.getName(), part.failure == null ? null : part.failure.getCause(), part.exceptions);
             return;
         }
         if (!unzip(zip, dir)) {
@@ -211,20 +192,8 @@ public class PolyvZipDownloader {
     }
 
     private void error(ErrorType type, String message, @Nullable Throwable cause, @Nullable List<String> causes) {
-        Log.e(TAG, message);
-        IPolyvDownloaderSDKListener2 l = listener;
-        if (l == null || isStop) {
-            return;
-        }
-        ArrayList<String> exceptionList = new ArrayList<>();
-        exceptionList.add(message);
-        if (causes != null) {
-            exceptionList.addAll(causes);
-        }
-        ArrayList<String> logList = new ArrayList<>();
-        logList.add(zipMultimedia.getPlayId() + " " + zipMultimedia.getVideoId() + " " + zipMultimedia.getBitrate() + " "
-                + new File(zipMultimedia.getFileDir(), zipMultimedia.getFileName()));
-        l.onDownloadError(PolyvStatisticsDownload.DOWNLOAD_ZIP_ERROR,
-                new PolyvDownloaderErrorReason(type, cause == null ? new Throwable(message) : cause), exceptionList, logList);
+        PolyvDownloaderSDKUtils.callDownloadError(TAG, isStop ? null : listener, PolyvStatisticsDownload.DOWNLOAD_ZIP_ERROR, type, message,
+                cause, causes, zipMultimedia.getPlayId() + " " + zipMultimedia.getVideoId() + " " + zipMultimedia.getBitrate() + " "
+                        + new File(zipMultimedia.getFileDir(), zipMultimedia.getFileName()));
     }
 }
