@@ -33,6 +33,12 @@ import org.json.JSONObject;
  * fontMode,fontColor}]}; {@code /v2/danmu/messages?vid=} and {@code /v2/danmu/users?vid=}: all of
  * them as the live danmaku lists ({"ok":true,"servertime":ms,"list":[...]}). Tests add danmaku with
  * {@link #addDanmaku}.</li>
+ * <li>{@code go.polyv.net}, the danmaku and snapshot host of 007 sub.auxilliary.PolyvGoApi, on the same
+ * store: {@code POST /admin/add.php} (form vid, msg, time, fontSize, fontMode, fontColor) adds a
+ * danmaku (400 without vid or msg); {@code GET /admin/printjson.php?vid=} answers the video's danmaku,
+ * oldest first, as a JSON array of DanmakuInfo's fields; {@code GET /snapshot/videoimage.php?vid=}
+ * answers the image file that the video JSON names as first_image (no frame is rendered; 404 for a
+ * video not held).</li>
  * </ul>
  */
 public class PlayerAddOnService implements StandInServer.Service {
@@ -41,10 +47,15 @@ public class PlayerAddOnService implements StandInServer.Service {
     private static final Map<String, List<JSONObject>> danmaku = new ConcurrentHashMap<>();
 
     /** A viewer sends a danmaku to a video or channel. */
-    public static synchronized void addDanmaku(String id, String user, String msg, String time) throws Exception {
+    public static void addDanmaku(String id, String user, String msg, String time) throws Exception {
+        addDanmaku(id, user, msg, time, "24", "roll", "0xFFFFFF");
+    }
+
+    private static synchronized void addDanmaku(String id, String user, String msg, String time, String fontSize,
+                                                String fontMode, String fontColor) throws Exception {
         List<JSONObject> list = danmaku.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>());
         list.add(new JSONObject().put("id", list.size() + 1).put("msg", msg).put("time", time)
-                .put("fontSize", "24").put("fontMode", "roll").put("fontColor", "0xFFFFFF").put("uname", user)
+                .put("fontSize", fontSize).put("fontMode", fontMode).put("fontColor", fontColor).put("uname", user)
                 .put("avatar", "").put("createdTime", System.currentTimeMillis()));
     }
 
@@ -66,7 +77,38 @@ public class PlayerAddOnService implements StandInServer.Service {
         if (r.path.startsWith("/v2/danmu")) {
             return danmaku(r.path, r.params());
         }
+        if (r.host.equals("go.polyv.net")) {
+            return goDanmakuAndSnapshot(r.path, r.params());
+        }
         return null;
+    }
+
+    private StandInServer.Reply goDanmakuAndSnapshot(String path, Map<String, String> p) throws Exception {
+        String vid = p.getOrDefault("vid", "");
+        if (path.equals("/admin/add.php")) {
+            if (vid.isEmpty() || p.getOrDefault("msg", "").isEmpty()) {
+                return StandInServer.json(400, "{\"code\":400,\"message\":\"vid and msg are needed\"}");
+            }
+            addDanmaku(vid, "", p.get("msg"), p.get("time"), p.get("fontSize"), p.get("fontMode"), p.get("fontColor"));
+            return StandInServer.json(200, "{\"code\":200}");
+        }
+        if (path.equals("/admin/printjson.php")) {
+            JSONArray items = new JSONArray();
+            for (JSONObject item : danmaku.getOrDefault(vid, new ArrayList<>())) {
+                items.put(new JSONObject().put("msg", item.get("msg")).put("time", item.get("time"))
+                        .put("fontSize", item.get("fontSize")).put("fontMode", item.get("fontMode"))
+                        .put("fontColor", item.get("fontColor")));
+            }
+            return StandInServer.json(200, items.toString());
+        }
+        File video = new File(DATA, "videos/" + vid + ".json");
+        Matcher image = Pattern.compile("\"first_image\"\\s*:\\s*\"[^\"]*/([^\"/]+)\"")
+                .matcher(video.isFile() ? read(video) : "");
+        File file = image.find() ? new File(DATA, "media/" + image.group(1)) : null;
+        if (!path.equals("/snapshot/videoimage.php") || file == null || !file.isFile()) {
+            return null;
+        }
+        return new StandInServer.Reply(200, "image/jpeg", Files.readAllBytes(file.toPath()));
     }
 
     private StandInServer.Reply danmaku(String path, Map<String, String> p) throws Exception {

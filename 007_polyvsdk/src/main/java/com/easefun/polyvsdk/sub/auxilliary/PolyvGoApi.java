@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.sub.auxilliary;
 
-import com.easefun.polyvsdk.sub.danmaku.entity.PolyvDanmakuInfo;
+import com.easefun.polyvsdk.danmaku.DanmakuInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -22,7 +22,7 @@ public interface PolyvGoApi {
      * Needs a converter that can build the list from the response body.
      */
     @GET("admin/printjson.php")
-    Call<List<PolyvDanmakuInfo>> getDanmaku(@QueryMap Map<String, Object> options);
+    Call<List<DanmakuInfo>> getDanmaku(@QueryMap Map<String, Object> options);
 
     /**
      * Form-encoded: FieldMap entries become form fields, while QueryMap entries in the GETs become
