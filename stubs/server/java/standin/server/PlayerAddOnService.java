@@ -95,17 +95,18 @@ public class PlayerAddOnService implements StandInServer.Service {
         if (path.equals("/admin/printjson.php")) {
             JSONArray items = new JSONArray();
             for (JSONObject item : danmaku.getOrDefault(vid, new ArrayList<>())) {
-                items.put(new JSONObject().put("msg", item.get("msg")).put("time", item.get("time"))
-                        .put("fontSize", item.get("fontSize")).put("fontMode", item.get("fontMode"))
-                        .put("fontColor", item.get("fontColor")));
+                items.put(new JSONObject(item, new String[]{"msg", "time", "fontSize", "fontMode", "fontColor"}));
             }
             return StandInServer.json(200, items.toString());
+        }
+        if (!path.equals("/snapshot/videoimage.php")) {
+            return null;
         }
         File video = new File(DATA, "videos/" + vid + ".json");
         Matcher image = Pattern.compile("\"first_image\"\\s*:\\s*\"[^\"]*/([^\"/]+)\"")
                 .matcher(video.isFile() ? read(video) : "");
         File file = image.find() ? new File(DATA, "media/" + image.group(1)) : null;
-        if (!path.equals("/snapshot/videoimage.php") || file == null || !file.isFile()) {
+        if (file == null || !file.isFile()) {
             return null;
         }
         return new StandInServer.Reply(200, "image/jpeg", Files.readAllBytes(file.toPath()));
