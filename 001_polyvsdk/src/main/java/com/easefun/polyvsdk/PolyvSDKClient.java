@@ -51,6 +51,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 import org.jetbrains.annotations.NotNull;
@@ -895,12 +896,21 @@ public class PolyvSDKClient {
         if (!checksumFile.exists()) {
             return "nochecksum";
         }
+        BufferedSource source = null;
         try {
-            return Okio.buffer(Okio.source(checksumFile)).readString(Charset.forName("UTF-8"));
+            source = Okio.buffer(Okio.source(checksumFile));
+            return source.readString(Charset.forName("UTF-8"));
         } catch (IOException e) {
             PolyvCommonLog.e(TAG, "exception getChecksumForVideoPath: " + e.getMessage());
             e.printStackTrace();
             return "failchecksum";
+        } finally {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
