@@ -789,7 +789,7 @@ public class VideoDatabaseService {
                 }
                 itemIndex++;
             }
-            if (index != adMatterMapSize - 1) {
+            if (adMatterListSize > 0 && index != adMatterMapSize - 1) {
                 adMatterStringBuilder.append(separator2);
             }
             index++;
