@@ -188,8 +188,9 @@ class PolyvBuildLogFileRunnable implements Runnable{
         if(p != null){
             /* get process log */
             String systemLog = getProcessMessage(p.getErrorStream());
+            String outputLog = getProcessMessage(p.getInputStream());
             if(TextUtils.isEmpty(systemLog)){
-                systemLog = getProcessMessage(p.getInputStream());
+                systemLog = outputLog;
             }
             logFileField.setSystemLog(systemLog);
         }
@@ -202,6 +203,13 @@ class PolyvBuildLogFileRunnable implements Runnable{
                 infoList.add("cmd exit value is " + exitValue);
             } catch (Exception e) {
                 exceptionList.add(PolyvSDKUtil.getExceptionFullMessage(e, -1));
+            } finally {
+                try {
+                    p.getOutputStream().close();
+                } catch (IOException e) {
+                    Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
+                }
+                p.destroy();
             }
         }
         // Set after the command, so command errors and the exit value line are included.
