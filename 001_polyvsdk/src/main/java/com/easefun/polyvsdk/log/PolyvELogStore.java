@@ -242,8 +242,8 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
          */
         private static final char[] MULTIPART_CHARS = "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
         /**
-         * Shared by all callers: getBoundary overwrites it, while createEntity and openConnection
-         * read it.
+         * Shared by all callers: getBoundary overwrites it, while createEntity
+         * reads it.
          */
         private static String boundary = "";
 
@@ -622,6 +622,7 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
                     Log.d(TAG, "readInputStreamData1:" + getExceptionStackTrace(e));
                     if (e instanceof SocketTimeoutException)
                         return setData(REQUESTTIMEOUT, REQUESTTIMEOUT_CODE, e);
+                    return data;
                 }
                 try {
                     Thread.sleep(netBean.netSet.reconnectPeriod);
@@ -804,11 +805,10 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
                     conn.setUseCaches(false);
                     if (netBean.jsonFormat)
                         conn.addRequestProperty("Content-Type", "application/json");
-                    // This boundary is NetUtils' static field, not netBean.boundary. The header
-                    // matches the body only while no other getBoundary call runs between building
-                    // the body and opening the connection.
+                    // This boundary is the request's own netBean.boundary, the one passed to
+                    // withMultipartFormat, so later getBoundary calls do not change the header.
                     if(netBean.multipartFormat)
-                        conn.addRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                        conn.addRequestProperty("Content-Type", "multipart/form-data; boundary=" + netBean.boundary);
                 } else
                     conn.setRequestMethod("GET");
 
