@@ -101,8 +101,7 @@ object PLVLocalVideoMigrate {
                 checksumFile.createNewFile()
                 checksumFile.sink()
                     .buffer()
-                    .writeString(res, Charset.forName("UTF-8"))
-                    .flush()
+                    .use { it.writeString(res, Charset.forName("UTF-8")) }
             }.isSuccess
         }
         // A null native result or a failed write returns false, so that video is left out of the
