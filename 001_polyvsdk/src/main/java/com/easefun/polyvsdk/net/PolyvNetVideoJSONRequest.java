@@ -180,8 +180,10 @@ public class PolyvNetVideoJSONRequest {
 
 
             // This is reached both after a success break and after every URL has failed.
-            if (exceptionList != null) exceptionList.addAll(mExceptionList);
-            if (netLogList != null) netLogList.addAll(mNetLogList);
+            if (result.getResultType() != 1) {
+                if (exceptionList != null) exceptionList.addAll(mExceptionList);
+                if (netLogList != null) netLogList.addAll(mNetLogList);
+            }
             // A failure returns the last URL's result type unchanged, with no video attached.
             if (result.getResultType() != 1) {
                 return result;
