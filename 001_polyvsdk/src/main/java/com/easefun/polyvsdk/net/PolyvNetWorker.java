@@ -112,10 +112,13 @@ public class PolyvNetWorker {
         // Both capitalisations of the header name are tried.
         if (location == null)
             location = connection.getHeaderField("location");
+        if (location == null)
+            throw new MalformedURLException("no Location header in response");
         if (!(location.startsWith("http://") || location.startsWith("https://"))) {
             //某些时候会省略host，只返回后面的path，所以需要补全url
             URL origin = new URL(urlStr);
-            location = origin.getProtocol() + "://" + origin.getHost() + location;
+            location = origin.getProtocol() + "://" + origin.getHost()
+                    + (origin.getPort() != -1 ? ":" + origin.getPort() : "") + location;
         }
         return location;
     }
