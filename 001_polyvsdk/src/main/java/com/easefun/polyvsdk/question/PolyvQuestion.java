@@ -241,11 +241,13 @@ public class PolyvQuestion {
         // no question lies at or after it, tempIndex stays 0 and the first question in the list is
         // checked below, which then only reschedules.
         int minDiff = Integer.MAX_VALUE, tempIndex = 0;
-        for (PolyvQuestionVO questionVO : mQuestionList) {
-            int seconds = questionVO.getShowTimeTotalSeconds();
-            if (currSeconds <= seconds && seconds - currSeconds < minDiff) {
-                minDiff = seconds - currSeconds;
-                tempIndex = mQuestionList.indexOf(questionVO);
+        synchronized (mQuestionList) {
+            for (PolyvQuestionVO questionVO : mQuestionList) {
+                int seconds = questionVO.getShowTimeTotalSeconds();
+                if (currSeconds <= seconds && seconds - currSeconds < minDiff) {
+                    minDiff = seconds - currSeconds;
+                    tempIndex = mQuestionList.indexOf(questionVO);
+                }
             }
         }
         questionIndex = tempIndex;
@@ -366,11 +368,12 @@ public class PolyvQuestion {
             PolyvQuestionAnswerVO questionAnswerVO = new PolyvQuestionAnswerVO(questionVO.getVid(), questionVO.getExamId(), 2);
             qadbs.insertQuestionAnswer(questionAnswerVO);
 
+            // 删除此问题
+            mQuestionList.remove(questionIndex);
+            nowAnswerQuestion = null;
             // 继续播放
             polyvVideoView.seekTo(questionVO.getShowTimeTotalMilliseconds());
             polyvVideoView.start();
-            // 删除此问题
-            mQuestionList.remove(questionIndex);
             return true;
         }
         return false;
@@ -899,7 +902,7 @@ public class PolyvQuestion {
     /**
      * 取消定时器并清空问题列表
      */
-    public void release() {
+    public synchronized void release() {
         // The task is cancelled before the timer, and both are nulled so the next poll starts from
         // scratch.
         if (questionTimerTask != null) {
