@@ -280,8 +280,9 @@ public class PolyvNetUtils {
     }
 
     private void callReconnect() {
-        if (netBean.netSet.reconnectListener != null) {
-            netBean.netSet.reconnectListener.onReconnect(reconnectCount);
+        ReconnectListener listener = netBean.netSet.reconnectListener;
+        if (listener != null) {
+            listener.onReconnect(reconnectCount);
         }
     }
 
