@@ -113,9 +113,10 @@ public class PolyvSRT {
                 // Bilingual output needs bilingual mode on, at least two matched subtitles, and a
                 // loaded map. Otherwise the single current subtitle is used.
                 if (openDoubleEnable && MatchSize >= 2 && srtListMap != null) {
+                    srtDoubleMap = new HashMap<>();
                     for (PolyvMatchSRTVO matchSRT : videoVO.getMatchSRTS()) {
-                        // The same map instance is reused on every tick, and each position's entry
-                        // is overwritten. A title with no loaded list gives null for that
+                        // A new map is filled on every tick, so a delivered map is not changed
+                        // afterwards. A title with no loaded list gives null for that
                         // position.
                         srtDoubleMap.put(matchSRT.getPosition(), PolyvSRTUtil.binarySearchList(srtListMap.get(matchSRT.getTitle()), polyvVideoView.getCurrentPosition()));
                     }
