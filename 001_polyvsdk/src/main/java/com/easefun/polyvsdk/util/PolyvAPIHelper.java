@@ -38,14 +38,14 @@ public class PolyvAPIHelper {
      * The field is cleared so the next call creates a fresh executor. Tasks already queued still
      * finish.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (singleExecutor != null && !singleExecutor.isShutdown()) {
             singleExecutor.shutdown();
             singleExecutor = null;
         }
     }
 
-    private static ExecutorService genSingleExecutor() {
+    private static synchronized ExecutorService genSingleExecutor() {
         // Also recreates the executor after shutdown(), so the helper stays usable afterwards.
         if (singleExecutor == null || singleExecutor.isShutdown()) {
             singleExecutor = Executors.newSingleThreadExecutor();
