@@ -61,7 +61,7 @@ public class PolyvReqUtils {
 
 	private HttpURLConnection conn;
 	private NetBean netBean;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 
 	public static class Data {
 		public String data;//接受服务器返回的原始数据，返回的所有类型数据都转为字符类型
@@ -128,8 +128,9 @@ public class PolyvReqUtils {
 	}
 
 	private void callReconnect() {
-		if (netBean.netSet.reconnectListener != null) {
-			netBean.netSet.reconnectListener.onReconnect(reconnectCount);
+		ReconnectListener listener = netBean.netSet.reconnectListener;
+		if (listener != null) {
+			listener.onReconnect(reconnectCount);
 		}
 	}
 
