@@ -90,7 +90,7 @@ public class PolyvScopedStorageUtil {
         if (!TextUtils.isEmpty(relativePath) && Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         }
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 
         try {
             // A failed insert, by exception or null result, falls through to a lookup of an
@@ -116,6 +116,9 @@ public class PolyvScopedStorageUtil {
                     null);
 
             if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return insert;
             }
 
@@ -269,6 +272,8 @@ public class PolyvScopedStorageUtil {
             uri = ContentUris.withAppendedId(external,
                     cursor.getLong(0));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // The fallback scans every row, pending ones included, and compares paths in Java. It is
@@ -284,6 +289,9 @@ public class PolyvScopedStorageUtil {
                     null);
 
             if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return uri;
             }
 
@@ -328,6 +336,9 @@ public class PolyvScopedStorageUtil {
                     sortOrder);
             if (cursor == null || !cursor.moveToFirst()) {
                 // An empty or missing cursor leaves the block and the method returns null.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 break contentResolver;
             }
             do {
@@ -359,7 +370,7 @@ public class PolyvScopedStorageUtil {
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, rename);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         int index = resolver.update(uri, values, null, null);
         if (index > 0) {
             isRename = true;
@@ -415,6 +426,9 @@ public class PolyvScopedStorageUtil {
                 null,
                 sortOrder);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return count;
         }
 
@@ -453,6 +467,14 @@ public class PolyvScopedStorageUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
