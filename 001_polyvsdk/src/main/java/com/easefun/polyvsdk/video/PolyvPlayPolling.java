@@ -130,6 +130,10 @@ class PolyvPlayPolling {
         pollingTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (PolyvPlayPolling.this) {
+                if (pollingTask != this) {
+                    return;
+                }
                 // Each tick counts one second. Stay time grows on every tick, even with no play
                 // id, while buffering or while paused. Watch time grows only when all the checks
                 // below pass.
@@ -168,6 +172,7 @@ class PolyvPlayPolling {
                                 polyvViewerInfo.getViewerExtraInfo1(), polyvViewerInfo.getViewerExtraInfo2(), polyvViewerInfo.getViewerExtraInfo3(), videoView.getCurrentPlayPath(), PolyvSDKClient.getInstance().getViewerInfo().getViewerAvatar(), videoView.getSeekCount(), video.isKeepPlay());
                     }
                 }
+                }
             }
         };
         // The first run is immediate, then one every 1000 ms on the Timer's own thread. Throws
@@ -191,6 +196,10 @@ class PolyvPlayPolling {
         pollingTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (PolyvPlayPolling.this) {
+                if (pollingTask != this) {
+                    return;
+                }
                 stayTimeDuration++;
                 String playId = playIdListener.getPlayId();
                 if (TextUtils.isEmpty(playId)) {
@@ -218,6 +227,7 @@ class PolyvPlayPolling {
                     sendVodViewLog(playId, vid, videoView.getTrafficStatisticByteCount(), watchTimeDuration, stayTimeDuration, videoView.getCurrentPosition() / 1000, videoView.getDuration() / 1000, video.getCataId(), viewLogParam1, polyvViewerInfo.getViewerName(),
                             polyvViewerInfo.getViewerExtraInfo1(), polyvViewerInfo.getViewerExtraInfo2(), polyvViewerInfo.getViewerExtraInfo3(), videoView.getCurrentPlayPath(), PolyvSDKClient.getInstance().getViewerInfo().getViewerAvatar(), videoView.getSeekCount(), video.isKeepPlay());
 
+                }
                 }
             }
         };
@@ -257,6 +267,10 @@ class PolyvPlayPolling {
         pollingTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (PolyvPlayPolling.this) {
+                if (pollingTask != this) {
+                    return;
+                }
                 stayTimeDuration++;
                 if (videoView.isBufferState()) {
                     return;
@@ -275,6 +289,7 @@ class PolyvPlayPolling {
                     sendLiveViewLog(playbackParam, watchTimeDuration, stayTimeDuration, viewLogParam1, polyvViewerInfo.getViewerName(), "vod",
                             polyvViewerInfo.getViewerExtraInfo2(), polyvViewerInfo.getViewerExtraInfo3());
                 }
+                }
             }
         };
         pollingTimer.schedule(pollingTask, 0, 1000);
@@ -292,7 +307,7 @@ class PolyvPlayPolling {
      *
      * @param isDestroy true:销毁播放器
      */
-    private void stopPolling(boolean isDestroy) {
+    private synchronized void stopPolling(boolean isDestroy) {
         // A plain stop is ignored unless the vid has changed; only destroy stops unconditionally.
         if (!isVidChanged && !isDestroy) {
             return;
