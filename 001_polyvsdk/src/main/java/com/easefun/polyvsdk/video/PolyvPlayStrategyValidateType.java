@@ -183,7 +183,11 @@ class PolyvPlayStrategyValidateType {
                         return new PolyvPlayStrategyValidateType(PolyvPlayStrategyValidateType.PLAY_NET_VIDEO);
                     case 3:
                         // With a specified bit rate, broken local files fall back to network play
-                        // here without the isOpenNetwork check.
+                        // here after the isOpenNetwork check.
+                        if (!PolyvSDKUtil.isOpenNetwork(mContext)) {
+                            return new PolyvPlayStrategyValidateType(PolyvPlayStrategyValidateType.NETWORK_DENIED);
+                        }
+
                         return new PolyvPlayStrategyValidateType(PolyvPlayStrategyValidateType.PLAY_NET_VIDEO);
                     default:
                         // Other load types fall through into case 3, which loads the same bit rate
