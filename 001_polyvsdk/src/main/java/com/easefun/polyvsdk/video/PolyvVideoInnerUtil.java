@@ -491,7 +491,7 @@ public class PolyvVideoInnerUtil {
         if (!hasChangeRoute || hasChangeCdn) {
             return hls2Url;
         }
-        if (video == null || video.getCdnTypes() == null || video.getCdnTypes().isEmpty() || video.getTsCdns() == null) {
+        if (video == null || video.getCdnTypes() == null || video.getCdnTypes().isEmpty() || video.getTsCdns() == null || video.getTsCdns().isEmpty()) {
             return hls2Url;
         }
         // The route is clamped against the tsCdns size. The whole host of the ts URL is replaced
