@@ -1387,6 +1387,7 @@ abstract class PolyvVideoViewListenerEvent extends PolyvForwardingIjkVideoView i
         onPlayPauseListener = null;
         onPreloadPlayListener = null;
         onVideoStatusListener = null;
+        onVideoPlayerErrorListener = null;
         onVideoPlayErrorListener = null;
         onVideoPlayErrorListener2 = null;
         onCompletionListener = null;
@@ -1411,6 +1412,7 @@ abstract class PolyvVideoViewListenerEvent extends PolyvForwardingIjkVideoView i
         onTeaserCountDownListener = null;
         onChangeModeListener = null;
         onVideoTimeoutListener = null;
+        onVideoSRTPreparedListener = null;
         onExceptionCompletedListener = null;
         onGetVideoJsonTimeListener = null;
         onPPTStatusListener = null;
