@@ -175,11 +175,12 @@ class PolyvLogFileTask implements Runnable {
         /* 将错误信息添加到日志中 */
         PolyvLogFileField logFile = logBase.getLogFile();
         if (process != null) {
-            // stdout is read only when stderr gives an empty string. If reading fails, readStream
+            // stdout is used only when stderr gives an empty string. If reading fails, readStream
             // returns the exception text, which is not empty, so stdout is skipped.
             String log = readStream(process.getErrorStream());
+            String out = readStream(process.getInputStream());
             if (TextUtils.isEmpty(log)) {
-                log = readStream(process.getInputStream());
+                log = out;
             }
             logFile.setSystemLog(log);
         }
@@ -192,6 +193,8 @@ class PolyvLogFileTask implements Runnable {
                 infos.add("cmd exit value is " + exitValue);
             } catch (Exception e) {
                 errors.add(PolyvSDKUtil.getExceptionFullMessage(e, -1));
+            } finally {
+                process.destroy();
             }
         }
         // Set after the command finishes, so the exit value line and any exec errors are included.
