@@ -70,7 +70,7 @@ public class PolyvM3u8PathReformTask implements Runnable {
                         // directory part gets the playlist name in front. Otherwise every "/name"
                         // becomes "name/name".
                         if (ts.indexOf(File.separator) == 0) {
-                            String third = ts.substring(11, 12);
+                            String third = ts.length() > 11 ? ts.substring(11, 12) : "";
                             if (File.separator.equals(third)) {
                                 String badTsPath = ts.substring(0, ts.lastIndexOf(File.separator));
                                 String goodTsPath = fileNameWithoutExt + badTsPath;
