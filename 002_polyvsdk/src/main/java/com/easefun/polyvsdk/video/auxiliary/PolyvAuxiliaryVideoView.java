@@ -371,7 +371,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 					stage = STAGE_PRE_AD;
 
 					// 无片头时，最后一条片前广告可触发提醒
-					isShowingAd = videoVO.getTeaserShow() == 0 && openTeaser && preAdIndex == adMatterListSize - 1;
+					isShowingAd = (videoVO.getTeaserShow() == 0 || !openTeaser) && preAdIndex == adMatterListSize - 1;
 					PolyvADMatterVO preVO = adMatterList.get(preAdIndex);
 					String matterUrl = preVO.getMatterUrl();
 					if (PolyvSDKUtil.isImageUrl(matterUrl)) {
