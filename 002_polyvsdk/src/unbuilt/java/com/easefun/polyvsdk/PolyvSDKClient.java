@@ -87,7 +87,7 @@ public class PolyvSDKClient {
      */
     @Deprecated
     public void setConfig(String config, String aesKey, String aesIV) {
-        setConfig(config, aesKey, aesIV, null);
+        setConfig(config, aesKey, aesIV, (Context) null);
     }
 
     /**
