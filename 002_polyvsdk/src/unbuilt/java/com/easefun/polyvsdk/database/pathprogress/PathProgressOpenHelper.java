@@ -50,7 +50,7 @@ public class PathProgressOpenHelper extends SQLiteOpenHelper {
      * varchar length, so longer paths are still stored.
      */
     private static final String CREATE_TABLE_SQL = "create table if not exists " + "path_progress_table" + " (" +
-            "path" + String.format(Locale.getDefault(), " varchar(%d)", 120) + " primary key not null,"
+            "path" + String.format(Locale.US, " varchar(%d)", 120) + " primary key not null,"
             + "progress" + " integer not null,"
             + "save_date" + " timestamp not null"
             + ")";
