@@ -818,7 +818,7 @@ public class PolyvELogStore extends HttpTaskRunner {
 						connection.addRequestProperty(key, value);
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				Log.d(tag, "openConnection2:" + stackTraceOf(e));
 				setResult(MSG_OPEN_CONNECTION_FAILED, CODE_OPEN_CONNECTION_FAILED, e);
 			}
