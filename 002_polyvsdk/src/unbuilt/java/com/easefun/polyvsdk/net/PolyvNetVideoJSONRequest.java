@@ -146,10 +146,10 @@ public class PolyvNetVideoJSONRequest {
         }
 
         // After all addresses fail, only the last attempt's messages are passed to the caller.
-        if (exceptionList != null) {
+        if (exceptionList != null && netVideoJSONRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
             exceptionList.addAll(videoNetReadExceptionList);
         }
-        if (logList != null) {
+        if (logList != null && netVideoJSONRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
             logList.addAll(videoNetReadLogList);
         }
         //请求失败则直接返回
