@@ -98,7 +98,8 @@ public class PolyvPptInfo {
         }
         return "PolyvPptInfo{" +
                 "videoId='" + videoId + '\'' +
-                ", page=" + pageStr.toString() +
+                ", isLocal=" + isLocal +
+                pageStr.toString() +
                 '}';
     }
 }
