@@ -703,7 +703,7 @@ public class PolyvQuestion {
      * a new one. Each wait also uses a new TimerTask, because a cancelled task cannot be
      * rescheduled.
      */
-    public void release() {
+    public synchronized void release() {
         if (questionTimerTask != null) {
             questionTimerTask.cancel();
             questionTimerTask = null;
