@@ -110,10 +110,12 @@ public class PolyvScreencastHelper {
                     if (data.responseCode != HttpURLConnection.HTTP_OK) {
                         castCallback.onFailed(data.throwable != null ? data.throwable : new Exception
                                 (data.data));
+                        return;
                     } else {
                         if (data.dataArr == null || data.dataArr.length == 0) {
                             PolyvCommonLog.d(TAG, "dataArr is illegal");
                             castCallback.onFailed(new Exception("dataArr is illegal"));
+                            return;
                         }
                     }
 
@@ -122,6 +124,7 @@ public class PolyvScreencastHelper {
                     int code = result.optInt("code");
                     if (code != 200) {
                         castCallback.onFailed(new Exception("code is " + code));
+                        return;
                     }
 
                     // The decoded "data" bytes go to native code together with the same sign and
