@@ -18,7 +18,7 @@ public class PolyvNetUtilsHelper {
      */
     protected Handler handler;
     protected ExecutorService executorService;
-    protected Runnable runnable;
+    protected volatile Runnable runnable;
     protected PolyvNetUtils netUtils;
 
     public PolyvNetUtilsHelper () {
@@ -46,11 +46,12 @@ public class PolyvNetUtilsHelper {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (netUtils == null) {
+                final PolyvNetUtils currentNetUtils = netUtils;
+                if (currentNetUtils == null) {
                     return;
                 }
 
-                final PolyvNetUtils.Data data = netUtils.getData();
+                final PolyvNetUtils.Data data = currentNetUtils.getData();
                 // Kept in runnable so shutdown can drop the result if it is still waiting in the
                 // main queue.
                 handler.post(runnable = new Runnable() {
