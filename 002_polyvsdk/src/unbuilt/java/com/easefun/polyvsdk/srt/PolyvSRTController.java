@@ -92,13 +92,14 @@ public class PolyvSRTController {
             public void run() {
                 // Runs on the Timer thread every 1000 ms from the start, and only reports while
                 // enabled and actually playing.
-                if (enabled && videoView.isInPlaybackState() && videoView.isPlaying()) {
+                final PolyvVideoView view = videoView;
+                if (enabled && view != null && view.isInPlaybackState() && view.isPlaying()) {
                     if (selectedSrt == null || selectedSrt.getTrack() == null) {
                         // A missing selection still notifies with null, so listeners can clear the
                         // shown subtitle.
                         notifySrtChanged(null);
                     } else {
-                        List<PolyvSRTItemVO> itemVOList = PolyvSRTSearcher.findSrtItemsAt(selectedSrt.getTrack(), videoView.getCurrentPosition());
+                        List<PolyvSRTItemVO> itemVOList = PolyvSRTSearcher.findSrtItemsAt(selectedSrt.getTrack(), view.getCurrentPosition());
                         notifySrtChanged(itemVOList);
                     }
                 }
@@ -168,8 +169,9 @@ public class PolyvSRTController {
                 try {
                     srtTrack = SrtParser.parseUrl(e.getValue());
                 } catch (Exception ex) {
-                  // A track that fails to parse is skipped without logging, and the remaining ones
+                  // A track that fails to parse is logged and skipped, and the remaining ones
                   // still load.
+                  Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(ex, -1));
                   continue;
                 }
 
@@ -187,19 +189,26 @@ public class PolyvSRTController {
                 srtMap.put(e.getKey(), srtTrack);
             }
 
-            //设置默认选中的字幕（第一个）
-            if (!srtMap.isEmpty()) {
-                // srtMap is a LinkedHashMap, so the first key is the first entry from
-                // getVideoSRT() that parsed successfully.
-                String key = srtMap.keySet().toArray()[0].toString();
-                selectedSrt = new SrtSelection();
-                selectedSrt.setName(key);
-                selectedSrt.setTrack(srtMap.get(key));
-            }
+            synchronized (PolyvSRTController.this) {
+                if (PolyvSRTController.this.videoVO == null
+                        || !PolyvSRTController.this.videoVO.getVid().equals(videoVO.getVid())) {
+                    return;
+                }
 
-            // Published only after the whole loop, so readers see either no map or the complete
-            // new one.
-            PolyvSRTController.this.srtMap = srtMap;
+                //设置默认选中的字幕（第一个）
+                if (!srtMap.isEmpty()) {
+                    // srtMap is a LinkedHashMap, so the first key is the first entry from
+                    // getVideoSRT() that parsed successfully.
+                    String key = srtMap.keySet().toArray()[0].toString();
+                    selectedSrt = new SrtSelection();
+                    selectedSrt.setName(key);
+                    selectedSrt.setTrack(srtMap.get(key));
+                }
+
+                // Published only after the whole loop, so readers see either no map or the complete
+                // new one.
+                PolyvSRTController.this.srtMap = srtMap;
+            }
 
             notifySrtPrepared();
         }
@@ -255,15 +264,22 @@ public class PolyvSRTController {
                 srtMap.put(e.getKey(), srtTrack);
             }
 
-            //设置默认选中的字幕（第一个）
-            if (!srtMap.isEmpty()) {
-                String key = srtMap.keySet().toArray()[0].toString();
-                selectedSrt = new SrtSelection();
-                selectedSrt.setName(key);
-                selectedSrt.setTrack(srtMap.get(key));
-            }
+            synchronized (PolyvSRTController.this) {
+                if (PolyvSRTController.this.videoVO == null
+                        || !PolyvSRTController.this.videoVO.getVid().equals(videoVO.getVid())) {
+                    return;
+                }
 
-            PolyvSRTController.this.srtMap = srtMap;
+                //设置默认选中的字幕（第一个）
+                if (!srtMap.isEmpty()) {
+                    String key = srtMap.keySet().toArray()[0].toString();
+                    selectedSrt = new SrtSelection();
+                    selectedSrt.setName(key);
+                    selectedSrt.setTrack(srtMap.get(key));
+                }
+
+                PolyvSRTController.this.srtMap = srtMap;
+            }
 
             notifySrtPrepared();
 
@@ -301,7 +317,7 @@ public class PolyvSRTController {
         return selectedSrt.getName();
     }
 
-    public void setVideoVO(PolyvVideoVO videoVO) {
+    public synchronized void setVideoVO(PolyvVideoVO videoVO) {
         this.videoVO = videoVO;
         // Changing the video drops the current selection and loaded tracks. A load still running
         // for the old vid then discards its result.
