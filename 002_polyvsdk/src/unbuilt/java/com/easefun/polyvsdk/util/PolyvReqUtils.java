@@ -55,7 +55,7 @@ public class PolyvReqUtils {
     private NetBean netBean;
     private HttpURLConnection conn;
     private long reconnectCount;
-    private boolean interrupted;
+    private volatile boolean interrupted;
     private Data data;
 
     /**
