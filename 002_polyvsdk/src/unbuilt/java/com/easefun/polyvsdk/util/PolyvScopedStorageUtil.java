@@ -81,7 +81,7 @@ public class PolyvScopedStorageUtil {
         if (!TextUtils.isEmpty(relativePath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         }
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         try {
             // An exception here is only logged. uri stays null and the lookup below runs instead.
             uri = resolver.insert(external, values);
@@ -115,6 +115,8 @@ public class PolyvScopedStorageUtil {
                     uri = ContentUris.withAppendedId(uriLast, idIndex);
                     break;
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -246,6 +248,8 @@ public class PolyvScopedStorageUtil {
                     external,
                     cursor.getLong(0)
             );
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -273,6 +277,8 @@ public class PolyvScopedStorageUtil {
                     destUri = ContentUris.withAppendedId(external, idIndex);
                     break;
                 } while (cursor2.moveToNext());
+            }
+            if (cursor2 != null) {
                 cursor2.close();
             }
         }
@@ -303,6 +309,8 @@ public class PolyvScopedStorageUtil {
                 cursor.close();
                 return tmp;
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return null;
@@ -317,7 +325,7 @@ public class PolyvScopedStorageUtil {
         ContentResolver resolver = PolyvSDKClient.getApplicationContext().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, newName);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         int updated = resolver.update(uri, values, null, null);
         return updated > 0;
     }
@@ -367,6 +375,8 @@ public class PolyvScopedStorageUtil {
                 Log.d(TAG, "deleteDirs " + deletedSingle + " :" + name);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return deletedNum;
@@ -385,6 +395,14 @@ public class PolyvScopedStorageUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return -1;
     }
