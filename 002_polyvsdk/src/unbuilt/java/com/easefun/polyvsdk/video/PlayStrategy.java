@@ -178,10 +178,11 @@ class PlayStrategy {
                         SparseArray<File> mp3AudioList = PolyvVideoUtil.validateMP3Audio(vid);
                         if (mp3AudioList.size() > 0) {
                             status = LOCAL;
-                            // SparseArray keys are sorted ascending, so index 0 is the smallest
-                            // bitrate key found.
-                            filePath = mp3AudioList.get(mp3AudioList.keyAt(0)).getAbsolutePath();
-                            bitRate = PolyvBitRate.getBitRate(mp3AudioList.keyAt(0));
+                            // SparseArray keys are sorted ascending, so the last index is the
+                            // largest bitrate key found.
+                            int highestKey = mp3AudioList.keyAt(mp3AudioList.size() - 1);
+                            filePath = mp3AudioList.get(highestKey).getAbsolutePath();
+                            bitRate = PolyvBitRate.getBitRate(highestKey);
                         }
                         break;
                 }
