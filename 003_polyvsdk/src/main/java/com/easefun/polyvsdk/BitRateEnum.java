@@ -164,7 +164,7 @@ public enum BitRateEnum {
      */
     @NonNull
     public static List<PolyvBitRate> getDescBitRateList() {
-        // Returns the shared list held by PolyvBitRate, not a copy.
+        // Returns a new list on each call, not the list held by PolyvBitRate.
         return PolyvBitRate.getDescBitRateList();
     }
 

@@ -94,7 +94,7 @@ public enum PolyvBitRate {
         minBitRate = bitRateList.get(0);
         maxBitRate = bitRateList.get(len - 1);
         // Arrays.asList supports set, so reversing in place works. The result is fixed-size and is
-        // handed out directly by getDescBitRateList.
+        // copied by getDescBitRateList before being returned.
         Collections.reverse(bitRateList);
         descBitRateList = bitRateList;
     }
@@ -236,7 +236,7 @@ public enum PolyvBitRate {
      */
     @NonNull
     public static List<PolyvBitRate> getDescBitRateList() {
-        return getDescBitRateList(true);
+        return getDescBitRateList(false);
     }
     
     /**
@@ -248,9 +248,11 @@ public enum PolyvBitRate {
     @NonNull
     public static List<PolyvBitRate> getDescBitRateList(boolean isIncludeZiDong) {
         // The cached list never contains ziDong, because the static block dropped it. true returns
-        // that shared list; false returns a new filtered copy.
+        // a new copy with ziDong appended last; false returns a new filtered copy.
         if (isIncludeZiDong) {
-            return descBitRateList;
+            List<PolyvBitRate> allBitRateList = new ArrayList<PolyvBitRate>(descBitRateList);
+            allBitRateList.add(ziDong);
+            return allBitRateList;
         }
         
         List<PolyvBitRate> onlyClearBitRateList = new ArrayList<PolyvBitRate>();
