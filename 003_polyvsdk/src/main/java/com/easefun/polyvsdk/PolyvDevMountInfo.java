@@ -503,6 +503,8 @@ public class PolyvDevMountInfo {
                     TimeUnit.MILLISECONDS.sleep(300);//sleep 300ms
                 } catch (InterruptedException ie) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(ie, -1));
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 i--;
             }
