@@ -868,7 +868,7 @@ public class PolyvSDKUtil {
 			}
 			buffer.clear();
 
-			return bos.toString();
+			return bos.toString(encode);
 		} catch (Exception e) {
 			Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
 
@@ -1215,6 +1215,13 @@ public class PolyvSDKUtil {
 					e1.printStackTrace();
 				}
 			}
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -1230,6 +1237,7 @@ public class PolyvSDKUtil {
 		RandomAccessFile raf = null;
 		//noinspection UnusedAssignment
 		FileInputStream fis = null;
+		File file = null;
 		//noinspection UnusedAssignment
 		FileOutputStream fos = null;
 		try {
@@ -1260,7 +1268,7 @@ public class PolyvSDKUtil {
 			
 			Log.i("SDKUtil after encode", "" + buffer[0] + " " + buffer[1]);
 			
-			File file = File.createTempFile("tmp", null);
+			file = File.createTempFile("tmp", null);
 			file.deleteOnExit();
 			fis = new FileInputStream(file);
 			fos = new FileOutputStream(file);
@@ -1305,6 +1313,9 @@ public class PolyvSDKUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (file != null) {
+				file.delete();
 			}
 		}
 	}
