@@ -287,14 +287,15 @@ public class VideoViewActivity extends Activity implements OnTouchListener
 						}
 					});
 				} else {
+					// Read here so an empty list throws into the catch below, which closes
+					// the activity.
+					final String mp4 = video.getMp4().get(0).toString();
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							// Plays the first mp4 URL. An empty list throws into the catch below,
-							// which closes the activity.
-							videoView.setVideoURI(Uri.parse(video.getMp4()
-									.get(0).toString()));
+							// Plays the first mp4 URL.
+							videoView.setVideoURI(Uri.parse(mp4));
 						}
 					});
 				}
