@@ -62,8 +62,9 @@ public class PolyvTestEventSender {
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setRequestMethod("GET");
@@ -75,6 +76,10 @@ public class PolyvTestEventSender {
                     Log.d(TAG, url + " responseCode = " + responseCode);
                 } catch (Exception e) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
