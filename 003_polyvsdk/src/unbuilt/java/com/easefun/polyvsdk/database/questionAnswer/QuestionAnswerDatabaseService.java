@@ -40,6 +40,7 @@ public class QuestionAnswerDatabaseService {
         int len = cursor.getCount();
         // An empty result gives a new empty list and never null, as the @NonNull return requires.
         if (len == 0) {
+            cursor.close();
             return new ArrayList<>(0);
         }
         cursor.moveToFirst();
@@ -51,6 +52,7 @@ public class QuestionAnswerDatabaseService {
             questionAnswerList.add(new QuestionAnswerVO(vid2, examId, answerStatus));
 
         } while (cursor.moveToNext());
+        cursor.close();
         return questionAnswerList;
     }
 
