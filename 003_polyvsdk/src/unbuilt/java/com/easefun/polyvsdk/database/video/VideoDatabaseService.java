@@ -224,7 +224,7 @@ public class VideoDatabaseService {
 		// save_date is written only here; deleteOverdueVideo compares against it to expire rows.
 		values.put("save_date", DatabaseConstants.DATE_FORMAT.format(new Date()));
 		values.put("fullmp4", video.getFullmp4());
-		values.put("tsFileSize", list2String(video.getFileSize()));
+		values.put("tsFileSize", list2String(video.getTsFileSize()));
 		values.put("cataTree", video.getCataTree());
 		values.put("cataId", video.getCataId());
 		values.put("hls15XIndex", video.getHls15XIndex());
