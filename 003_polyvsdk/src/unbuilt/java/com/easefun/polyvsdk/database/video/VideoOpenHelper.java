@@ -13,66 +13,66 @@ import java.util.Locale;
 class VideoOpenHelper extends SQLiteOpenHelper {
 	/** 创建视频信息表SQL */
 	private static final String createTableSql = "create table if not exists " + "video_table"
-			+ " (" + "vid" + String.format(Locale.getDefault(), " varchar(%d)", 40)
+			+ " (" + "vid" + String.format(Locale.US, " varchar(%d)", 40)
 			+ " primary key not null" + ","
 			+ "out_br" + " integer not null" + ","
-			+ "teaser_url" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "teaser_url" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "swf_link"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 100) + " not null" + ","
-			+ "hlsLevel" + String.format(Locale.getDefault(), " varchar(%d)", 10)
+			+ String.format(Locale.US, " varchar(%d)", 100) + " not null" + ","
+			+ "hlsLevel" + String.format(Locale.US, " varchar(%d)", 10)
 			+ " not null" + "," + "my_br" + " integer not null" + ","
 			+ "status" + " integer not null" + ","
 			+ "seed" + " integer not null" + ","
-			+ "videolink" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "videolink" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "videoSRT"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 375) + " not null" + ","
-			+ "mp4" + String.format(Locale.getDefault(), " varchar(%d)", 375) + " not null"
+			+ String.format(Locale.US, " varchar(%d)", 375) + " not null" + ","
+			+ "mp4" + String.format(Locale.US, " varchar(%d)", 375) + " not null"
 			+ "," + "resolution"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 50) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 50) + " not null" + ","
 			+ "teaser_show" + " integer not null" + ","
-			+ "hlsIndex" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "hlsIndex" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "hls"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 400) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 400) + " not null" + ","
 			+ "df_num" + " integer not null" + ","
 			+ "interactive_video" + " boolean not null" + ","
-			+ "filesize" + String.format(Locale.getDefault(), " varchar(%d)", 50)
+			+ "filesize" + String.format(Locale.US, " varchar(%d)", 50)
 			+ " not null" + "," + "duration"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 10) + " not null" + ","
-			+ "title" + String.format(Locale.getDefault(), " varchar(%d)", 200)
+			+ String.format(Locale.US, " varchar(%d)", 10) + " not null" + ","
+			+ "title" + String.format(Locale.US, " varchar(%d)", 200)
 			+ " not null" + "," + "first_image"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 100) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 100) + " not null" + ","
 			+ "ratio" + " double not null" + ","
-			+ "disable_host" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "disable_host" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "player"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 60) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 60) + " not null" + ","
 			+ "openDanmu" + " integer not null" + ","
 			+ "outflow" + " boolean not null" + ","
 			+ "adMatter" + " text not null" + ","
-			+ "validUrl" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "validUrl" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "setting_type" + " integer not null" + ","
 			+ "teaser_time" + " integer not null" + ","
-			+ "enable_host" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "enable_host" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "timeoutflow" + " boolean not null" + ","
 			+ "isFromDownload" + " boolean not null" + ","
 			+ "save_date" + " timestamp not null" + ","
 			+ "fullmp4" + " integer not null" + ","
-			+ "tsFileSize" + String.format(Locale.getDefault(), " varchar(%d)", 50)
+			+ "tsFileSize" + String.format(Locale.US, " varchar(%d)", 50)
 			+ " not null" + "," + "cataTree"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 30) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 30) + " not null" + ","
 			+ "cataId" + " bigint not null" + ","
-			+ "hls15XIndex" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "hls15XIndex" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "hls15X"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 400) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 400) + " not null" + ","
 			+ "seed_const" + " integer not null" + ","
-			+ "hlsIndex2" + String.format(Locale.getDefault(), " varchar(%d)", 100)
+			+ "hlsIndex2" + String.format(Locale.US, " varchar(%d)", 100)
 			+ " not null" + "," + "hls2"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 400) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 400) + " not null" + ","
 			+ "packageUrl"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 400) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 400) + " not null" + ","
 			+ "keepsource"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 10) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 10) + " not null" + ","
 			+ "play_source_url"
-			+ String.format(Locale.getDefault(), " varchar(%d)", 100) + " not null" + ","
+			+ String.format(Locale.US, " varchar(%d)", 100) + " not null" + ","
 			+ "source_filesize" + " bigint not null" + ","
 			+ "timestamp" + " bigint not null" + ")";
 
