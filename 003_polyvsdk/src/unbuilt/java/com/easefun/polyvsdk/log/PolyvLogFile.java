@@ -187,7 +187,7 @@ public class PolyvLogFile {
                     }
                 }
                 // 输出到文件
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.getDefault());
                 StringBuilder builder = new StringBuilder();
                 builder.append("============================").append(format.format(new Date()))
                         .append("==").append(videoId)
