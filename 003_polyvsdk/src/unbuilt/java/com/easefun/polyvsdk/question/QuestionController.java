@@ -233,7 +233,7 @@ public class QuestionController {
      * 2.视频暂停
      * 3.发送出题事件
      */
-    public void scheduleNextQuestion() {
+    public synchronized void scheduleNextQuestion() {
         // Cancelled first so at most one task is pending; the early returns below then leave
         // nothing scheduled.
         if (timerTask != null) {
@@ -555,7 +555,7 @@ public class QuestionController {
 
     // endregion
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         // The Timer is discarded here; scheduleNextQuestion creates a new one when needed.
         if (timerTask != null) {
             timerTask.cancel();
@@ -570,10 +570,11 @@ public class QuestionController {
     /**
      * videoView becomes null, so methods that use it must not be called after this.
      */
-    public void release() {
+    public synchronized void release() {
         stopTimer();
         videoView = null;
         outListener = null;
+        outListener2 = null;
         answerTipsListener = null;
         playErrorListener = null;
         playErrorListener2 = null;
