@@ -442,7 +442,7 @@ public class PolyvVideoUtil {
     }
 
     /**
-     * 请求视频授权码，先请求https地址，失败后再请求http地址
+     * 请求视频授权码，先请求https地址，失败后再重试一次https地址
      *
      * @param vid       必填，视频id
      * @param token605  观看者id，可为空
@@ -457,7 +457,7 @@ public class PolyvVideoUtil {
         String uid = PolyvSDKClient.getInstance().getUserId();
         ApiResponse response = getToken("https://hls.video-cloud.example/service/v1/token", uid, vid, token605, nickname, param, ts, exception);
         if (response == null) {
-            response = getToken("http://hls.video-cloud.example/service/v1/token", uid, vid, token605, nickname, param, ts, exception);
+            response = getToken("https://hls.video-cloud.example/service/v1/token", uid, vid, token605, nickname, param, ts, exception);
         }
         return response;
     }
@@ -503,13 +503,13 @@ public class PolyvVideoUtil {
                     .append("&videoId=").append(vid)
                     .append("&ts=").append(ts);
             if (!TextUtils.isEmpty(nickname)) {
-                postBuilder.append("&viewerName=").append(nickname);
+                postBuilder.append("&viewerName=").append(urlEncode(nickname));
             }
             if (!TextUtils.isEmpty(param)) {
-                postBuilder.append("&extraParams=").append(param);
+                postBuilder.append("&extraParams=").append(urlEncode(param));
             }
             if (!TextUtils.isEmpty(token605)) {
-                postBuilder.append("&viewerId=").append(token605);
+                postBuilder.append("&viewerId=").append(urlEncode(token605));
             }
             postBuilder.append("&sign=").append(sign);
             String json = PolyvSDKUtil.postUrl2String(host,
@@ -847,7 +847,7 @@ public class PolyvVideoUtil {
                     urlBuilder.append("http://stats.video-cloud.example/test_event")
                             .append("?pid=").append(pid)
                             .append("&vid=").append(vid)
-                            .append("&desc=").append(PolyvSDKUtil.getExceptionFullMessage(e));
+                            .append("&desc=").append(urlEncode(PolyvSDKUtil.getExceptionFullMessage(e)));
                     sendHttpRequest(urlBuilder.toString());
                 } finally {
                     if (writableByteChannel != null) {
@@ -873,6 +873,9 @@ public class PolyvVideoUtil {
                             inputStream.close();
                         } catch (IOException e) {
                         }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
 
@@ -940,7 +943,7 @@ public class PolyvVideoUtil {
                             urlBuilder.append("http://stats.video-cloud.example/test_event")
                                     .append("?pid=").append(pid)
                                     .append("&vid=").append(vid)
-                                    .append("&desc=").append(PolyvSDKUtil.getExceptionFullMessage(e));
+                                    .append("&desc=").append(urlEncode(PolyvSDKUtil.getExceptionFullMessage(e)));
                             sendHttpRequest(urlBuilder.toString());
                         } finally {
                             if (fileChannel != null) {
@@ -966,6 +969,9 @@ public class PolyvVideoUtil {
                                     inputStream.close();
                                 } catch (IOException e) {
                                 }
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
                             }
                         }
                     }
@@ -1234,6 +1240,14 @@ public class PolyvVideoUtil {
         return Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
     }
 
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     /**
      * This returns before anything is sent. Failures are only logged and the response body is
      * never read; just the status code is logged.
@@ -1242,8 +1256,9 @@ public class PolyvVideoUtil {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(urlStr).openConnection();
+                    connection = (HttpURLConnection) new URL(urlStr).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     connection.setRequestMethod("GET");
@@ -1253,6 +1268,10 @@ public class PolyvVideoUtil {
                     Log.d(TAG, urlStr + " responseCode = " + responseCode);
                 } catch (Exception e) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
