@@ -263,8 +263,8 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
                 if (adCount > beforeAdIndex) {
                     // 状态切换到播放广告
                     state = STATE_BEFORE_AD;
-                    // 不显示预告片、开启预告片功能且是最后一个广告时，该广告需要提醒
-                    lastAdvert = videoVO.getTeaserShow() == 0 && openTeaser && beforeAdIndex == adCount - 1;
+                    // 不显示预告片或未开启预告片功能，且是最后一个广告时，该广告需要提醒
+                    lastAdvert = (videoVO.getTeaserShow() == 0 || !openTeaser) && beforeAdIndex == adCount - 1;
                     PolyvADMatterVO polyvADMatterVO = adMatterList.get(beforeAdIndex);
                     // 取出广告对象中的连接
                     String adMatterUrl = polyvADMatterVO.getMatterUrl();
