@@ -765,7 +765,7 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                         PolyvDownloaderUtils.deletePpt(vid);
                         break;
                     case 1:
-                        PolyvDownloaderUtils.deleteAllAudioFile(vid, bitrate, downloadDir);
+                        PolyvDownloaderUtils.deleteAllAudioFile(vid, bitRate, downloadDir);
                         PolyvDownloaderUtils.deletePpt(vid);
                         break;
                     case 2:
@@ -814,7 +814,7 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
         private PolyvTSDownloader tsDownloader = null;
         private PolyvVideoDownloader videoDownloader = null;
         private PolyvZipDownloader zipDownloader = null;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         private long videoProgress = 0, videoTotal = 0;
         private boolean isCallbackProgressWhereExists = true;
 
@@ -1500,6 +1500,7 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                             exceptionList.add(error);
                             ArrayList<String> logList = new ArrayList<>();
                             logList.add(zipFile.getAbsolutePath());
+                            stopDownloader();
                             PolyvDownloader.this.callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(error)), mPlayId, mVideoId, mBitrate, exceptionList, logList);
                             return;
                         }
@@ -1906,8 +1907,9 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                     // The resource downloads under its name without the extension and is renamed
                     // only when complete, so a partial download is never left under the final
                     // name. A leftover temp file is deleted first. For example, "/cover.jpg"
-                    // downloads to "/cover".
-                    String tmpName = filename.substring(0, filename.lastIndexOf("."));
+                    // downloads to "/cover", and a name with no extension gets a "_tmp" suffix.
+                    int dotIndex = filename.lastIndexOf(".");
+                    String tmpName = dotIndex >= 0 ? filename.substring(0, dotIndex) : filename + "_tmp";
                     File tmpFile = new File(dir, tmpName);
                     if (tmpFile.exists()) {
                         boolean value = tmpFile.delete();
