@@ -223,7 +223,7 @@ public class PolyvDownloaderManager {
     public static void startAll(Context context) {
         // Every start passes through the gate, so downloaders beyond the limit go to the waiting
         // list.
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+        for (Map.Entry<String, PolyvDownloader> entry : snapshotDownloaders().entrySet()) {
             entry.getValue().start(context);
         }
     }
@@ -252,7 +252,7 @@ public class PolyvDownloaderManager {
     }
 
     public static void startUnfinished(final List<String> finishKeys, Context context) {
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+        for (Map.Entry<String, PolyvDownloader> entry : snapshotDownloaders().entrySet()) {
             // A null or empty list means every downloader gets started.
             if (finishKeys == null || finishKeys.isEmpty()) {
                 entry.getValue().start(context);
@@ -274,7 +274,7 @@ public class PolyvDownloaderManager {
             waitingList.clear();
         }
 
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+        for (Map.Entry<String, PolyvDownloader> entry : snapshotDownloaders().entrySet()) {
             entry.getValue().stop();
         }
     }
@@ -313,6 +313,12 @@ public class PolyvDownloaderManager {
         synchronized (PolyvDownloaderManager.class) {
             downloadingList.clear();
             polyvDownloaderMap.clear();
+        }
+    }
+
+    private static Map<String, PolyvDownloader> snapshotDownloaders() {
+        synchronized (PolyvDownloaderManager.class) {
+            return new LinkedHashMap<>(polyvDownloaderMap);
         }
     }
 
