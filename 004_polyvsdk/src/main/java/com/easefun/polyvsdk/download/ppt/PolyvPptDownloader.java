@@ -65,7 +65,7 @@ public class PolyvPptDownloader {
      * Set by stop(). It is checked after each blocking request and before each post-download step,
      * so a stopped run ends quietly and fires no listener callback.
      */
-    private boolean isStop = false;//批量下载，在停止时状态标记，使得一些状态可以停止
+    private volatile boolean isStop = false;//批量下载，在停止时状态标记，使得一些状态可以停止
 
     public PolyvPptDownloader(@Nullable Context context, @NonNull String playId, @NonNull String videoId, int bitrate) {
         this.context = context;
