@@ -17,7 +17,7 @@ public class PolyvDownloaderParamUtils {
     }
 
     private static String checkOrAppendDid(String vid, int bitrate, String url) {
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(vid)) {
             return url;
         } else {
             // The key drops the last character of vid, e.g. vid "abc_1" with bitrate 2 gives
