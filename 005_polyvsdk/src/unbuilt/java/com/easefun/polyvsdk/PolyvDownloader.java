@@ -668,7 +668,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
                         break;
 
                     case 1: // 音频
-                        PolyvDownloaderUtils.deleteAllAudioFile(vid, PolyvDownloader.this.bitRate, downloadDir, hlsSpeedType);
+                        PolyvDownloaderUtils.deleteAllAudioFile(vid, bitRate, downloadDir, hlsSpeedType);
                         PolyvDownloaderUtils.deletePpt(vid);
                         break;
 
@@ -1435,6 +1435,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 
                         List<String> paths = new ArrayList<>();
                         paths.add(zip.getAbsolutePath());
+                        cleanup();
                         callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(errorMessage)), pid, videoIdOrDownloadVid, bitRate, erros, paths);
                         return;
                     }
