@@ -80,9 +80,9 @@ public class PolyvDownloaderManager {
                     @Override
                     public boolean canStart() {
                         synchronized (PolyvDownloaderManager.class) {
-                            // Queue entries use the three-argument key, which fills in SPEED_1X
-                            // whatever this downloader's own speed type is.
-                            String key = getKey(vid, bitRate, fileType);
+                            // Queue entries use the four-argument key, matching this downloader's
+                            // map key including its speed type.
+                            String key = getKey(vid, bitRate, fileType, hlsSpeedType);
                             // 同时下载队列中的数量小于所设的数量、可以开始下载
                             if (downloadQueueCount == 0 || downloadingList.size() < downloadQueueCount) {
                                 // A slot is free, or downloadQueueCount is 0 and there is no
@@ -105,18 +105,18 @@ public class PolyvDownloaderManager {
                 polyvDownloader.setPolyvDownloadSDKStopListener(new PolyvDownloadSDKStopListener() {
                     @Override
                     public void onStop() {
-                        updateDownloadQueue(vid, bitRate, fileType);
+                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
                     }
                 });
                 polyvDownloader.setPolyvDownloadSDKEndListener(new PolyvDownloadSDKEndListener() {
                     @Override
                     public void onSuccess() {
-                        updateDownloadQueue(vid, bitRate, fileType);
+                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
                     }
 
                     @Override
                     public void onFail() {
-                        updateDownloadQueue(vid, bitRate, fileType);
+                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
                     }
                 });
                 polyvDownloaderMap.put(key, polyvDownloader);
@@ -129,9 +129,13 @@ public class PolyvDownloaderManager {
      * 更新下载队列
      */
     private static void updateDownloadQueue(String vid, int bitRate, @PolyvDownloader.FileType int fileType) {
+        updateDownloadQueue(vid, bitRate, fileType, Video.HlsSpeedType.SPEED_1X);
+    }
+
+    private static void updateDownloadQueue(String vid, int bitRate, @PolyvDownloader.FileType int fileType, Video.HlsSpeedType hlsSpeedType) {
         synchronized (PolyvDownloaderManager.class) {
             // 更新下载队列
-            String key = getKey(vid, bitRate, fileType);
+            String key = getKey(vid, bitRate, fileType, hlsSpeedType);
             // Only a key that holds a slot frees one. A key that was only waiting is simply
             // dropped from the waiting list.
             if (downloadingList.contains(key)) {
