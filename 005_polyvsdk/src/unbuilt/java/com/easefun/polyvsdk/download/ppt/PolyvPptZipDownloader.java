@@ -72,7 +72,7 @@ public class PolyvPptZipDownloader {
      * Set only by cancel(). Checked after each request returns and in onDownloadComplete, so a
      * cancelled run ends without a success or failure callback.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * userId
