@@ -257,7 +257,7 @@ public class PolyvDownloaderUtils {
 			for (File child : files) {
 				if (child.isDirectory()) {
 					String fileName = child.getName();
-					if (PolyvSDKUtil.validateVideoPoolBitrateId(fileName)) {
+					if (PolyvSDKUtil.validateVideoPoolBitrateId(fileName) && !new File(directory, fileName + ".m3u8").isFile()) {
 						VideoKey key = parseVideoKey(fileName);
 						// Only results 1 (complete) and 3 to 6 (paused) add an entry. Any other
 						// result skips the folder.
