@@ -19,7 +19,7 @@ public class MP4Downloader {
     private static final String TAG = "MP4Downloader";
     private final String vid;
     private DownloadListener listener = null;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public MP4Downloader(String vid) {
         this.vid = vid;
@@ -100,6 +100,9 @@ public class MP4Downloader {
                 long content_length = connection.getContentLength();
                 long range_length = range.equals("") ? content_length : Long.valueOf(range.split("/")[1]);
                 bufferedInputStream = new BufferedInputStream(connection.getInputStream());
+                if (code == 200) {
+                    downloaded = 0;
+                }
                 fileOutputStream = new FileOutputStream(downloadTmpFile, downloaded != 0);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 1024);
                 // 下载
@@ -114,13 +117,21 @@ public class MP4Downloader {
                     }
                     // 判断文件是否下载成功
                     if (downloaded == range_length) {
+                        bufferedOutputStream.close();
+                        bufferedOutputStream = null;
+                        if (!downloadTmpFile.renameTo(downloadMP4File)) {
+                            throw new IOException("rename " + downloadTmpFile + " failed");
+                        }
                         if (listener != null) {
                             listener.onDownloadSuccess();
                         }
-                        downloadTmpFile.renameTo(downloadMP4File);
+                        break;
                     }
                 }
             } else if(code == 416){
+                if (downloadTmpFile.exists() && !downloadTmpFile.renameTo(downloadMP4File)) {
+                    throw new IOException("rename " + downloadTmpFile + " failed");
+                }
                 // 记录下载成功
                 if (listener != null) {
                     listener.onDownloadSuccess();
@@ -167,6 +178,9 @@ public class MP4Downloader {
                 } catch (IOException e) {
                     Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
                 }
+            }
+            if(connection != null){
+                connection.disconnect();
             }
         }
     }
