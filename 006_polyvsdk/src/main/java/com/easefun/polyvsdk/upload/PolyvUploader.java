@@ -109,7 +109,7 @@ public class PolyvUploader {
     /**
      * 是否在上传文件
      */
-    private boolean upingFlag;
+    private volatile boolean upingFlag;
 
     /**
      * 是否处于等待连接状态
@@ -209,6 +209,9 @@ public class PolyvUploader {
 
     public static String getVid(String filePath){
         String md5 = getMD5(filePath);
+        if (md5 == null) {
+            return null;
+        }
         StringBuilder builder = new StringBuilder() ;
         userid = PolyvSDKClient.getInstance().getUserId() ;
         builder.append(userid).append(md5.substring(0, 22)).append("_")
@@ -387,6 +390,14 @@ public class PolyvUploader {
 
             HttpEntity entity = response.getEntity();
             textr = EntityUtils.toString(entity);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                if (uploadListener != null)
+                    uploadListener.fail(OTHER_EXCEPTION);
+                upingFlag = false;
+                isuploading = false;
+                return textr;
+            }
             if (uploadListener != null) {
                 uploadListener.upCount(filesize, filesize);
                 uploadListener.success(filesize , vid);
@@ -402,12 +413,13 @@ public class PolyvUploader {
             e.printStackTrace();
 
             synchronized (PolyvUploader.this) {
-                if (!reOnlyStFlag) {
+                if (!reOnlyStFlag && !(inEntity != null && inEntity.pauseFlag)) {
                     reOnlyStFlag = true;
                     netexcFlag = true;
                     // 网络中断后通过offset()重连，再从断点继续传输
                     int excoffset = offset() ;
-                    transfer(excoffset);
+                    if (excoffset >= 0)
+                        transfer(excoffset);
                 }
             }
 
@@ -464,11 +476,23 @@ public class PolyvUploader {
             HttpResponse response = httpClient.execute(http);
 
             Header[] headers = response.getHeaders("Location");
+            if (headers.length == 0) {
+                if (uploadListener != null)
+                    uploadListener.fail(OTHER_EXCEPTION);
+                upingFlag = false ;
+                isuploading = false ;
+                return false;
+            }
             location = headers[0].getValue();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            if (uploadListener != null)
+                uploadListener.fail(OTHER_EXCEPTION);
+            upingFlag = false ;
+            isuploading = false ;
+            return false;
         } catch (IOException e) {
             // 网络异常，结束本次上传
             e.printStackTrace();
@@ -518,7 +542,7 @@ public class PolyvUploader {
          */
         private final long filesize;
         private int OUTPUT_BUFFER_SIZE = 4098;
-        private boolean pauseFlag;
+        private volatile boolean pauseFlag;
 
         public InEntity(final InputStream instream, final long filesize,
                         final long offset) throws IOException {
@@ -580,7 +604,7 @@ public class PolyvUploader {
                             break;
                         }
                         outstream.write(buffer, 0, l);
-                        this.offset += OUTPUT_BUFFER_SIZE;
+                        this.offset += l;
                         offset = Math.min(offset, filesize);
                         remaining -= l;
                         if (uploadListener != null && pauseFlag == false && offset != filesize)
@@ -590,7 +614,7 @@ public class PolyvUploader {
                     while (pauseFlag == false
                             && (l = instream.read(buffer)) != -1) {
                         outstream.write(buffer, 0, l);
-                        this.offset += OUTPUT_BUFFER_SIZE;
+                        this.offset += l;
                         offset = Math.min(offset, filesize);
                         if (uploadListener != null && pauseFlag == false && offset != filesize) {
                             uploadListener.upCount(offset, filesize);
@@ -671,6 +695,9 @@ public class PolyvUploader {
         }else{
             if (vid == null) {
                 vid = PolyvUploader.getVid(filePath);
+            }
+            if (vid == null) {
+                return;
             }
             polyvUploader = new PolyvBlockUploader(null,null,null,null,null,vid,null,null,context,null);
             polyvUploader.deleteInfoFile();
@@ -905,6 +932,11 @@ public class PolyvUploader {
                                                     normalUpload();
                                                 }
                                             });
+                                } else {
+                                    upingFlag = false;
+                                    isNormalUpload = true;
+                                    // 使用普通的上传
+                                    normalUpload();
                                 }
                             }
                         }
