@@ -75,7 +75,7 @@ public class PolyvDownloader {
 	/** 是否下载中 */
 	private boolean isDownloading = false;
 	/** 是否停止 */
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	/** 是否要下载m3u8类型的文件 */
 	private boolean isM3U8Download = true;
 	/** M3U8下载进度 */
@@ -745,10 +745,11 @@ public class PolyvDownloader {
 				tmpFile.delete();
 			}
 			
+			HttpURLConnection conn = null;
 			try {
 				//获得链接
 		        URL url = new URL(urlStr);
-		        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		        conn = (HttpURLConnection) url.openConnection();
 		        //设置参数
 		        conn.setConnectTimeout(10000);
 		        conn.setReadTimeout(20000);
@@ -851,6 +852,9 @@ public class PolyvDownloader {
 					} catch (IOException e) {
 						Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
 					}
+		    	}
+		    	if(conn != null) {
+		    		conn.disconnect();
 		    	}
 			}
 		}
@@ -1217,7 +1221,11 @@ public class PolyvDownloader {
 		StringBuilder dir = new StringBuilder();
 		dir.append(downloadDirPath).append(File.separator).append(pvid).append("_").append(bitRate).append(File.separator);
 		File videoDir = new File(dir.toString());
-		return deleteDir(videoDir);
+		StringBuilder dir15X = new StringBuilder();
+		dir15X.append(downloadDirPath).append(File.separator).append(Video.HlsSpeedType.SPEED_1_5X.getName()).append("_")
+					.append(pvid).append("_").append(bitRate).append(File.separator);
+		boolean is15XDirDeleted = deleteDir(new File(dir15X.toString()));
+		return deleteDir(videoDir) && is15XDirDeleted;
 	}
 
 	/**
@@ -1269,6 +1277,7 @@ public class PolyvDownloader {
 					PolyvDownloaderErrorReason errorReason = new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.GET_VIDEO_INFO_ERROR, new Throwable(errorMessage));
 					listener.onDownloadFail(errorReason);
 				}
+				isDownloading = false;
 				return ;
 			}
 			
@@ -1285,6 +1294,7 @@ public class PolyvDownloader {
 					PolyvDownloaderErrorReason errorReason = new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_NULL, new Throwable(errorMesasge));
 					listener.onDownloadFail(errorReason);
 				}
+				isDownloading = false;
 				return ;
 			}
 			
@@ -1297,6 +1307,7 @@ public class PolyvDownloader {
 					PolyvDownloaderErrorReason errorReason = new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_STATUS_ERROR, new Throwable(errorMesasge));
 					listener.onDownloadFail(errorReason);
 				}
+				isDownloading = false;
 				return;
 			}
 			
@@ -1326,6 +1337,7 @@ public class PolyvDownloader {
 							PolyvDownloaderErrorReason errorReason = new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable(errorMesasge));
 							listener.onDownloadFail(errorReason);
 						}
+						isDownloading = false;
 						return;
 					}
 				}
@@ -1397,6 +1409,7 @@ public class PolyvDownloader {
 							PolyvDownloaderErrorReason errorReason = new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable(errorMesasge));
 							listener.onDownloadFail(errorReason);
 						}
+						isDownloading = false;
 						return;
 					}
 				}
