@@ -51,6 +51,7 @@ public class QuestionAnswerDatabaseService {
         // No rows gives an empty list, never null, as @NonNull promises.
         if (queryListSize == 0) {
             // 返回长度为0的列表
+            cursor.close();
             return new ArrayList<>(0);
         }
 
