@@ -64,6 +64,7 @@ public class VideoDatabaseService {
         // 返回为空
         if (cursor.getCount() == 0) {
             // No row for vid gives null, so callers must check.
+            cursor.close();
             return null;
         }
 
@@ -172,6 +173,7 @@ public class VideoDatabaseService {
         // 返回为空
         if (cursor.getCount() == 0) {
             // A missing row also gives 0, the same as a stored df_num of 0.
+            cursor.close();
             return 0;
         }
 
@@ -450,7 +452,7 @@ public class VideoDatabaseService {
             }
 
             // 不是最后一个的话加分隔符
-            if (index != mapSize - 1) {
+            if (tempSize > 0 && index != mapSize - 1) {
                 buf.append(separator2);
             }
             index++;
