@@ -20,7 +20,7 @@ public class PolyvDnsManager {
         cache = new ConcurrentHashMap<>();
     }
 
-    public static PolyvDnsManager getInstance(){
+    public static synchronized PolyvDnsManager getInstance(){
         if(instance == null){
             instance = new PolyvDnsManager();
         }
@@ -50,9 +50,9 @@ public class PolyvDnsManager {
     @NonNull
     public String[] getIpsByHost(String host){
         String ipList = "";
+        PolyvDnsVO dnsVO = cache.get(host);
         // 存在缓存
-        if(cache.containsKey(host)){
-            PolyvDnsVO dnsVO = cache.get(host);
+        if(dnsVO != null){
             // 缓存未过期，直接使用
             if(System.currentTimeMillis() - dnsVO.getSaveTime() < dnsVO.getCacheTime()){
                 return dnsVO.getIpList().split(";");
