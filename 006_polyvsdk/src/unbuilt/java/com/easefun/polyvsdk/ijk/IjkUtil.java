@@ -385,7 +385,7 @@ public class IjkUtil {
 					StringBuilder requestUrl = new StringBuilder();
 					requestUrl.append("http://stats-a.example/test_event")
 						.append("?pid=").append(pid)
-						.append("&desc=").append(SDKUtil.getExceptionFullMessage(e));
+						.append("&desc=").append(Uri.encode(SDKUtil.getExceptionFullMessage(e)));
 					sendHttpRequest(requestUrl.toString());
 				} finally {
 					if (null != m3u8OutputChannel) {
@@ -468,7 +468,7 @@ public class IjkUtil {
 							StringBuilder requestUrl = new StringBuilder();
 							requestUrl.append("http://stats-a.example/test_event")
 								.append("?pid=").append(pid)
-								.append("&desc=").append(SDKUtil.getExceptionFullMessage(e));
+								.append("&desc=").append(Uri.encode(SDKUtil.getExceptionFullMessage(e)));
 							sendHttpRequest(requestUrl.toString());
 						} finally {
 							if (null != tsOutputChannel) {
@@ -696,7 +696,7 @@ public class IjkUtil {
 		if (!TextUtils.isEmpty(viewerId)) {
 			// NO_WRAP keeps line breaks out of the query string. A null or empty viewerId leaves
 			// session_id blank.
-			urlSB.append(Base64.encodeToString(viewerId.getBytes(), Base64.NO_WRAP));
+			urlSB.append(Uri.encode(Base64.encodeToString(viewerId.getBytes(), Base64.NO_WRAP)));
 		}
 		urlSB.append("&param1=")
 			.append("&param2=")
@@ -729,7 +729,7 @@ public class IjkUtil {
 			.append("&sign=").append(sign)
 			.append("&session_id=");
 		if (!TextUtils.isEmpty(viewerId)) {
-			urlSB.append(Base64.encodeToString(viewerId.getBytes(), Base64.NO_WRAP));
+			urlSB.append(Uri.encode(Base64.encodeToString(viewerId.getBytes(), Base64.NO_WRAP)));
 		}
 		urlSB.append("&param1=")
 			.append("&param2=")
@@ -756,6 +756,7 @@ public class IjkUtil {
 			conn.connect();
 			int code = conn.getResponseCode();
 			Log.d(TAG, new StringBuilder(urlStr).append(" responseCode = ").append(code).toString());
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
 		} catch (IOException e) {
