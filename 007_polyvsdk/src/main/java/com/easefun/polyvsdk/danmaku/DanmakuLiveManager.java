@@ -13,8 +13,8 @@ public class DanmakuLiveManager {
     private DanmakuNewMsg danmakuNewMsg;
     private NewDanmakuListener newDanmakuListener;
     private DanmakuManager danmakuManager;
-    private boolean noget = false;
-    private boolean isshow = false;
+    private volatile boolean noget = false;
+    private volatile boolean isshow = false;
 
     /**
      * Only sets a flag. The polling loop checks it once per pass, so a request already running
