@@ -31,7 +31,7 @@ public class Multimedia {
 		builder.append("fileDir=").append(fileDir).append(", ");
 		builder.append("fileName=").append(fileName).append(", ");
 		builder.append("mime=").append(mime);
-		builder.append("]");
+		builder.append(" }");
 
 		return builder.toString();
 	}
