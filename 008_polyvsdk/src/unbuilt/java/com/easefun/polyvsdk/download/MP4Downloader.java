@@ -18,7 +18,7 @@ public class MP4Downloader {
 	private static final String TAG = "MP4Downloader";
 
 	private DownloadListener listener = null; // 下载监听器
-	private boolean isStop = false; // 停止下载
+	private volatile boolean isStop = false; // 停止下载
 
 	public void addDownloadListener(DownloadListener listener) {
 		this.listener = listener;
@@ -112,14 +112,20 @@ public class MP4Downloader {
 					// The temp file becomes the MP4 file only once the byte count reaches the full
 					// size.
 					if(downloaded == range_length) {
-						if (listener != null)
-							listener.onDownloadSuccess();
-						downloadTmpFile.renameTo(downloadMP4File);
+						bos.flush();
+						if (downloadTmpFile.renameTo(downloadMP4File)) {
+							if (listener != null)
+								listener.onDownloadSuccess();
+						} else if (listener != null)
+							listener.onDownloadError("重命名MP4文件失败");
 					}
 				}
 			}else if (code == 416) { // MP4文件未知原因已完全下载完
-				if (listener != null)
-					listener.onDownloadSuccess();
+				if (downloadTmpFile.renameTo(downloadMP4File)) {
+					if (listener != null)
+						listener.onDownloadSuccess();
+				} else if (listener != null)
+					listener.onDownloadError("重命名MP4文件失败");
 			} else
 				if (listener != null)
 					listener.onDownloadError("Http return " + code);
