@@ -203,17 +203,23 @@ class IjkUtil {
      * silently.
      */
     private static void sendHttpRequest(String urlStr) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
             conn.addRequestProperty("User-Agent", "polyv-android-sdk");
             conn.connect();
             // Logged only after connect() returns without an exception.
             Log.d(TAG, urlStr);
+            conn.getResponseCode();
         } catch (MalformedURLException e) {
         } catch (IOException e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
