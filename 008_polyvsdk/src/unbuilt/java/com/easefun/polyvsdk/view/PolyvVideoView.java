@@ -85,7 +85,7 @@ public class PolyvVideoView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public PolyvVideoView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public PolyvVideoView(Context context, AttributeSet attrs) {
@@ -339,6 +339,15 @@ public class PolyvVideoView extends RelativeLayout implements View.OnClickListen
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			// The image is handed over through the drawable field, not through the return value.
