@@ -65,7 +65,7 @@ public class PolyvDownloaderManager {
                     @Override
                     public boolean onBeforeStart() {
                         synchronized (PolyvDownloaderManager.class) {
-                            String key = getKey(vid, bitrate);
+                            String key = getKey(vid, bitrate, hlsSpeedType);
                             // A limit of 0 means unlimited. Otherwise a download is admitted while
                             // fewer than downloadQueueCount are active. Example: with a limit of 2
                             // and two active, a third start returns false and waits.
@@ -94,19 +94,19 @@ public class PolyvDownloaderManager {
                     public void onStop() {
                         // Stop, success and failure all end in the same queue update, so any
                         // ending frees a slot.
-                        updateDownloadQueue(vid, bitrate);
+                        updateDownloadQueue(key);
                     }
                 });
                 // 设置下载结束的处理
                 polyvDownloader.setPolyvDownloadSDKEndListener(new IPolyvDownloaderSDKEndListener() {
                     @Override
                     public void onSuccess() {
-                        updateDownloadQueue(vid, bitrate);
+                        updateDownloadQueue(key);
                     }
 
                     @Override
                     public void onFail() {
-                        updateDownloadQueue(vid, bitrate);
+                        updateDownloadQueue(key);
                     }
                 });
                 // 放入集合
@@ -120,10 +120,13 @@ public class PolyvDownloaderManager {
      * 更新、开始队列中等待的下载
      */
     private static void updateDownloadQueue(String vid, int bitrate) {
+        updateDownloadQueue(getKey(vid, bitrate));
+    }
+
+    private static void updateDownloadQueue(String key) {
         // Frees this key's slot and starts the first waiting download. If the key was only
         // waiting, it is dropped so that it is not started automatically later.
         synchronized (PolyvDownloaderManager.class) {
-            String key = getKey(vid, bitrate);
             if (downloadingList.contains(key)) {
                 // 从下载队列移除
                 downloadingList.remove(key);
@@ -205,10 +208,14 @@ public class PolyvDownloaderManager {
      * 开始全部的视频
      */
     public static void startAll(Context context) {
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+        for (Map.Entry<String, PolyvDownloader> entry : copyDownloaderMap().entrySet()) {
             PolyvDownloader polyvDownloader = entry.getValue();
             polyvDownloader.start(context);
         }
+    }
+
+    private static synchronized Map<String, PolyvDownloader> copyDownloaderMap() {
+        return new LinkedHashMap<>(polyvDownloaderMap);
     }
 
     /**
@@ -251,7 +258,7 @@ public class PolyvDownloaderManager {
      * @see #getKey(String, int)
      */
     public static void startUnfinished(List<String> finishKeys, Context context) {
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+        for (Map.Entry<String, PolyvDownloader> entry : copyDownloaderMap().entrySet()) {
             // A null or empty finishKeys starts everything. Keys must be in the three-part getKey
             // form. Each start still goes through queue admission.
             if (finishKeys != null && !finishKeys.isEmpty() && finishKeys.contains(entry.getKey())) {
@@ -272,7 +279,7 @@ public class PolyvDownloaderManager {
             // downloads into the freed slots.
             waitingList.clear();
         }
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+        for (Map.Entry<String, PolyvDownloader> entry : copyDownloaderMap().entrySet()) {
             PolyvDownloader polyvDownloader = entry.getValue();
             polyvDownloader.stop();
         }
