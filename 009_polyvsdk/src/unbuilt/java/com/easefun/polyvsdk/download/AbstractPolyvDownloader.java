@@ -175,6 +175,10 @@ public abstract class AbstractPolyvDownloader implements PolyvDownloadListenerSe
         // refuses. Both run synchronously because the answer is needed now.
         boolean sdkAllowed = checkSdkBeforeStart();
         boolean userAllowed = beforeStartListener == null || beforeStartListener.onBeforeStart();
+        if (sdkAllowed && !userAllowed) {
+            // The queue admitted this download, so the manager is told it stopped and can free the slot.
+            notifySdkStop();
+        }
         return sdkAllowed && userAllowed;
     }
 
