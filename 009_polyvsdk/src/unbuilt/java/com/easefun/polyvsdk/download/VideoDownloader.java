@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VideoDownloader {
 	private static final String logTag = VideoDownloader.class.getSimpleName();
-	private PolyvDownloadCallback listener = null;
+	private volatile PolyvDownloadCallback listener = null;
 	private final PolyvMultimedia downloadInfo;
 	/**
 	 * Volatile so that a cancel() from another thread is seen by the read loop.
@@ -155,9 +155,10 @@ public class VideoDownloader {
 		BufferedInputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		BufferedOutputStream bos = null;
+		HttpURLConnection connection = null;
 		try {
 			final URL url = new URL(downloadInfo.getUrl());
-			final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
 			// The download resumes from the bytes already on disk. For example, with 4096 bytes
 			// saved the header is "bytes=4096-".
@@ -174,6 +175,9 @@ public class VideoDownloader {
 			}
 
 			if(statusCode == 206 || statusCode == 200) {
+				// A 200 answer carries the whole body, so the temporary file is rewritten from 0.
+				if(statusCode == 200)
+					lenDownloadOffset = 0;
 				String contentRange = "";
 				Map<String, String> httpHeaderMap = PolyvSDKUtil.getHttpResponseHeader(connection);
 				if(httpHeaderMap.containsKey("Content-Range"))
@@ -207,8 +211,9 @@ public class VideoDownloader {
 					}
 					bos.write(buffer, 0, tmpLen);
 					lenDownloadOffset += tmpLen;
-					if(listener != null)
-						listener.onSpeed(tmpLen);
+					final PolyvDownloadCallback currentListener = listener;
+					if(currentListener != null)
+						currentListener.onSpeed(tmpLen);
 					final long currentTime = System.currentTimeMillis();
 					final long delta = currentTime - lastRedrawTime;
 					// onSpeed fires for every chunk, but onProgress fires at most about once per
@@ -216,8 +221,8 @@ public class VideoDownloader {
 					if(delta >= 1000) {// 大约1s时间重绘一次
 						lastRedrawTime = currentTime;
 						
-						if(listener != null)
-							listener.onProgress(lenDownloadOffset, fileLength);
+						if(currentListener != null)
+							currentListener.onProgress(lenDownloadOffset, fileLength);
 					}
 				}
 				// The offset includes bytes from earlier runs, so it is compared with the whole
@@ -252,7 +257,7 @@ public class VideoDownloader {
 				return;
 			}else if(statusCode == 416){
 				if(listener != null)
-					listener.onSuccess();
+					listener.onProgress(1, 1);
 			}
 		} catch(Exception e) {
 			String message = PolyvSDKUtil.getExceptionFullMessage(e, -1);
@@ -288,6 +293,8 @@ public class VideoDownloader {
 				} catch(IOException ex) {
 					Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(ex, -1));
 				}
+			if(connection != null)
+				connection.disconnect();
 		}
 
 		// 重命名
