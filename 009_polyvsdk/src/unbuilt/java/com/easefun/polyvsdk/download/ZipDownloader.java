@@ -32,7 +32,7 @@ public class ZipDownloader {
 	private final String vid;
 	private final String uid;
 	private final PolyvMultimedia target;
-	private PolyvDownloadCallback listener = null;
+	private volatile PolyvDownloadCallback listener = null;
 	/**
 	 * This is volatile so that cancel() called on another thread is seen by the read loops here.
 	 */
@@ -62,8 +62,9 @@ public class ZipDownloader {
 			Log.e(logTag, exception);
 			PolyvQOSAnalytics.error(vid, uid, "download_type_mulitimedia_empty", "",
 					"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam());
-			if (listener != null) {
-				listener.onFail(new PolyvDownloaderErrorReason(ErrorType.MULTIMEDIA_EMPTY, new Throwable(exception)));
+			PolyvDownloadCallback callback = listener;
+			if (callback != null) {
+				callback.onFail(new PolyvDownloaderErrorReason(ErrorType.MULTIMEDIA_EMPTY, new Throwable(exception)));
 			}
 			return;
 		}
@@ -79,8 +80,9 @@ public class ZipDownloader {
 				PolyvQOSAnalytics.error(vid, uid, "download_type_unzip_file_fail", "",
 						"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 						zipFile.getAbsolutePath(), target.getFileDir());
-				if (listener != null) {
-					listener.onFail(new PolyvDownloaderErrorReason(ErrorType.UNZIP_FILE_ERROR, new Throwable(exception)));
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
+					callback.onFail(new PolyvDownloaderErrorReason(ErrorType.UNZIP_FILE_ERROR, new Throwable(exception)));
 				}
 				//把解压异常异常和文件的路径写到日志文件中
 				ArrayList<String> wd = new ArrayList<>();
@@ -91,13 +93,15 @@ public class ZipDownloader {
 			} else if (status == STATUS_CANCELLED) {
 				return;
 			} else { // status == STATUS_OK
-				if (listener != null) {
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
 					// This reports the download as complete, because no bytes are transferred on
 					// this path.
-					listener.onProgress(1, 1);
+					callback.onProgress(1, 1);
 				}
-				if (listener != null) {
-					listener.onSuccess();
+				callback = listener;
+				if (callback != null) {
+					callback.onSuccess();
 				}
 				return;
 			}
@@ -117,8 +121,9 @@ public class ZipDownloader {
 				PolyvQOSAnalytics.error(vid, uid, "download_type_create_unzip_dir_error", "",
 						"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 						unzipFileDir.getAbsolutePath());
-				if (listener != null) {
-					listener.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_UNZIP_DIR_ERROR, new Throwable(exception)));
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
+					callback.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_UNZIP_DIR_ERROR, new Throwable(exception)));
 				}
 				//把exception和文件的路径写到日志文件中
 				ArrayList<String> msg = new ArrayList<>();
@@ -134,8 +139,9 @@ public class ZipDownloader {
 				PolyvQOSAnalytics.error(vid, uid, "download_type_create_unzip_dir_failure", "",
 						"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 						unzipFileDir.getAbsolutePath());
-				if (listener != null) {
-					listener.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_UNZIP_DIR_ERROR, new Throwable(exception)));
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
+					callback.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_UNZIP_DIR_ERROR, new Throwable(exception)));
 				}
 				//把exception和文件的路径写到日志文件中
 				ArrayList<String> msg = new ArrayList<>();
@@ -164,8 +170,9 @@ public class ZipDownloader {
 				PolyvQOSAnalytics.error(vid, uid, "download_type_create_zip_tmp_file_error", "",
 						"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 						tempFile.getAbsolutePath());
-				if (listener != null) {
-					listener.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_ZIP_TMP_FILE_ERROR, new Throwable(exception)));
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
+					callback.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_ZIP_TMP_FILE_ERROR, new Throwable(exception)));
 				}
 				//把exception和当前下载的zip的exception和目录写到日志文件中
 				ArrayList<String> msg = new ArrayList<>();
@@ -183,8 +190,9 @@ public class ZipDownloader {
 				PolyvQOSAnalytics.error(vid, uid, "download_type_create_zip_tmp_file_failure", "",
 						"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 						tempFile.getAbsolutePath());
-				if (listener != null) {
-					listener.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_ZIP_TMP_FILE_ERROR, new Throwable(exception)));
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
+					callback.onFail(new PolyvDownloaderErrorReason(ErrorType.CREATE_ZIP_TMP_FILE_ERROR, new Throwable(exception)));
 				}
 				//把exception和当前下载的zip的exception和目录写到日志文件中
 				ArrayList<String> msg = new ArrayList<>();
@@ -235,6 +243,11 @@ public class ZipDownloader {
 					// Without Content-Range the total is the body length, which is -1 when the
 					// server sends none.
 					total = contentLen;
+					// A 200 without Content-Range carries the whole file, so earlier bytes are
+					// dropped and the stream below truncates.
+					if (code == HttpURLConnection.HTTP_OK) {
+						finished = 0;
+					}
 				} else {
 					// Content-Range looks like "bytes 5000-9999/10000", and the part after "/" is
 					// the full size (10000 here). The full size is what finished is compared
@@ -260,8 +273,9 @@ public class ZipDownloader {
 					//把读取到的byte写入outStream
 					bufferedOutputStream.write(buffs, 0, size);
 					finished += size;
-					if (listener != null) {
-						listener.onSpeed(size);
+					PolyvDownloadCallback callback = listener;
+					if (callback != null) {
+						callback.onSpeed(size);
 					}
 					//实时回调当前下载的长度和总长度
 					long now = System.currentTimeMillis();
@@ -269,8 +283,9 @@ public class ZipDownloader {
 					// size.
 					if (now - time >= 1000) {
 						time = now;
-						if (listener != null) {
-							listener.onProgress(finished, total);
+						callback = listener;
+						if (callback != null) {
+							callback.onProgress(finished, total);
 						}
 					}
 				}
@@ -282,8 +297,9 @@ public class ZipDownloader {
 					Log.e(logTag, exception);
 					PolyvQOSAnalytics.error(vid, uid, "download_type_download_zip_file_length_error",
 							"", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), exception);
-					if (listener != null) {
-						listener.onFail(new PolyvDownloaderErrorReason(ErrorType.DOWNLOAD_ZIP_FILE_LENGTH_ERROR, new Throwable(exception)));
+					PolyvDownloadCallback callback = listener;
+					if (callback != null) {
+						callback.onFail(new PolyvDownloaderErrorReason(ErrorType.DOWNLOAD_ZIP_FILE_LENGTH_ERROR, new Throwable(exception)));
 					}
 					//把exception和谁的zip下载错误和下载了多大的total写到日志文件中
 					ArrayList<String> msg = new ArrayList<>(1);
@@ -296,17 +312,17 @@ public class ZipDownloader {
 					return;
 				}
 			} else if (code == 416) {
-				if (listener != null) {
-					listener.onSuccess();
-				}
+				// The temp file is already complete. It is renamed and unzipped below, which
+				// reports the result.
 			} else {
 				String exception = "http code error " + code;
 				Log.e(logTag, exception);
 				PolyvQOSAnalytics.error(vid, uid, "download_type_zip_http_code_error",
 						"", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 						String.valueOf(code));
-				if (listener != null) {
-					listener.onFail(new PolyvDownloaderErrorReason(ErrorType.ZIP_HTTP_CODE_ERROR, new Throwable(exception)));
+				PolyvDownloadCallback callback = listener;
+				if (callback != null) {
+					callback.onFail(new PolyvDownloaderErrorReason(ErrorType.ZIP_HTTP_CODE_ERROR, new Throwable(exception)));
 				}
 				//把exception和谁的zip下载错误和http错误码写到日志文件中
 				ArrayList<String> msg = new ArrayList<>();
@@ -323,8 +339,9 @@ public class ZipDownloader {
 			PolyvQOSAnalytics.error(vid, uid, "download_type_zip_download_error", "",
 					"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 					PolyvSDKUtil.getExceptionFullMessage(e));
-			if (listener != null) {
-				listener.onFail(new PolyvDownloaderErrorReason(ErrorType.ZIP_DOWNLOAD_ERROR, e));
+			PolyvDownloadCallback callback = listener;
+			if (callback != null) {
+				callback.onFail(new PolyvDownloaderErrorReason(ErrorType.ZIP_DOWNLOAD_ERROR, e));
 			}
 			//把exception和谁的zip下载错误写到日志文件中
 			ArrayList<String> msg = new ArrayList<>();
@@ -366,8 +383,9 @@ public class ZipDownloader {
 			Log.e(logTag, exception);
 			PolyvQOSAnalytics.error(vid, uid, "download_type_zip_rename_error", "",
 					"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), exception);
-			if (listener != null) {
-				listener.onFail(new PolyvDownloaderErrorReason(ErrorType.ZIP_RENAME_ERROR, new Throwable(exception)));
+			PolyvDownloadCallback callback = listener;
+			if (callback != null) {
+				callback.onFail(new PolyvDownloaderErrorReason(ErrorType.ZIP_RENAME_ERROR, new Throwable(exception)));
 			}
 			//把exception和重命名的zip路径写到日志文件中
 			ArrayList<String> msg = new ArrayList<>();
@@ -388,8 +406,9 @@ public class ZipDownloader {
 			PolyvQOSAnalytics.error(vid, uid, "download_type_unzip_file_fail", "",
 					"", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
 					zipFile.getAbsolutePath(), target.getFileDir());
-			if (listener != null) {
-				listener.onFail(new PolyvDownloaderErrorReason(ErrorType.UNZIP_FILE_ERROR, new Throwable(exception)));
+			PolyvDownloadCallback callback = listener;
+			if (callback != null) {
+				callback.onFail(new PolyvDownloaderErrorReason(ErrorType.UNZIP_FILE_ERROR, new Throwable(exception)));
 			}
 			//把解压异常异常和文件的路径写到日志文件中
 			ArrayList<String> wd = new ArrayList<>();
@@ -400,8 +419,9 @@ public class ZipDownloader {
 		} else if (status == STATUS_CANCELLED) {
 			return;
 		} else { // status == STATUS_OK
-			if (listener != null) {
-				listener.onSuccess();
+			PolyvDownloadCallback callback = listener;
+			if (callback != null) {
+				callback.onSuccess();
 			}
 			return;
 		}
@@ -423,8 +443,9 @@ public class ZipDownloader {
 	 * @param msg 用于记录日志
 	 */
 	private int unzip(File zip, File to, ArrayList<String> msg) {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zip);
+			zipFile = new ZipFile(zip);
 			String canonicalDir = to.getCanonicalPath();
 			// A trailing separator keeps the prefix test honest. With "/data/v" as the target,
 			// "/data/v2/x" must not pass, and comparing against "/data/v/" rejects it.
@@ -444,6 +465,14 @@ public class ZipDownloader {
 				// before any file is written.
 				if (!file.getCanonicalPath().startsWith(canonicalDir)) {
 					throw new IOException("zip entry is outside of target dir: " + entryName);
+				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				File parent = file.getParentFile();
+				if (parent != null && !parent.exists()) {
+					parent.mkdirs();
 				}
 
 				try {
@@ -482,6 +511,14 @@ public class ZipDownloader {
 				msg.add(exception);
 			}
 			return STATUS_UNZIP_FAILED;
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e1) {
+					Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e1, -1));
+				}
+			}
 		}
 	}
 
