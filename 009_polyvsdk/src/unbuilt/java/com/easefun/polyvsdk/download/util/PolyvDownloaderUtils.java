@@ -251,7 +251,7 @@ public class PolyvDownloaderUtils {
         for (File file : fileArr) {
             if (file.isDirectory()) {
                 String fileDirName = file.getName();
-                if (PolyvSDKUtil.validateVideoPoolBitrateId(fileDirName)) {
+                if (PolyvSDKUtil.validateVideoPoolBitrateId(fileDirName) && !new File(downloadDir, fileDirName + ".m3u8").exists()) {
                     VideoKey fileDirKey = parseVideoKey(fileDirName);
                     // Codes 3 to 6 are listed as incomplete and 1 as correct; any other code
                     // leaves the directory out of this pass.
