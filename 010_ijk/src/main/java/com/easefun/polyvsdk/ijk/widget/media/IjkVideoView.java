@@ -368,6 +368,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             if (prefixUrl != null && !trimmed.isEmpty() && !trimmed.startsWith("#") && !trimmed.contains("://")) {
                 String base = prefixUrl.endsWith("/") ? prefixUrl : prefixUrl + "/";
                 trimmed = base + (trimmed.startsWith("/") ? trimmed.substring(1) : trimmed);
+            } else if (prefixUrl != null && trimmed.startsWith("#") && trimmed.contains("URI=\"")) {
+                trimmed = prefixTagUri(trimmed, prefixUrl);
             }
             text.append(trimmed).append('\n');
         }
@@ -385,6 +387,21 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     public void clearUri() {
         uri = null;
         headers = null;
+    }
+
+    /** Puts a relative URI="..." attribute of a tag line behind {@code prefixUrl}. */
+    private static String prefixTagUri(String line, String prefixUrl) {
+        int start = line.indexOf("URI=\"") + 5;
+        int end = line.indexOf('"', start);
+        if (end < 0) {
+            return line;
+        }
+        String value = line.substring(start, end);
+        if (value.isEmpty() || value.contains("://")) {
+            return line;
+        }
+        String base = prefixUrl.endsWith("/") ? prefixUrl : prefixUrl + "/";
+        return line.substring(0, start) + base + (value.startsWith("/") ? value.substring(1) : value) + line.substring(end);
     }
 
     private void openVideo() {
