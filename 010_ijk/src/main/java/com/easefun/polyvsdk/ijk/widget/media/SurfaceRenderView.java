@@ -77,16 +77,18 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView {
 
     @Override
     public void addRenderCallback(@NonNull IRenderCallback callback) {
-        if (renderCallbacks.contains(callback)) {
-            return;
-        }
-        renderCallbacks.add(callback);
-        SurfaceHolder holder = createdHolder;
-        if (holder != null) {
-            InternalSurfaceHolder surfaceHolder = new InternalSurfaceHolder(holder);
-            callback.onSurfaceCreated(surfaceHolder, surfaceWidth, surfaceHeight);
-            if (surfaceWidth > 0 && surfaceHeight > 0) {
-                callback.onSurfaceChanged(surfaceHolder, surfaceFormat, surfaceWidth, surfaceHeight);
+        synchronized (holderCallback) {
+            if (renderCallbacks.contains(callback)) {
+                return;
+            }
+            renderCallbacks.add(callback);
+            SurfaceHolder holder = createdHolder;
+            if (holder != null) {
+                InternalSurfaceHolder surfaceHolder = new InternalSurfaceHolder(holder);
+                callback.onSurfaceCreated(surfaceHolder, surfaceWidth, surfaceHeight);
+                if (surfaceWidth > 0 && surfaceHeight > 0) {
+                    callback.onSurfaceChanged(surfaceHolder, surfaceFormat, surfaceWidth, surfaceHeight);
+                }
             }
         }
     }
@@ -151,7 +153,7 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView {
 
     private final SurfaceHolder.Callback holderCallback = new SurfaceHolder.Callback() {
         @Override
-        public void surfaceCreated(SurfaceHolder holder) {
+        public synchronized void surfaceCreated(SurfaceHolder holder) {
             createdHolder = holder;
             surfaceWidth = 0;
             surfaceHeight = 0;
@@ -162,7 +164,7 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             createdHolder = holder;
             surfaceFormat = format;
             surfaceWidth = width;
@@ -174,7 +176,7 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView {
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder holder) {
+        public synchronized void surfaceDestroyed(SurfaceHolder holder) {
             createdHolder = null;
             surfaceWidth = 0;
             surfaceHeight = 0;
