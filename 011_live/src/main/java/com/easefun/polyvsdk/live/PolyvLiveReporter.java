@@ -90,8 +90,9 @@ public class PolyvLiveReporter {
             @Override
             public void run() {
                 String url = APIURL + pathAndQuery;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
                     conn.setRequestMethod("GET");
@@ -100,6 +101,9 @@ public class PolyvLiveReporter {
                     conn.disconnect();
                 } catch (IOException e) {
                     Log.e(TAG, PolyvLiveSDKUtil.getExceptionFullMessage(e, -1));
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
