@@ -219,7 +219,11 @@ public class PolyvLiveSDKUtil {
                 wbc.write(buffer);
                 buffer.clear();
             }
-            contentData = bos.toString();
+            if (utf8) {
+                contentData = bos.toString(UTF8);
+            } else {
+                contentData = encode != null ? bos.toString(encode) : bos.toString();
+            }
         } catch (Exception e) {
             Log.e(TAG, getExceptionFullMessage(e, -1));
             if (exceptionList != null) {
