@@ -456,6 +456,10 @@ public class PolyvChatManager implements IPolyvChatManager {
             Log.e(TAG, "connect error " + (args.length > 0 ? args[0] : ""));
             if (connect_status == ConnectStatus.LOGINING) {
                 connectFail(DISCONNECT_SOCKET_EXCEPTION);
+            } else if (connect_status == ConnectStatus.RECONNECTING) {
+                disconnect(false);
+                int interval = (new Random().nextInt(10) + 1) * 1000;
+                handler.sendEmptyMessageDelayed(SOCKET_RECONNECT, interval);
             }
         }
     };
