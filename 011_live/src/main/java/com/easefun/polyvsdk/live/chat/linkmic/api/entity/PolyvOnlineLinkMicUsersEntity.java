@@ -179,7 +179,7 @@ public class PolyvOnlineLinkMicUsersEntity {
     }
 
     /**
-     * Returns -1 when o1 belongs ahead of o2 and 0 otherwise, never 1. useOnlineListPosition is
+     * Returns -1 when o1 belongs ahead of o2, 1 when o2 belongs ahead of o1, and 0 otherwise. useOnlineListPosition is
      * never changed here; when false, users sharing join, wait or empty status tie instead of
      * ordering by onlineListPosition.
      */
@@ -190,6 +190,10 @@ public class PolyvOnlineLinkMicUsersEntity {
 
         @Override
         public int compare(OnlineLinkMicUser o1, OnlineLinkMicUser o2) {
+            return ahead(o1, o2) != 0 ? -1 : (ahead(o2, o1) != 0 ? 1 : 0);
+        }
+
+        private int ahead(OnlineLinkMicUser o1, OnlineLinkMicUser o2) {
             int value = 0;
             //比较用户类型，teacher > join > manager > assistant > wait > 其他
             if (OnlineLinkMicUser.USERTYPE_TEACHER.equals(o1.userType)
