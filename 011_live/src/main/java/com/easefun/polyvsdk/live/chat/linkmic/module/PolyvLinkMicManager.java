@@ -195,12 +195,13 @@ public class PolyvLinkMicManager implements IPolyvLinkMicManager {
     @Override
     public void destroy(ViewGroup parent) {
         // Leaves with release so the preview stops before the view is detached. The event handler
-        // is shut down last.
+        // is shut down, then the worker thread is exited.
         leaveChannel(true);
         parent.removeView(surfaceView);
         surfaceView = null;
 
         mEngineEventHandler.shutdown();
+        deInitWorkThread();
     }
 
     @Override
