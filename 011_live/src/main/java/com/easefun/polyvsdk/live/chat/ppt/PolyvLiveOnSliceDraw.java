@@ -178,7 +178,7 @@ public class PolyvLiveOnSliceDraw extends PolyvLiveOnSliceParent {
         // Points keep the order of the JSON array, so points.get(0) is the first entry sent.
         List<Point> points = new ArrayList<>();
         JSONArray pointsArray = jsonData.optJSONArray("points");
-        for (int i = 0; i < pointsArray.length(); i++) {
+        for (int i = 0; pointsArray != null && i < pointsArray.length(); i++) {
             // getJSONObject, unlike the opt calls, throws if an entry is not an object. That
             // aborts the whole parse rather than skipping that one point.
             JSONObject point = pointsArray.getJSONObject(i);
