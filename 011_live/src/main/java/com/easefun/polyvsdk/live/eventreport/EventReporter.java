@@ -51,8 +51,9 @@ public class EventReporter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     urlConnection.setConnectTimeout(10000);
                     urlConnection.setReadTimeout(10000);
                     urlConnection.setRequestMethod("GET");
@@ -63,6 +64,10 @@ public class EventReporter {
                 } catch (IOException e) {
                     // A failed request is only logged and is not retried.
                     Log.e(logTag, PolyvLiveSDKUtil.getExceptionFullMessage(e, -1));
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
