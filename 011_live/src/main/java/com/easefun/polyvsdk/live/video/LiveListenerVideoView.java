@@ -521,6 +521,7 @@ class LiveListenerVideoView extends BaseVideoView implements IPolyvLiveListenerR
         // Nulling a field here also drops callbacks for it that are already posted but not yet
         // run, because each run() reads the field again. The queued Runnables themselves stay on
         // the handler and still run, doing nothing.
+        bufferingUpdateListener = null;
         videoPlayListener = null;
         videoPauseListener = null;
         videoPlayErrorListener = null;
