@@ -239,7 +239,7 @@ public class PolyvLiveVideoView extends LiveListenerVideoView implements IPolyvL
 				}
 
 				//滚动角度angle以确认发生的手势
-				double angle = distanceY / range;
+				double angle = Math.asin(distanceY / range);
 				if (Math.abs(angle) > QUARTER_PI) {
 					// Right or left half is decided from the touch-down X. Once a gesture family
 					// is chosen, gestureState keeps the rest of the touch in that family.
@@ -2354,7 +2354,12 @@ public class PolyvLiveVideoView extends LiveListenerVideoView implements IPolyvL
 		// Mode 1 is automatic, which is switched to manual first so the written value takes
 		// effect. Writing needs the WRITE_SETTINGS permission; a failure returns false.
 		if (screenMode == 1) {
-			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			try {
+				Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			} catch (Exception e) {
+				Log.e(TAG, PolyvLiveSDKUtil.getExceptionFullMessage(e, -1));
+				return false;
+			}
 		}
 
 		int screenValue = (int) (((float) brightnessValue) * 255 / 100);
