@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk.live.video;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class ViewStatsReporter {
 		// parameter list stays the same.
 		if (!TextUtils.isEmpty(sessionId)) {
 			// NO_WRAP keeps the Base64 output on one line, so no newline is inserted into the URL.
-			sb.append(Base64.encodeToString(sessionId.getBytes(), Base64.NO_WRAP));
+			sb.append(Uri.encode(Base64.encodeToString(sessionId.getBytes(), Base64.NO_WRAP)));
 		}
 
         sb.append("&pn=").append("android")
@@ -65,8 +66,8 @@ public class ViewStatsReporter {
 	}
 
 	private static void sendGetRequest(String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = null;
 			URL mURL = new URL(url);
 			conn = (HttpURLConnection) mURL.openConnection();
 			conn.setConnectTimeout(10 * 1000);
@@ -83,6 +84,10 @@ public class ViewStatsReporter {
 			Log.e(TAG, PolyvLiveSDKUtil.getExceptionFullMessage(e, -1));
 		} catch (IOException e) {
 			Log.e(TAG, PolyvLiveSDKUtil.getExceptionFullMessage(e, -1));
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
