@@ -486,7 +486,7 @@ public class PolyvLiveAuxiliaryVideoView extends PolyvBaseVideoView implements I
                 int endPosition = (int) (System.currentTimeMillis() - adStartTime) + adStartPosition;
                 PolyvLiveReporter.reportAdvertPlay(
                         playId, channelVO.getUserId(), String.valueOf(channelVO.getChannelId()),
-                        channelVO.getAdvertFlvUrl(), endPosition, adCountDown,
+                        channelVO.getAdvertFlvUrl(), endPosition, channelVO.getAdvertDuration(),
                         "", PolyvLiveReporter.createReportId());
                 //开始广告倒计时
                 startAdCountDown(channelVO.getAdvertDuration());
