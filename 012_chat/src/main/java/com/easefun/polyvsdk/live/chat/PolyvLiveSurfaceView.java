@@ -230,16 +230,16 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
         if (!isDoPause) {
             drawLastPage();
         } else {
-            // While paused, the stored page is repainted only with window focus and while
-            // surfaceChangedNoDraw is false. Losing focus sets that flag, and it stays set until
-            // drawLastPage or a playback bitmap posts a frame. Playback uses lastDrawPage, since
-            // playback keeps loading pages while paused.
-            if ((isPlayback ? lastDrawPage.bitmap != null : pauseDrawPage.bitmap != null) && lastFocus && !surfaceChangedNoDraw && !isAlone) { // 当surfaceChanged回调没有绘制ppt图片时，再绘制一次
+            // While paused, the stored page is repainted whenever the window has focus. Without
+            // focus surfaceChangedNoDraw is set, and the next frame posted clears it. Playback
+            // uses lastDrawPage, since playback keeps loading pages while paused.
+            if ((isPlayback ? lastDrawPage.bitmap != null : pauseDrawPage.bitmap != null) && lastFocus && !isAlone) { // 当surfaceChanged回调没有绘制ppt图片时，再绘制一次
                 Canvas canvas = mHolder.lockCanvas();
                 if (canvas != null) {
                     canvas.drawBitmap(isPlayback ? lastDrawPage.bitmap : pauseDrawPage.bitmap, null, new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight()), pptPagePaint); // 绘制ppt背景图
                     drawPaint(canvas, isPlayback ? lastDrawPage.autoId : pauseDrawPage.autoId, isPlayback ? lastDrawPage.pageId : pauseDrawPage.pageId); // 绘制ppt涂写内容
                     mHolder.unlockCanvasAndPost(canvas);
+                    surfaceChangedNoDraw = false;
                 }
             } else if (!lastFocus) {
                 surfaceChangedNoDraw = true;
@@ -895,7 +895,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
             return;
         }
         // Slot 0 holds the picture-in-picture side and slot 1 the video side. They are restored
-        // below only after a successful swap.
+        // below whether or not the swap succeeds.
         int[] saveVisibility = new int[2]; // {画中画visibility, 视频visibility}
         if (syncVisibility) {
             setAllViewVisibility(View.VISIBLE, saveVisibility);
@@ -998,11 +998,11 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 // describing the actual layout.
                 if (isSwapSuccess) {
                     this.isPPTViewCanMove = isPPTViewCanMove;
-                    if (syncVisibility) {
-                        setAllViewVisibility(saveVisibility);
-                    }
                 }
             }
+        }
+        if (syncVisibility) {
+            setAllViewVisibility(saveVisibility);
         }
     }
 
@@ -1877,7 +1877,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     /**
      * Drains one queued entry per call, oldest first; the next is pulled when that load finishes.
-     * Controls take the lock path again, while ID and start entries go back through
+     * Controls and opens take the lock path again, while ID and start entries go back through
      * onDrawFirstFrame, which clears the rest of the queue.
      */
     private synchronized void onDrawWaitPageFrame() {
@@ -1889,6 +1889,9 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 if (sliceControl instanceof PolyvLiveOnSliceControl) {
                     PolyvLiveOnSliceControl onSliceControl = (PolyvLiveOnSliceControl) sliceControl;
                     onDrawSwitchPageFrame(onSliceControl, onSliceControl.data.autoId, onSliceControl.data.pageId);
+                } else if (sliceControl instanceof PolyvLiveOnSliceOpen) {
+                    PolyvLiveOnSliceOpen open = (PolyvLiveOnSliceOpen) sliceControl;
+                    onDrawSwitchPageFrame(open, open.data.autoId, open.data.pageId);
                 } else if (sliceControl instanceof PolyvLiveOnSliceID) {
                     PolyvLiveOnSliceID onSliceID = (PolyvLiveOnSliceID) sliceControl;
                     onDrawFirstFrame(onSliceID, onSliceID.data.autoId, onSliceID.data.pageId);
