@@ -361,7 +361,9 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onError(failTips, code);
+                    if (mListener != null) {
+                        mListener.onError(failTips, code);
+                    }
                 }
             });
         }
