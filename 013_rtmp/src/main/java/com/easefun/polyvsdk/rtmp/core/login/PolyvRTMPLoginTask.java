@@ -106,7 +106,7 @@ class PolyvRTMPLoginTask implements Runnable {
             String roomIds = jsonObject.optString("roomIds", "");
             if (childRoomEnabled) {
                 String[] idArr = roomIds.split(",");
-                if (idArr.length != 0) {
+                if (idArr.length != 0 && !TextUtils.isEmpty(idArr[0])) {
                     roomId = idArr[0];
                 }
             }
