@@ -198,15 +198,16 @@ public class HttpRequest {
     }
 
     private void notifyRetry() {
-        if (config.config.retryListener != null) {
-            config.config.retryListener.onRetry(retryCount);
+        RetryListener listener = config.config.retryListener;
+        if (listener != null) {
+            listener.onRetry(retryCount);
         }
     }
 
     private HttpRequest(RequestBuilder request) {
         this.config = request;
         result = new HttpResponse();
-        result.interrupted = request.config.useJsonContent;
+        result.interrupted = false;
     }
 
     public HttpResponse buildResult(String data, int responseCode, Throwable throwable) {
@@ -380,6 +381,7 @@ public class HttpRequest {
                 if (e instanceof SocketTimeoutException) {
                     return buildResult(timeoutMsg, timeoutCode, e);
                 }
+                return result;
             }
             // 重试的间隔
             try {
@@ -593,6 +595,9 @@ public class HttpRequest {
             // When the URL could not be opened, connection stays null and performRequest stops
             // before sending anything.
             Log.d(logTag, "openConnection2:" + stackTraceToString(e));
+            buildResult(openConnectionFailMsg, openConnectionFailCode, e);
+        } catch (NumberFormatException e) {
+            Log.d(logTag, "openConnection3:" + stackTraceToString(e));
             buildResult(openConnectionFailMsg, openConnectionFailCode, e);
         }
 
