@@ -150,6 +150,7 @@ public class PolyvRTMPSDKUtil {
 				return bArrayOutputStream.toString();
 			} else {
 				String errorMessage = String.format(Locale.getDefault(), "%s response code %d", urlStr, responseCode);
+				connection.disconnect();
 				Log.e(TAG, errorMessage);
 				if (errorList != null) {
 					errorList.add(errorMessage);
