@@ -623,6 +623,12 @@ public class PolyvRTMPView extends RTMPBaseView implements IPolyvRTMPView {
 
             String publishPrefix = publishVO.getUrl() + publishVO.getPublishName();
 
+            if (mRtmpSender == null) {
+                setPlayerBufferingViewVisibility(View.GONE);
+                callOnPublishFailListener();
+                return;
+            }
+
             //ngb推流地址替换
             if (publishVO.isNgbEnabled()) {
                 pushToNgbUrl(publishPrefix);
@@ -888,11 +894,12 @@ public class PolyvRTMPView extends RTMPBaseView implements IPolyvRTMPView {
     private class SessionIdFetcher implements Runnable {
         @Override
         public void run() {
-            if (sessionVO == null) {
+            SessionVO session = sessionVO;
+            if (session == null) {
                 return;
             }
 
-            String data = getData(sessionVO.getChannelId(), sessionVO.getAppId(), sessionVO.getAppSecret(), sessionVO.getStream());
+            String data = getData(session.getChannelId(), session.getAppId(), session.getAppSecret(), session.getStream());
             if (TextUtils.isEmpty(data)) {
                 callOnCallbackSessionIdListenerOnFailure();
                 return;
@@ -900,7 +907,7 @@ public class PolyvRTMPView extends RTMPBaseView implements IPolyvRTMPView {
             if (sessionVO == null) {
                 return;
             }
-            sessionVO.setSessionId(data);
+            session.setSessionId(data);
             callOnCallbackSessionIdListenerOnSuccess(data);
         }
     }
