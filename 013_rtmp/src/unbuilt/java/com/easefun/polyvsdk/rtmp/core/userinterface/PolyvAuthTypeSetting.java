@@ -6,6 +6,8 @@ import com.easefun.polyvsdk.rtmp.core.userinterface.net.HttpClient;
 import com.easefun.polyvsdk.rtmp.core.userinterface.net.SignUtils;
 import com.easefun.polyvsdk.rtmp.core.userinterface.listener.SetAuthTypeListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,7 +34,7 @@ public class PolyvAuthTypeSetting {
         final StringBuilder params = new StringBuilder();
         params.append("authType=").append(authType).append("&ptime=").append(time);
         if (!TextUtils.isEmpty(authCode)) {
-            params.append("&authCode=").append(authCode);
+            params.append("&authCode=").append(encode(authCode));
         }
         // Price is sent only when positive, so zero or negative leaves it out of the request.
         if (price > 0) {
@@ -48,10 +50,12 @@ public class PolyvAuthTypeSetting {
 
         // The worker task nulls the executor when it finishes, so a later call builds a new one
         // here.
+        synchronized (this) {
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }
-        executorService.submit(new Runnable() {
+        final ExecutorService executor = executorService;
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 String response = HttpClient.create(url, "POST", 1, false, false).execute(params.toString());
@@ -67,9 +71,22 @@ public class PolyvAuthTypeSetting {
                         listener.status(false);
                     }
                 }
-                executorService.shutdownNow();
-                executorService = null;
+                synchronized (PolyvAuthTypeSetting.this) {
+                    executor.shutdown();
+                    if (executorService == executor) {
+                        executorService = null;
+                    }
+                }
             }
         });
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
