@@ -4,6 +4,8 @@ import com.easefun.polyvsdk.rtmp.core.userinterface.net.HttpClient;
 import com.easefun.polyvsdk.rtmp.core.userinterface.net.SignUtils;
 import com.easefun.polyvsdk.rtmp.core.userinterface.listener.TitleUpdateListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,7 +21,7 @@ public class PolyvTitleUpdate {
      * Posts the new channel name. The listener runs on the executor thread and gets true only when
      * the JSON status is "success".
      */
-    public void updateTitle(String channelId, String title, TitleUpdateListener updateListener) {
+    public synchronized void updateTitle(String channelId, String title, TitleUpdateListener updateListener) {
         final String url = channels_update_url + channelId + "/update";
         final long time = System.currentTimeMillis();
         final StringBuilder params = new StringBuilder();
@@ -27,14 +29,21 @@ public class PolyvTitleUpdate {
         // "Live" gives "APPCHANNELSETchannelId=123name=LiveAPPCHANNELSET". ptime is not signed.
         String strSign = INNER_APP_PARAM + "channelId=" + channelId + "name=" + title + INNER_APP_PARAM;
         String sign = SignUtils.sign(strSign).toUpperCase();
-        params.append("ptime=").append(time).append("&name=").append(title).append("&sign=").append(sign);
+        String encodedTitle;
+        try {
+            encodedTitle = URLEncoder.encode(title, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encodedTitle = title;
+        }
+        params.append("ptime=").append(time).append("&name=").append(encodedTitle).append("&sign=").append(sign);
         final TitleUpdateListener myTitleUpdateListener = updateListener;
 
         // The worker task nulls the executor when it finishes, so the next update needs a new one.
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }
-        executorService.submit(new Runnable() {
+        final ExecutorService executor = executorService;
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 String response = HttpClient.
@@ -51,8 +60,12 @@ public class PolyvTitleUpdate {
                         myTitleUpdateListener.status(false);
                     }
                 }
-                executorService.shutdownNow();
-                executorService = null;
+                synchronized (PolyvTitleUpdate.this) {
+                    executor.shutdown();
+                    if (executorService == executor) {
+                        executorService = null;
+                    }
+                }
             }
         });
     }
