@@ -117,10 +117,14 @@ public class PolyvChatManager implements IPolyvChatManager {
                 Log.w(TAG, "开始重连");
                 getToken();
             } else {
-                connectFail(DISCONNECT_NET_EXCEPTION);
+                connectFail(msg.arg1 == 1 ? (String) msg.obj : DISCONNECT_NET_EXCEPTION);
             }
         }
     };
+
+    private void postConnectFail(String describe) {
+        handler.obtainMessage(GET_TOKEN_FAIL, 1, 0, describe).sendToTarget();
+    }
 
     private void getToken() {
 
@@ -171,12 +175,12 @@ public class PolyvChatManager implements IPolyvChatManager {
                 }
 
                 if (data.equals("")) {
-                    connectFail(DISCONNECT_TOKEN_EXCEPTON);
+                    postConnectFail(DISCONNECT_TOKEN_EXCEPTON);
                     return;
                 }
 
                 if (NetUtil.isFailData(data)) {
-                    connectFail(data);
+                    postConnectFail(data);
                     return;
                 }
 
@@ -188,7 +192,7 @@ public class PolyvChatManager implements IPolyvChatManager {
                     JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code");
                     if (code != 200) {
-                        connectFail(jsonObject.optString("message"));
+                        postConnectFail(jsonObject.optString("message"));
                         return;
                     }
                     JSONObject jsonObject1 = jsonObject.optJSONObject("data");
@@ -201,7 +205,7 @@ public class PolyvChatManager implements IPolyvChatManager {
 
                     String chatDomain = jsonObject1.optString("chatDomain");
                     if (TextUtils.isEmpty(chatDomain)) {
-                        connectFail("chatDomain异常");
+                        postConnectFail("chatDomain异常");
                         return;
                     }
                     CHAT_SERVER_URL = "https://" + chatDomain;
@@ -210,7 +214,7 @@ public class PolyvChatManager implements IPolyvChatManager {
                     // login() is posted to the handler thread rather than run on the executor.
                     handler.sendEmptyMessage(GET_TOKEN_SUCCESS);
                 } catch (Exception e) {
-                    connectFail(e.getMessage());
+                    postConnectFail(e.getMessage());
                 }
             }
         });
@@ -226,6 +230,7 @@ public class PolyvChatManager implements IPolyvChatManager {
         handler.removeMessages(SOCKET_RECONNECT);
         canSend = false;
         if (isReplaceStatus) {
+            ConnectStatus.DISCONNECT.setDescribe(DISCONNECT_UNUNITED);
             connect_status = ConnectStatus.DISCONNECT;
         }
         PolyvChatMessage.resetLastTime();
