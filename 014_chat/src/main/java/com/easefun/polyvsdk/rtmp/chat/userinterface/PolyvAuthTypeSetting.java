@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk.rtmp.chat.userinterface;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.easefun.polyvsdk.rtmp.chat.util.Md5Util;
@@ -21,6 +22,7 @@ public class PolyvAuthTypeSetting {
 
     // Single-thread executor for the POST request
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private int pendingRequests;
 
     public interface SetAuthTypeListener {
         /**
@@ -41,7 +43,7 @@ public class PolyvAuthTypeSetting {
 
         if (!TextUtils.isEmpty(code)) {
             stringBuilder.append("&authCode=")
-                    .append(code);
+                    .append(Uri.encode(code));
         }
 
         if (price > 0) {
@@ -54,8 +56,11 @@ public class PolyvAuthTypeSetting {
                 INNER_APP_PARAM+  "authType="+authtype+ "channelId=" + channelId+ INNER_APP_PARAM).toUpperCase();
         stringBuilder.append("&sign=").append(sign);
 
-        if (executorService == null) {
-            executorService = Executors.newSingleThreadExecutor();
+        synchronized (this) {
+            if (executorService == null) {
+                executorService = Executors.newSingleThreadExecutor();
+            }
+            pendingRequests++;
         }
         executorService.submit(new Runnable() {
             @Override
@@ -74,8 +79,12 @@ public class PolyvAuthTypeSetting {
                         listener.status(false);
                     }
                 }
-                executorService.shutdownNow();
-                executorService = null;
+                synchronized (PolyvAuthTypeSetting.this) {
+                    if (--pendingRequests == 0) {
+                        executorService.shutdownNow();
+                        executorService = null;
+                    }
+                }
             }
         });
     }
