@@ -3,6 +3,8 @@ package com.easefun.polyvsdk.rtmp.chat.userinterface;
 import com.easefun.polyvsdk.rtmp.chat.util.Md5Util;
 import com.easefun.polyvsdk.rtmp.chat.util.NetUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,15 +38,23 @@ public class PolyvTitleUpdate {
 
         // sign参数，来源值唯一验证
         String sign = Md5Util.getMd5(INNER_APP_PARAM+ "channelId=" + channelId+  "name="+newTitle +INNER_APP_PARAM).toUpperCase();
+        String encodedTitle;
+        try {
+            encodedTitle = URLEncoder.encode(newTitle, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encodedTitle = newTitle;
+        }
         stringBuilder.append("ptime=")
                 .append(System.currentTimeMillis())
                 .append("&name=")
-                .append(newTitle)
+                .append(encodedTitle)
                 .append("&sign=").append(sign);
+        synchronized (this) {
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }
-        executorService.submit(new Runnable() {
+        final ExecutorService executor = executorService;
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 String str = NetUtil.with(url, "POST", 1, false, false).getData(stringBuilder.toString());
@@ -61,9 +71,14 @@ public class PolyvTitleUpdate {
                         updateListener.status(false);
                     }
                 }
-                executorService.shutdownNow();
-                executorService = null;
+                synchronized (PolyvTitleUpdate.this) {
+                    executor.shutdown();
+                    if (executorService == executor) {
+                        executorService = null;
+                    }
+                }
             }
         });
+        }
     }
 }
