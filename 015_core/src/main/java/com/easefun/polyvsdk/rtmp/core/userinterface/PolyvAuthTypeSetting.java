@@ -55,10 +55,12 @@ public class PolyvAuthTypeSetting {
 				.toUpperCase();
 		body.append("&sign=").append(sign);
 
+		synchronized (this) {
 		if (executorService == null) {
 			executorService = Executors.newSingleThreadExecutor();
 		}
-		executorService.submit(new Runnable() {
+		final ExecutorService service = executorService;
+		service.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -75,10 +77,15 @@ public class PolyvAuthTypeSetting {
 						l.status(false);
 					}
 				}
-				executorService.shutdownNow();
-				executorService = null;
+				synchronized (PolyvAuthTypeSetting.this) {
+					service.shutdown();
+					if (executorService == service) {
+						executorService = null;
+					}
+				}
 			}
 		});
+		}
 	}
 
 }
