@@ -4,6 +4,8 @@ import com.easefun.polyvsdk.rtmp.core.userinterface.listener.TitleUpdateListener
 import com.easefun.polyvsdk.rtmp.core.userinterface.util.HashUtils;
 import com.easefun.polyvsdk.rtmp.core.userinterface.util.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,13 +37,15 @@ public class PolyvTitleUpdate {
 		String sign = HashUtils.md5Hex(INNER_APP_PARAM + "channelId=" + channelid + "name=" + name + INNER_APP_PARAM)
 				.toUpperCase();
 		body.append("ptime=").append(System.currentTimeMillis());
-		body.append("&name=").append(name);
+		body.append("&name=").append(encodeParam(name));
 		body.append("&sign=").append(sign);
 
 		if (executorService == null) {
 			executorService = Executors.newSingleThreadExecutor();
 		}
-		executorService.submit(new Runnable() {
+		final ExecutorService executor = executorService;
+		executorService = null;
+		executor.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -59,10 +63,17 @@ public class PolyvTitleUpdate {
 						l.status(false);
 					}
 				}
-				executorService.shutdownNow();
-				executorService = null;
+				executor.shutdown();
 			}
 		});
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }
