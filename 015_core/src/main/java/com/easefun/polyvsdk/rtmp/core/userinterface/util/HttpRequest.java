@@ -92,6 +92,7 @@ public class HttpRequest {
 	public String sendTo(final String requestBody, final OutputStream out) {
 		this.requestBody = requestBody;
 		this.outputStream = out;
+		this.retryCount = 0;
 
 		if (!connect()) {
 
@@ -109,7 +110,6 @@ public class HttpRequest {
 		if (this.connection == null) {
 			return this.lastError != null ? this.lastError : (nullOnError ? null : "");
 		}
-		retryCount = 0;
 
 		ReadableByteChannel channel = null;
 		ByteArrayOutputStream bos = null;
@@ -134,19 +134,19 @@ public class HttpRequest {
 			return nullOnError ? null : "";
 		} catch (final IOException ioe) {
 
-			if (!connect()) {
+			if (++retryCount > maxRetries || !connect()) {
 				return this.lastError != null ? this.lastError : (nullOnError ? null : "");
 			}
 
-			readResponse();
+			return readResponse();
 		} finally {
-			connection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
+			}
 			closeQuietly(channel);
 			closeQuietly(outputStream);
 			closeQuietly(bos);
 		}
-
-		return this.lastError != null ? this.lastError : (nullOnError ? null : "");
 	}
 
 	private boolean connect() {
@@ -190,7 +190,7 @@ public class HttpRequest {
 				return true;
 			}
 
-			connect();
+			return connect();
 		} finally {
 			closeQuietly(requestWriter);
 		}
