@@ -262,7 +262,7 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
          * Set only by shutdown and never cleared; after that, every request on this instance ends
          * as REQUESTINTERRUPT.
          */
-        private boolean interrupted;
+        private volatile boolean interrupted;
 
         /**
          * Formats one form-data part. For example, key "ltype", value "52" and boundary B give
@@ -508,8 +508,9 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
          * Receives the count after its increment, so the first retry reports 1.
          */
         private void callReconnect() {
-            if (netBean.netSet.reconnectListener != null)
-                netBean.netSet.reconnectListener.onReconnect(reconnectCount);
+            ReconnectListener listener = netBean.netSet.reconnectListener;
+            if (listener != null)
+                listener.onReconnect(reconnectCount);
         }
 
         private NetUtils(NetBean netBean) {
