@@ -138,7 +138,7 @@ public class NetUtil{
 	/**
 	 * 是否被中断标志
 	 */
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	private NetUtilApiListener apiListener;
 	// 重连次数
 	private long reconnectCount;
@@ -151,8 +151,9 @@ public class NetUtil{
 	 * Runs after the counter is incremented, so the first reconnect reports 1.
 	 */
 	private void callReconnect(){
-		if(apiListener != null){
-			apiListener.reconnect(reconnectCount);
+		NetUtilApiListener listener = apiListener;
+		if(listener != null){
+			listener.reconnect(reconnectCount);
 		}
 	}
 
