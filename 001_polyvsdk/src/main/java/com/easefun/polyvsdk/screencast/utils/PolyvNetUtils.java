@@ -65,7 +65,7 @@ public class PolyvNetUtils {
     /**
      * Set only by shutdown and never cleared, so an instance cannot be reused after shutdown.
      */
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     /**
      * 一些网络参数，扩展时直接添加比较方便。
