@@ -61,7 +61,7 @@ public class HttpRequest {
     private static final String logTag = HttpRequest.class.getSimpleName();
 
     private HttpURLConnection connection;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private long retryCount;
     private RequestBuilder config;
     private HttpResponse result;
