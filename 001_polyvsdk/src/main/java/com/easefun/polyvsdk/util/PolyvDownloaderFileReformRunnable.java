@@ -74,7 +74,7 @@ public class PolyvDownloaderFileReformRunnable implements Runnable{
 						String pvid = children.substring(0,children.lastIndexOf(".m3u8"));
 						String tsPath = tsMatcher.group();
 						if(tsPath.indexOf(File.separator)==0){
-							String crux = tsPath.substring(11, 12);
+							String crux = tsPath.length() > 11 ? tsPath.substring(11, 12) : "";
 							// 如果第12位是路径分隔符
 							if(File.separator.equals(crux)){
 								String path = tsPath.substring(0, tsPath.lastIndexOf(File.separator));
