@@ -25,7 +25,7 @@ public class PathProgressOpenHelper extends SQLiteOpenHelper {
         final StringBuilder builder = new StringBuilder();
         builder.append("create table if not exists ").append(FeedReaderContrac.FeedPathProgress.TABLE_NAME)
                 .append(" (")
-                .append(FeedReaderContrac.FeedPathProgress.COLUMN_NAME_PATH).append(String.format(Locale.getDefault(), FeedReaderContrac.VARCHAR_TYPE, 120)).append(FeedReaderContrac.PRIMARY_KEY).append(FeedReaderContrac.NOT_NULL).append(FeedReaderContrac.COMMA_SEP)
+                .append(FeedReaderContrac.FeedPathProgress.COLUMN_NAME_PATH).append(String.format(Locale.US, FeedReaderContrac.VARCHAR_TYPE, 120)).append(FeedReaderContrac.PRIMARY_KEY).append(FeedReaderContrac.NOT_NULL).append(FeedReaderContrac.COMMA_SEP)
                 .append(FeedReaderContrac.FeedPathProgress.COLUMN_NAME_PROGRESS).append(FeedReaderContrac.INTEGER_TYPE).append(FeedReaderContrac.NOT_NULL).append(FeedReaderContrac.COMMA_SEP)
                 .append(FeedReaderContrac.FeedPathProgress.COLUMN_NAME_SAVE_DATE).append(FeedReaderContrac.TIMESTAMP_TYPE).append(FeedReaderContrac.NOT_NULL)
                 .append(")");
