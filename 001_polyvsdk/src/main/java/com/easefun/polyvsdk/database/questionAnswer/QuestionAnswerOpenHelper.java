@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 /**
  * 初次启动软件时，创建数据库并生成表的类
  */
@@ -22,8 +24,8 @@ public class QuestionAnswerOpenHelper extends SQLiteOpenHelper {
 		sb.append("create table if not exists ")
 				.append("question_answer_table")
 				.append(" (")
-				.append("examId").append(String.format(" varchar(%d)", 20)).append(" primary key").append(" not null").append(",")
-				.append("vid").append(String.format(" varchar(%d)", 40)).append(" not null").append(",")
+				.append("examId").append(String.format(Locale.US, " varchar(%d)", 20)).append(" primary key").append(" not null").append(",")
+				.append("vid").append(String.format(Locale.US, " varchar(%d)", 40)).append(" not null").append(",")
 				.append("answerStatus").append(" integer").append(" not null").append(",")
 				.append("save_date").append(" timestamp").append(" not null")
 				.append(")");
