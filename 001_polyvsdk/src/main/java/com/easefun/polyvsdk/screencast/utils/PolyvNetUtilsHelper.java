@@ -17,7 +17,7 @@ public class PolyvNetUtilsHelper {
 
     protected Handler handler = new Handler(Looper.getMainLooper());
 
-    protected Runnable runnable;
+    protected volatile Runnable runnable;
 
     /**
      * 初始化PolyvNetUtils
@@ -46,10 +46,11 @@ public class PolyvNetUtilsHelper {
             @Override
             public void run() {
                 // netUtils may have been cleared by shutdown before this task ran.
-                if (netUtils == null) {
+                final PolyvNetUtils currentNetUtils = netUtils;
+                if (currentNetUtils == null) {
                     return;
                 }
-                final PolyvNetUtils.Data data = netUtils.getData();
+                final PolyvNetUtils.Data data = currentNetUtils.getData();
                 // Kept so shutdown can drop a result still waiting on the main thread.
                 handler.post(runnable = new Runnable() {
                     @Override
