@@ -329,7 +329,7 @@ public class PolyvDownloaderUtils {
                         // A directory named like a pool/bitrate id is checked as an M3U8 download.
                         // Result 1 gives status 1, results 3 to 6 give status 2, and any other
                         // result adds nothing here.
-                        if (PolyvSDKUtil.validateVideoPoolBitrateId(fileName)) {
+                        if (PolyvSDKUtil.validateVideoPoolBitrateId(fileName) && !new File(dir, fileName + ".m3u8").exists()) {
                             String vpbid = fileName;
                             PolyvDownloaderUtils.VideoInfo videoInfo = getVideoInfo(vpbid);
                             int validateResult = PolyvVideoUtil.validateM3U8Video(videoInfo.getVideoId(), videoInfo.getBitrate());
