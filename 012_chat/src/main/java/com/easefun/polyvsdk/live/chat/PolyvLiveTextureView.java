@@ -961,6 +961,9 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                 || ((View) getParent()).getVisibility() != View.VISIBLE
                 || getVideoViewVisibility() != View.VISIBLE
                 || getVideoViewParent().getVisibility() != View.VISIBLE) {
+            if (changeVisibility) {
+                setAllViewVisibility(swapVisibility);
+            }
             return;
         }
 
@@ -969,6 +972,9 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
         if (videoViewSwapIndex == null) {
             waitViewCanMove = isPPTViewCanMove;
             callonError(String.format("videoView交换索引不能为空(%s)", "videoViewSwapIndex is " + videoViewSwapIndex), 2001);
+            if (changeVisibility) {
+                setAllViewVisibility(swapVisibility);
+            }
             return;
         }
         ViewGroup videoViewParent = getVideoViewParent();
@@ -980,6 +986,9 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             if (swapViewCount != videoViewSwapIndex.length) {
                 waitViewCanMove = isPPTViewCanMove;
                 callonError(String.format("videoView交换索引设置错误(%s)", "videoView parent getChildCount is " + swapViewCount + ", but swapIndexCount is " + videoViewSwapIndex.length), 2002);
+                if (changeVisibility) {
+                    setAllViewVisibility(swapVisibility);
+                }
                 return;
             }
             /* 如果是onPause状态且不忽略暂停，不交换 */
@@ -1980,6 +1989,9 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
             if (mOnSliceParent instanceof PolyvLiveOnSliceControl) {
                 PolyvLiveOnSliceControl mOnSliceControl = (PolyvLiveOnSliceControl) mOnSliceParent;
                 onDrawSwitchPageFrame(mOnSliceControl, mOnSliceControl.data.autoId, mOnSliceControl.data.pageId);
+            } else if (mOnSliceParent instanceof PolyvLiveOnSliceOpen) {
+                PolyvLiveOnSliceOpen mOnSliceOpen = (PolyvLiveOnSliceOpen) mOnSliceParent;
+                onDrawSwitchPageFrame(mOnSliceOpen, mOnSliceOpen.data.autoId, mOnSliceOpen.data.pageId);
             } else if (mOnSliceParent instanceof PolyvLiveOnSliceID) {
                 PolyvLiveOnSliceID mOnSliceID = (PolyvLiveOnSliceID) mOnSliceParent;
                 onDrawFirstFrame(mOnSliceID, mOnSliceID.data.autoId, mOnSliceID.data.pageId);
