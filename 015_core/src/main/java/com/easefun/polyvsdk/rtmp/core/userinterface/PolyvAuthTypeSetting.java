@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk.rtmp.core.userinterface;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.easefun.polyvsdk.rtmp.core.userinterface.listener.SetAuthTypeListener;
@@ -45,7 +46,7 @@ public class PolyvAuthTypeSetting {
 
 		body.append("authType=").append(authtype).append("&ptime=").append(System.currentTimeMillis());
 		if (!TextUtils.isEmpty(code)) {
-			body.append("&authCode=").append(code);
+			body.append("&authCode=").append(Uri.encode(code));
 		}
 		if (price > 0) {
 			body.append("&price=").append(price);
