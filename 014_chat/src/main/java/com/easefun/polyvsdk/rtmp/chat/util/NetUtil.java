@@ -504,7 +504,7 @@ public class NetUtil{
 			conn.setConnectTimeout(CONNECTTIMEOUT);
 			conn.setReadTimeout(READTIMEOUT);
 			
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			Log.d(TAG, "setConnectInfo2:" + getExceptionStackTrace(e));
 		}
 		return conn;
