@@ -618,7 +618,7 @@ public class PolyvReqUtils {
 					conn.addRequestProperty(key, value);
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			Log.d(TAG, "openConnection2:" + getExceptionStackTrace(e));
 			setData(OPENCONNECTFAIL, OPENCONNECTFAIL_CODE, e);
 		}
