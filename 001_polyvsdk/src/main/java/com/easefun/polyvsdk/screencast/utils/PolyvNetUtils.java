@@ -629,7 +629,7 @@ public class PolyvNetUtils {
                     conn.addRequestProperty(key, value);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.d(TAG, "openConnection2:" + getExceptionStackTrace(e));
             // conn is left as it was, null on a first attempt, so the callers skip the request.
             setData(OPENCONNECTFAIL, OPENCONNECTFAIL_CODE, e);
