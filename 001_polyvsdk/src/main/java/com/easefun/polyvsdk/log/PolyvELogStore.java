@@ -825,7 +825,7 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
                         conn.addRequestProperty(key, value);
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 Log.d(TAG, "openConnection2:" + getExceptionStackTrace(e));
                 setData(OPENCONNECTFAIL, OPENCONNECTFAIL_CODE, e);
             }
