@@ -596,6 +596,7 @@ public class PolyvSDKUtil {
 			int responseCode = hurlc.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				String message = String.format(Locale.getDefault(), "%s response code %d", urlStr, responseCode);
+				hurlc.disconnect();
 				Log.e(TAG, message);
 				if (exceptionList != null) {
 					exceptionList.add(message);
