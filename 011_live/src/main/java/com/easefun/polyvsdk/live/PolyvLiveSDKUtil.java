@@ -190,6 +190,7 @@ public class PolyvLiveSDKUtil {
             if (code != HttpURLConnection.HTTP_OK) {
                 // The message is built once so that the log and exceptionList carry the same text.
                 String exception = String.format(Locale.getDefault(), "%s response code %d", url, code);
+                httpUrlConnection.disconnect();
                 Log.e(TAG, exception);
                 if (exceptionList != null) {
                     exceptionList.add(exception);
