@@ -5,6 +5,7 @@ import com.easefun.polyvsdk.database.question.QuestionDatabaseService;
 import com.easefun.polyvsdk.database.questionAnswer.QuestionAnswerDatabaseService;
 import com.easefun.polyvsdk.database.video.VideoDatabaseService;
 import com.easefun.polyvsdk.database.videoProgress.VideoProgressDatabaseService;
+import com.easefun.polyvsdk.vo.PolyvADMatterVO;
 import com.easefun.polyvsdk.vo.PolyvPathProgressVO;
 import com.easefun.polyvsdk.vo.PolyvQuestionAnswerVO;
 import com.easefun.polyvsdk.vo.PolyvQuestionVO;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,6 +66,22 @@ public class DatabaseServicesTest {
         assertEquals(0, service.deleteOverdueVideo(1));
         assertEquals(1, service.deleteVideo(VID));
         assertNull(service.getVideo(VID));
+    }
+
+    @Test
+    public void videoWithAnEmptyAdListIsReadBack() throws Exception {
+        VideoDatabaseService service = client.getVideoDBService();
+        service.deleteVideo(VID);
+        JSONObject json = new JSONObject().put("title", "Sample").put("status", 60)
+                .put("adMatter", new org.json.JSONArray().put(new JSONObject().put("location", "1").put("matterurl", "https://ad/a.mp4").put("timesize", 5)));
+        PolyvVideoVO video = PolyvVideoVO.fromJSONObject(VID, json);
+        video.getAdMatterMap().put("0", new ArrayList<PolyvADMatterVO>());
+        assertTrue(service.insertVideo(video) > 0);
+
+        PolyvVideoVO read = service.getVideo(VID);
+        assertNotNull(read);
+        assertEquals(5, read.getAdMatterMap().get("1").get(0).getTimeSize());
+        assertEquals(1, service.deleteVideo(VID));
     }
 
     @Test
