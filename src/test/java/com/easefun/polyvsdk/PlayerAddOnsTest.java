@@ -160,6 +160,39 @@ public class PlayerAddOnsTest {
     }
 
     @Test
+    public void auditionQuestionAfterASeekPastAnotherIsDone() throws Exception {
+        client.getQuestionDBService().deleteQuestionByVid(MP4_VID);
+        view.setOpenQuestion(true);
+        view.setOnQuestionListener(new IPolyvOnQuestionListener() {
+            @Override
+            public void onPopUp(PolyvQuestionVO popUp) {
+                events.add("question " + popUp.getExamId());
+            }
+
+            @Override
+            public void onSkipCallback(PolyvQuestionVO out) {
+            }
+
+            @Override
+            public void onAnswerResult(boolean isRight, PolyvQuestionVO out, String answer, int time) {
+            }
+        });
+        view.setVid(MP4_VID);
+        await("prepared");
+        PolyvQuestionVO audition = new PolyvQuestionVO("a1", "", "", "00:00:05", 0, 0, 5, "Listen", Collections.emptyList(),
+                "", true, 1, "", -1, 1, 0, System.currentTimeMillis(), false);
+        view.insertQuestion(audition); // after q1 at 2 s
+        view.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        await("question a1");
+
+        view.answerQuestion2(Collections.singletonList(0));
+        view.doneQuestion(PolyvQuestionDoneAction.ANSWOER_SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), view.isPlaying());
+    }
+
+    @Test
     public void preRollAdPlaysBeforeTheVideoWithItsCountDown() throws Exception {
         PolyvAuxiliaryVideoView auxiliary = new PolyvAuxiliaryVideoView(activity);
         root.addView(auxiliary);
