@@ -2,6 +2,8 @@ package com.easefun.polyvsdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
@@ -102,6 +104,18 @@ public class PlayByVidTest {
         String opened = IjkVideoView.getNativeInvokeMessages().get(IjkVideoView.getNativeInvokeMessages().size() - 1);
         assertTrue(opened, opened.contains(mp4.getAbsolutePath()));
         assertNull(StandInServer.requests.toString(), StandInServer.await(r -> r.path.contains(".json"), 0));
+    }
+
+    @Test
+    public void brokenDownloadWithoutNetworkIsNetworkDenied() throws Exception {
+        view.setVid(MP4_VID);
+        await("prepared");
+        Files.write(new File(client.getDownloadDir(), MP4_VID.substring(0, 32) + "_1.m3u8").toPath(), new byte[0]);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        events.clear();
+        view.setVidByStrategy(MP4_VID, 1, 1);
+        await("error 20003");
+        assertFalse(events.toString(), events.contains("prepared"));
     }
 
     @Test
