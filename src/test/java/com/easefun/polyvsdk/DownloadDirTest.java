@@ -52,6 +52,20 @@ public class DownloadDirTest {
     }
 
     @Test
+    public void playlistWithShortSegmentNamesIsReformed() throws Exception {
+        File dir = temp.newFolder("download");
+        File playlist = new File(dir, "a1.m3u8");
+        Files.write(playlist.toPath(), "#EXTM3U\n#EXTINF:10,\n/a1_0.ts\n".getBytes(StandardCharsets.UTF_8));
+
+        PolyvSDKClient client = PolyvSDKClient.getInstance();
+        client.initSetting(RuntimeEnvironment.getApplication());
+        client.setDownloadDir(dir);
+
+        assertEquals("#EXTM3U\n#EXTINF:10,\na1/a1_0.ts\n", awaitReform(playlist));
+        assertTrue(PolyvSharedPreferences.getDownloadReform(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void keysOfOldDownloadsGetTheirChecksumsAfterTheSettings() throws Exception {
         File dir = temp.newFolder("download");
         File key = new File(dir, VPID + "/" + VPID + ".key");
