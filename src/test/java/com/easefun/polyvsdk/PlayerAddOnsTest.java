@@ -256,6 +256,34 @@ public class PlayerAddOnsTest {
     }
 
     @Test
+    public void preloadStartsBeforeTheAdEndsWhenTheTeaserIsOff() throws Exception {
+        PolyvAuxiliaryVideoView auxiliary = new PolyvAuxiliaryVideoView(activity);
+        root.addView(auxiliary);
+        view.setAuxiliaryVideoView(auxiliary);
+        view.setOpenAd(true);
+        view.setOpenTeaser(false);
+        view.setOpenPreload(true, 1);
+        view.setOnPreloadPlayListener(() -> events.add("preload"));
+        view.setOnAdvertisementEventListener(new IPolyvOnAdvertisementEventListener2() {
+            @Override
+            public void onShow(PolyvADMatterVO admatter) {
+                events.add("ad shown " + admatter.getAdId());
+            }
+
+            @Override
+            public void onClick(PolyvADMatterVO admatter) {
+            }
+        });
+        view.setVid(MP4_VID);
+        await("ad shown ad-pre-1");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await("prepared");
+        assertTrue(events.toString(), events.indexOf("preload") > 0);
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
     public void marqueeItemIsAddedAndShownWhileTheVideoPlays() throws Exception {
         PolyvMarqueeView marqueeView = new PolyvMarqueeView(activity);
         root.addView(marqueeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
