@@ -394,6 +394,18 @@ public class DownloadUploadTest {
         assertTrue(list.stream().anyMatch(v -> v.getVideoId().equals(HLS_VID)));
     }
 
+    @Test
+    public void anOldDownloadWithItsPlaylistBesideItsFolderIsListedOnce() throws Exception {
+        String vpbid = HLS_VPID + "_1";
+        assertTrue(new File(dir, vpbid).mkdirs());
+        Files.write(new File(dir, vpbid + ".m3u8").toPath(),
+                ("#EXTM3U\n#EXTINF:10,\n" + vpbid + "/" + vpbid + "_0.ts\n").getBytes(StandardCharsets.UTF_8));
+
+        List<PolyvDownloaderVideoVO> list = PolyvDownloaderUtils.getDownloadVideoList();
+        assertEquals(1, list.size());
+        assertEquals(HLS_VID, list.get(0).getVideoId());
+    }
+
     private File videoFile(String name, int size) throws Exception {
         File file = temp.newFile(name);
         byte[] content = new byte[size];
