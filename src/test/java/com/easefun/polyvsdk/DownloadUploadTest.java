@@ -495,4 +495,32 @@ public class DownloadUploadTest {
         assertArrayEquals(bytes(other), StandInServer.uploaded(otherVid));
         assertNotNull(StandInServer.await(r -> r.method.equals("HEAD") && r.path.equals("/files/" + otherVid), 0));
     }
+
+    @Test
+    public void aPlainUploadTheServerRefusesReportsItsFailure() throws Exception {
+        assertTrue(client.settingsWithAppId("app-01", SECRET, USER_ID)); // a child account: no write token
+        File file = videoFile("refused.mp4", 100 * 1000);
+        PolyvUploader plain = PolyvUploaderManager.getPolyvUploader(file.getAbsolutePath(), "Refused", "");
+        List<String> events = new CopyOnWriteArrayList<>();
+        plain.setUploadListener(new PolyvUploader.UploadListener() {
+            @Override
+            public void success(long length, String uploadedVid) {
+                events.add("success " + length + " " + uploadedVid);
+            }
+
+            @Override
+            public void fail(int failType) {
+                events.add("fail " + failType);
+            }
+
+            @Override
+            public void upCount(long upSize, long length) {
+            }
+        });
+        plain.start();
+        assertTrue(await(() -> !events.isEmpty()));
+        assertEquals(Arrays.asList("fail " + PolyvUploader.OTHER_EXCEPTION), events);
+        assertFalse(plain.isUploading());
+        assertNull(StandInServer.uploaded(PolyvUploader.getVid(file.getAbsolutePath())));
+    }
 }
