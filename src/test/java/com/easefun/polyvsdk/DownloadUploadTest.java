@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason.ErrorType;
+import com.easefun.polyvsdk.download.DownloadListener;
+import com.easefun.polyvsdk.download.MP4Downloader;
+import com.easefun.polyvsdk.download.Multimedia;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener2;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderUnzipListener;
 import com.easefun.polyvsdk.download.ppt.IPolyvDownloaderPptListener;
@@ -316,6 +319,43 @@ public class DownloadUploadTest {
         assertEquals(Arrays.asList(1), mp4.successes);
         assertNotNull(StandInServer.await(r -> r.path.endsWith(MP4_VPID + "_1.mp4") && "bytes=10000-".equals(r.headers.get("range")), 0));
         assertArrayEquals(whole, bytes(new File(dir, MP4_VPID + "_1_mp4")));
+    }
+
+    @Test
+    public void theOldMp4HelperHasTheFileInPlaceWhenItReportsSuccess() throws Exception {
+        File mp4 = new File(dir, MP4_VPID + "_1.mp4");
+        byte[] whole = bytes(new File(MEDIA, MP4_VPID + "_1.mp4"));
+        List<String> events = new CopyOnWriteArrayList<>();
+        MP4Downloader downloader = new MP4Downloader(MP4_VID);
+        downloader.addDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart() {
+            }
+
+            @Override
+            public void onDownloadSuccess() {
+                try {
+                    events.add(Arrays.equals(whole, bytes(mp4)) ? "success" : "success, file incomplete");
+                } catch (Exception e) {
+                    events.add("success, no file");
+                }
+            }
+
+            @Override
+            public void onDownloadError(PolyvDownloaderErrorReason error) {
+                events.add("error " + error.getType());
+            }
+
+            @Override
+            public void onDownloadProgress(long length, long totalLength) {
+            }
+
+            @Override
+            public void onByte(int loadSize) {
+            }
+        });
+        downloader.start(new Multimedia("https://mpv.videocc.net/a1b2c3d4e5/0/" + mp4.getName(), dir.getAbsolutePath(), mp4.getName()));
+        assertEquals(Arrays.asList("success"), events);
     }
 
     @Test
