@@ -2,6 +2,7 @@ package com.easefun.polyvsdk;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.easefun.polyvsdk.application.PolyvSettings;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +136,16 @@ public class PlayerViewTest {
         assertEquals(80, view.getBrightness(activity));
         Bitmap frame = view.screenshot();
         assertNotNull(frame);
+    }
+
+    @Test
+    public void playlistContentHasItsKeyPutBehindThePrefix() throws Exception {
+        String playlist = "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"v_1.key\"\n#EXTINF:10,\nv_1_0.ts\n";
+        view.setVideoContentPrefixURLString("https://hls.example/v/", playlist.getBytes(StandardCharsets.UTF_8), null);
+        File opened = new File(Uri.parse(view.getMediaPlayer().getDataSource()).getPath());
+        String text = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("URI=\"https://hls.example/v/v_1.key\""));
+        assertTrue(text, text.contains("\nhttps://hls.example/v/v_1_0.ts\n"));
     }
 
     private void idle() {
