@@ -44,6 +44,7 @@ import com.easefun.polyvsdk.live.video.auxiliary.PolyvLiveAuxiliaryVideoView;
 import com.easefun.polyvsdk.live.vo.PolyvLiveChannelVO;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -537,6 +538,18 @@ public class LiveTest {
         assertTrue(chatManager.sendJoinLeave("leave"));
         assertNotNull(ChatServer.start().awaitMessage(m -> m.event().equals("JOIN_LEAVE"), 2000));
         chatManager.disconnect();
+    }
+
+    @Test
+    public void linkMicUsersOfALargeRoomPutTheTeacherFirst() throws Exception {
+        JSONArray users = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            users.put(new JSONObject().put("userId", "user" + i).put("uid", "uid" + i).put("userType", i == 39 ? "teacher" : "student"));
+        }
+        PolyvOnlineLinkMicUsersEntity entity = PolyvOnlineLinkMicUsersEntity.jsonToObject(
+                new JSONObject().put("count", 40).put("userlist", users).toString(), "[]", null);
+        assertEquals("user39", entity.onlineLinkMicUsers.get(0).userId);
+        assertEquals("user0", entity.onlineLinkMicUsers.get(1).userId);
     }
 
     @Test
