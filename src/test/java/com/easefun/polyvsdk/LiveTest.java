@@ -282,6 +282,8 @@ public class LiveTest {
             assertNotNull(awaitRequest(r -> r.path.equals("/ppt/" + autoId + "/0/slide.png")));
             assertNotNull(StandInServer.await(r -> r.path.equals("/get/oneJson") && autoId.equals(r.params().get("autoId")), 0));
             assertNotNull(awaitRequest(r -> r.path.equals("/front/pptContent") && "sess100001".equals(r.params().get("sessionId"))));
+            ChatServer.start().sendToRoom(LIVE, "message", "{\"EVENT\":\"onSliceDraw\",\"roomId\":\"100001\","
+                    + "\"data\":{\"type\":\"line\",\"color\":\"#FF0000\",\"autoId\":" + autoId + ",\"pageId\":5}}");
             ChatServer.start().sendToRoom(LIVE, "message", "{\"EVENT\":\"onSliceControl\",\"roomId\":\"100001\","
                     + "\"data\":{\"type\":\"switchpage\",\"autoId\":" + autoId + ",\"pageId\":1}}");
             assertNotNull(awaitRequest(r -> r.path.equals("/ppt/" + autoId + "/1/slide.png")));
