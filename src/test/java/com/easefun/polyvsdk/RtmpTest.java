@@ -298,6 +298,14 @@ public class RtmpTest {
         assertNotNull(StandInServer.await(r -> r.host.equals("api.live.example") && r.body.contains("name=Morning-class"), 0));
     }
 
+    @Test
+    public void channelTitleWithSpacesAndAnAmpersand() {
+        Boolean[] ok = new Boolean[1];
+        new PolyvTitleUpdate().updateTitle(CHANNEL, "Maths & Physics", status -> ok[0] = status);
+        await(() -> ok[0] != null);
+        assertTrue(ok[0]);
+    }
+
     private PolyvRTMPView newView() {
         PolyvRTMPView rtmpView = new PolyvRTMPView(app);
         rtmpView.setOnErrorListener(reason -> events.add("error " + reason.getType()));
