@@ -306,6 +306,16 @@ public class RtmpTest {
         assertTrue(ok[0]);
     }
 
+    @Test
+    public void authCodeWithAnAmpersandReachesTheServerWhole() throws Exception {
+        Boolean[] ok = new Boolean[1];
+        new PolyvAuthTypeSetting().setAuthType(CHANNEL, PolyvAuthTypeSetting.AUTHTYPE_CODE, "12&34", 0,
+                status -> ok[0] = status);
+        await(() -> ok[0] != null);
+        assertTrue(ok[0]);
+        assertNotNull(StandInServer.await(r -> "12&34".equals(r.params().get("authCode")), 0));
+    }
+
     private PolyvRTMPView newView() {
         PolyvRTMPView rtmpView = new PolyvRTMPView(app);
         rtmpView.setOnErrorListener(reason -> events.add("error " + reason.getType()));
