@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.easefun.polyvsdk.database.BaseDataBaseHelper;
 
+import java.util.Locale;
+
 /**
  * 初次启动软件时，创建数据库并生成表的类
  */
@@ -25,19 +27,19 @@ public class QuestionOpenHelper extends SQLiteOpenHelper {
 		sb.append("create table if not exists ")
 				.append("question_table")
 				.append(" (")
-				.append("examId").append(String.format(" varchar(%d)", 20)).append(" primary key").append(" not null").append(",")
-				.append("userId").append(String.format(" varchar(%d)", 15)).append(" not null").append(",")
-				.append("vid").append(String.format(" varchar(%d)", 40)).append(" not null").append(",")
-				.append("showTime").append(String.format(" varchar(%d)", 17)).append(" not null").append(",")
+				.append("examId").append(String.format(Locale.US, " varchar(%d)", 20)).append(" primary key").append(" not null").append(",")
+				.append("userId").append(String.format(Locale.US, " varchar(%d)", 15)).append(" not null").append(",")
+				.append("vid").append(String.format(Locale.US, " varchar(%d)", 40)).append(" not null").append(",")
+				.append("showTime").append(String.format(Locale.US, " varchar(%d)", 17)).append(" not null").append(",")
 				.append("hours").append(" smallint").append(" not null").append(",")
 				.append("minutes").append(" smallint").append(" not null").append(",")
 				.append("seconds").append(" smallint").append(" not null").append(",")
-				.append("question").append(String.format(" varchar(%d)", 300)).append(" not null").append(",")
+				.append("question").append(String.format(Locale.US, " varchar(%d)", 300)).append(" not null").append(",")
 				.append("choices").append(" text").append(" not null").append(",")
-				.append("answer").append(String.format(" varchar(%d)", 100)).append(" not null").append(",")
+				.append("answer").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",")
 				.append("skip").append(" boolean").append(" not null").append(",")
 				.append("type").append(" smallint").append(" not null").append(",")
-				.append("mp3Url").append(String.format(" varchar(%d)", 100)).append(" not null").append(",")
+				.append("mp3Url").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",")
 				.append("wrongTime").append(" integer").append(" not null").append(",")
 				.append("wrongShow").append(" smallint").append(" not null").append(",")
 				.append("status").append(" smallint").append(" not null").append(",")

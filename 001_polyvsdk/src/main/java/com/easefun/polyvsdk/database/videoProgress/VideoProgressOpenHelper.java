@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 /**
  * Holds one progress row per vid. vid is the single-column primary key, which lets replace in the
  * service overwrite a row.
@@ -17,7 +19,7 @@ public class VideoProgressOpenHelper extends SQLiteOpenHelper{
         final StringBuilder sqlCreateSb = new StringBuilder()
                 .append("create table if not exists ").append("video_progress_table").append(" (")
                 // primary key
-                .append("vid").append(String.format(" varchar(%d)", 40)).append(" primary key").append(" not null")
+                .append("vid").append(String.format(Locale.US, " varchar(%d)", 40)).append(" primary key").append(" not null")
                 .append(",").append("progress").append(" integer").append(" not null")
                 .append(",").append("save_date").append(" timestamp").append(" not null");
 
