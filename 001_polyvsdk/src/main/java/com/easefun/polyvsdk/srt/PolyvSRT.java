@@ -94,9 +94,11 @@ public class PolyvSRT {
             public void run() {
                 // Ticks that are skipped here send nothing, so the listener keeps whatever it last
                 // received.
+                final PolyvVideoView videoView = polyvVideoView;
                 if (!isOpenSRT
-                        || !polyvVideoView.isInPlaybackState()
-                        || !polyvVideoView.isPlaying()) {
+                        || videoView == null
+                        || !videoView.isInPlaybackState()
+                        || !videoView.isPlaying()) {
                     return;
                 }
 
@@ -118,11 +120,11 @@ public class PolyvSRT {
                         // A new map is filled on every tick, so a delivered map is not changed
                         // afterwards. A title with no loaded list gives null for that
                         // position.
-                        srtDoubleMap.put(matchSRT.getPosition(), PolyvSRTUtil.binarySearchList(srtListMap.get(matchSRT.getTitle()), polyvVideoView.getCurrentPosition()));
+                        srtDoubleMap.put(matchSRT.getPosition(), PolyvSRTUtil.binarySearchList(srtListMap.get(matchSRT.getTitle()), videoView.getCurrentPosition()));
                     }
                     callOnVideoSRTListener(srtDoubleMap);
                 } else {
-                    List<PolyvSRTItemVO> srtItemVOList = PolyvSRTUtil.binarySearchList(srtVO.getSRTItemList(), polyvVideoView.getCurrentPosition());
+                    List<PolyvSRTItemVO> srtItemVOList = PolyvSRTUtil.binarySearchList(srtVO.getSRTItemList(), videoView.getCurrentPosition());
                     callOnVideoSRTListener(srtItemVOList);
                 }
             }
