@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason.ErrorType;
+import com.easefun.polyvsdk.download.DownloadListener;
+import com.easefun.polyvsdk.download.MP4Downloader;
+import com.easefun.polyvsdk.download.Multimedia;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener2;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderUnzipListener;
 import com.easefun.polyvsdk.download.ppt.IPolyvDownloaderPptListener;
@@ -319,6 +322,43 @@ public class DownloadUploadTest {
     }
 
     @Test
+    public void theOldMp4HelperHasTheFileInPlaceWhenItReportsSuccess() throws Exception {
+        File mp4 = new File(dir, MP4_VPID + "_1.mp4");
+        byte[] whole = bytes(new File(MEDIA, MP4_VPID + "_1.mp4"));
+        List<String> events = new CopyOnWriteArrayList<>();
+        MP4Downloader downloader = new MP4Downloader(MP4_VID);
+        downloader.addDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart() {
+            }
+
+            @Override
+            public void onDownloadSuccess() {
+                try {
+                    events.add(Arrays.equals(whole, bytes(mp4)) ? "success" : "success, file incomplete");
+                } catch (Exception e) {
+                    events.add("success, no file");
+                }
+            }
+
+            @Override
+            public void onDownloadError(PolyvDownloaderErrorReason error) {
+                events.add("error " + error.getType());
+            }
+
+            @Override
+            public void onDownloadProgress(long length, long totalLength) {
+            }
+
+            @Override
+            public void onByte(int loadSize) {
+            }
+        });
+        downloader.start(new Multimedia("https://mpv.videocc.net/a1b2c3d4e5/0/" + mp4.getName(), dir.getAbsolutePath(), mp4.getName()));
+        assertEquals(Arrays.asList("success"), events);
+    }
+
+    @Test
     public void deletingADownloadRemovesItsFilesAndRows() throws Exception {
         assertEquals(Arrays.asList(1), download(MP4_VID, 1, PolyvDownloader.FILE_VIDEO).successes);
         assertNotNull(client.getVideoDBService().getVideo(MP4_VID, true));
@@ -392,6 +432,18 @@ public class DownloadUploadTest {
             assertEquals(video.getVideoId().equals(MP4_VID) ? 1 : 2, video.getDownloaderVideoStatus());
         }
         assertTrue(list.stream().anyMatch(v -> v.getVideoId().equals(HLS_VID)));
+    }
+
+    @Test
+    public void anOldDownloadWithItsPlaylistBesideItsFolderIsListedOnce() throws Exception {
+        String vpbid = HLS_VPID + "_1";
+        assertTrue(new File(dir, vpbid).mkdirs());
+        Files.write(new File(dir, vpbid + ".m3u8").toPath(),
+                ("#EXTM3U\n#EXTINF:10,\n" + vpbid + "/" + vpbid + "_0.ts\n").getBytes(StandardCharsets.UTF_8));
+
+        List<PolyvDownloaderVideoVO> list = PolyvDownloaderUtils.getDownloadVideoList();
+        assertEquals(1, list.size());
+        assertEquals(HLS_VID, list.get(0).getVideoId());
     }
 
     private File videoFile(String name, int size) throws Exception {
@@ -482,5 +534,33 @@ public class DownloadUploadTest {
         assertEquals(Arrays.asList("success " + other.length() + " " + otherVid), plainEvents);
         assertArrayEquals(bytes(other), StandInServer.uploaded(otherVid));
         assertNotNull(StandInServer.await(r -> r.method.equals("HEAD") && r.path.equals("/files/" + otherVid), 0));
+    }
+
+    @Test
+    public void aPlainUploadTheServerRefusesReportsItsFailure() throws Exception {
+        assertTrue(client.settingsWithAppId("app-01", SECRET, USER_ID)); // a child account: no write token
+        File file = videoFile("refused.mp4", 100 * 1000);
+        PolyvUploader plain = PolyvUploaderManager.getPolyvUploader(file.getAbsolutePath(), "Refused", "");
+        List<String> events = new CopyOnWriteArrayList<>();
+        plain.setUploadListener(new PolyvUploader.UploadListener() {
+            @Override
+            public void success(long length, String uploadedVid) {
+                events.add("success " + length + " " + uploadedVid);
+            }
+
+            @Override
+            public void fail(int failType) {
+                events.add("fail " + failType);
+            }
+
+            @Override
+            public void upCount(long upSize, long length) {
+            }
+        });
+        plain.start();
+        assertTrue(await(() -> !events.isEmpty()));
+        assertEquals(Arrays.asList("fail " + PolyvUploader.OTHER_EXCEPTION), events);
+        assertFalse(plain.isUploading());
+        assertNull(StandInServer.uploaded(PolyvUploader.getVid(file.getAbsolutePath())));
     }
 }

@@ -242,8 +242,8 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
          */
         private static final char[] MULTIPART_CHARS = "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
         /**
-         * Shared by all callers: getBoundary overwrites it, while createEntity and openConnection
-         * read it.
+         * Shared by all callers: getBoundary overwrites it, while createEntity
+         * reads it.
          */
         private static String boundary = "";
 
@@ -262,7 +262,7 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
          * Set only by shutdown and never cleared; after that, every request on this instance ends
          * as REQUESTINTERRUPT.
          */
-        private boolean interrupted;
+        private volatile boolean interrupted;
 
         /**
          * Formats one form-data part. For example, key "ltype", value "52" and boundary B give
@@ -508,8 +508,9 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
          * Receives the count after its increment, so the first retry reports 1.
          */
         private void callReconnect() {
-            if (netBean.netSet.reconnectListener != null)
-                netBean.netSet.reconnectListener.onReconnect(reconnectCount);
+            ReconnectListener listener = netBean.netSet.reconnectListener;
+            if (listener != null)
+                listener.onReconnect(reconnectCount);
         }
 
         private NetUtils(NetBean netBean) {
@@ -622,6 +623,7 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
                     Log.d(TAG, "readInputStreamData1:" + getExceptionStackTrace(e));
                     if (e instanceof SocketTimeoutException)
                         return setData(REQUESTTIMEOUT, REQUESTTIMEOUT_CODE, e);
+                    return data;
                 }
                 try {
                     Thread.sleep(netBean.netSet.reconnectPeriod);
@@ -804,11 +806,10 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
                     conn.setUseCaches(false);
                     if (netBean.jsonFormat)
                         conn.addRequestProperty("Content-Type", "application/json");
-                    // This boundary is NetUtils' static field, not netBean.boundary. The header
-                    // matches the body only while no other getBoundary call runs between building
-                    // the body and opening the connection.
+                    // This boundary is the request's own netBean.boundary, the one passed to
+                    // withMultipartFormat, so later getBoundary calls do not change the header.
                     if(netBean.multipartFormat)
-                        conn.addRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                        conn.addRequestProperty("Content-Type", "multipart/form-data; boundary=" + netBean.boundary);
                 } else
                     conn.setRequestMethod("GET");
 
@@ -824,7 +825,7 @@ public class PolyvELogStore extends PolyvNetUtilsApi{
                         conn.addRequestProperty(key, value);
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 Log.d(TAG, "openConnection2:" + getExceptionStackTrace(e));
                 setData(OPENCONNECTFAIL, OPENCONNECTFAIL_CODE, e);
             }

@@ -190,6 +190,7 @@ public class PolyvLiveSDKUtil {
             if (code != HttpURLConnection.HTTP_OK) {
                 // The message is built once so that the log and exceptionList carry the same text.
                 String exception = String.format(Locale.getDefault(), "%s response code %d", url, code);
+                httpUrlConnection.disconnect();
                 Log.e(TAG, exception);
                 if (exceptionList != null) {
                     exceptionList.add(exception);
@@ -219,7 +220,11 @@ public class PolyvLiveSDKUtil {
                 wbc.write(buffer);
                 buffer.clear();
             }
-            contentData = bos.toString();
+            if (utf8) {
+                contentData = bos.toString(UTF8);
+            } else {
+                contentData = encode != null ? bos.toString(encode) : bos.toString();
+            }
         } catch (Exception e) {
             Log.e(TAG, getExceptionFullMessage(e, -1));
             if (exceptionList != null) {

@@ -65,7 +65,7 @@ public class PolyvNetUtils {
     /**
      * Set only by shutdown and never cleared, so an instance cannot be reused after shutdown.
      */
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     /**
      * 一些网络参数，扩展时直接添加比较方便。
@@ -280,8 +280,9 @@ public class PolyvNetUtils {
     }
 
     private void callReconnect() {
-        if (netBean.netSet.reconnectListener != null) {
-            netBean.netSet.reconnectListener.onReconnect(reconnectCount);
+        ReconnectListener listener = netBean.netSet.reconnectListener;
+        if (listener != null) {
+            listener.onReconnect(reconnectCount);
         }
     }
 
@@ -628,7 +629,7 @@ public class PolyvNetUtils {
                     conn.addRequestProperty(key, value);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.d(TAG, "openConnection2:" + getExceptionStackTrace(e));
             // conn is left as it was, null on a first attempt, so the callers skip the request.
             setData(OPENCONNECTFAIL, OPENCONNECTFAIL_CODE, e);

@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk.rtmp.core.userinterface;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.easefun.polyvsdk.rtmp.core.userinterface.listener.SetAuthTypeListener;
@@ -45,7 +46,7 @@ public class PolyvAuthTypeSetting {
 
 		body.append("authType=").append(authtype).append("&ptime=").append(System.currentTimeMillis());
 		if (!TextUtils.isEmpty(code)) {
-			body.append("&authCode=").append(code);
+			body.append("&authCode=").append(Uri.encode(code));
 		}
 		if (price > 0) {
 			body.append("&price=").append(price);
@@ -55,10 +56,12 @@ public class PolyvAuthTypeSetting {
 				.toUpperCase();
 		body.append("&sign=").append(sign);
 
+		synchronized (this) {
 		if (executorService == null) {
 			executorService = Executors.newSingleThreadExecutor();
 		}
-		executorService.submit(new Runnable() {
+		final ExecutorService service = executorService;
+		service.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -75,10 +78,15 @@ public class PolyvAuthTypeSetting {
 						l.status(false);
 					}
 				}
-				executorService.shutdownNow();
-				executorService = null;
+				synchronized (PolyvAuthTypeSetting.this) {
+					service.shutdown();
+					if (executorService == service) {
+						executorService = null;
+					}
+				}
 			}
 		});
+		}
 	}
 
 }
