@@ -366,7 +366,7 @@ public class StandInServer {
         return json(200, "{\"code\":200}");
     }
 
-    // ===== Download and upload services (issue 7) =====================================================
+    // ===== Download and upload services ===============================================================
 
     /** Delay before each media reply (playlists, segments, files), for tests that stop a running download. */
     public static volatile long mediaDelayMillis = 0;
