@@ -123,7 +123,7 @@ public class RtmpTest {
         assertEquals("[error 10001]", events.toString());
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         view.setConfiguration(PolyvRTMPDefinition.LIU_CHANGE, PolyvRTMPOrientation.SCREEN_ORIENTATION_LANDSCAPE);
         idle();
         assertEquals("[error 10001, error 10002]", events.toString());
