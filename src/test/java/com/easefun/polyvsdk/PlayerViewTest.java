@@ -1,7 +1,6 @@
 package com.easefun.polyvsdk;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -134,8 +133,7 @@ public class PlayerViewTest {
         assertEquals(40, view.getVolume());
         view.setBrightness(activity, 80);
         assertEquals(80, view.getBrightness(activity));
-        Bitmap frame = view.screenshot();
-        assertNotNull(frame);
+        assertNotNull(view.screenshot());
     }
 
     @Test

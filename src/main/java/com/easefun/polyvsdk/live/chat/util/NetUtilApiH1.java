@@ -53,8 +53,7 @@ public class NetUtilApiH1 {
         getData(new Runnable() {
             @Override
             public void run() {
-                String data = request.getData();
-                String[] fail = deliver(data, callListener, failCodes);
+                String[] fail = deliver(request.getData(), callListener, failCodes);
                 if (fail != null) {
                     callOnFail(listener, fail[0], Integer.parseInt(fail[1]));
                 }
