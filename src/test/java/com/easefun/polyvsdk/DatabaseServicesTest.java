@@ -105,7 +105,7 @@ public class DatabaseServicesTest {
         QuestionDatabaseService questions = client.getQuestionDBService();
         List<QuestionVO.ChoicesVO> choices = Arrays.asList(
                 new QuestionVO.ChoicesVO("A; with separators, inside", 1), new QuestionVO.ChoicesVO("B", 0));
-        PolyvQuestionVO question = new PolyvQuestionVO("exam1", "a1b2c3d4e5", VID, "00:00:10", 0, 0, 10,
+        PolyvQuestionVO question = new PolyvQuestionVO("exam1", TestAccount.USER_ID, VID, "00:00:10", 0, 0, 10,
                 "Which?", choices, "", true, 0, "", 0, 1, 1, System.currentTimeMillis(), true, "", "");
         assertEquals(1, questions.insertQuestionList(Arrays.asList(question)).size());
         List<PolyvQuestionVO> listed = questions.listQuestion(VID);
