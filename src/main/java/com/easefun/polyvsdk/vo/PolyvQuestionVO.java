@@ -86,7 +86,7 @@ public class PolyvQuestionVO {
     public PolyvQuestionVO(String examId, String userId, String vid, String showTime, int hours, int minutes, int seconds,
                            String question, List<QuestionVO.ChoicesVO> choicesList, String answer, boolean skip,
                            int type, String mp3url, int wrongTime, int wrongShow, int status,
-                           long createdTime, boolean isFromDownload, String wrongAnswer, String iIllustration) {
+                           long createdTime, boolean isFromDownload, String wrongAnswer, String illustration) {
         this.examId = examId;
         this.userId = userId;
         this.vid = vid;
@@ -112,7 +112,7 @@ public class PolyvQuestionVO {
         this.createdTime = createdTime;
         this.isFromDownload = isFromDownload;
         this.wrongAnswer = wrongAnswer;
-        this.illustration = iIllustration;
+        this.illustration = illustration;
     }
 
     /**
