@@ -906,19 +906,19 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
             }
             // Result type 2 maps to NETWORK_DENIED and 3 to a client error. Type 4 maps to a
             // server error, which is also reported to QOS analytics.
-            if (videoJSONRequestResult.getResultType() == 2) {
+            if (videoJSONRequestResult.getResultType() == PolyvNetRequestResult.NETWORK_DENIED) {
                 String error = "没有联网";
                 Log.e(TAG, error);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.NETWORK_DENIED, new Throwable(error)), mPlayId, mVideoId, mBitrate, exceptionList, logList);
                 return;
             }
-            if (videoJSONRequestResult.getResultType() == 3) {
+            if (videoJSONRequestResult.getResultType() == PolyvNetRequestResult.CLIENT_ERROR) {
                 String error = "get video info error" + videoJSONRequestResult.getResultType();
                 Log.e(TAG, error);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.VIDEO_JSON_CLIENT_ERROR, new Throwable(error)), mPlayId, mVideoId, mBitrate, exceptionList, logList);
                 return;
             }
-            if (videoJSONRequestResult.getResultType() == 4) {
+            if (videoJSONRequestResult.getResultType() == PolyvNetRequestResult.SERVER_ERROR) {
                 String error = "get video info error" + videoJSONRequestResult.getResultType();
                 Log.e(TAG, error);
                 PolyvQOSAnalytics.error(mPlayId, mVideoId, "load_videojson_failure", PolyvQOSAnalytics.getQOSAnalyticsParam(), String.valueOf(videoJSONRequestResult.getResultType()));
@@ -1191,7 +1191,7 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
          */
         private void getSecureVideo(Context context, String videoId, ArrayList<String> exceptionList, ArrayList<String> logList) {
             PolyvNetVideoJSONRequestResult videoJSONRequestResult = PolyvNetVideoJSONRequest.requestVideoJSONFromSecure(context, videoId, true, exceptionList, logList);
-            if (videoJSONRequestResult.getResultType() == 1) {
+            if (videoJSONRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 video = videoJSONRequestResult.getVideoVO();
                 videoBody = videoJSONRequestResult.getBody();
             }
@@ -1216,12 +1216,12 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                 if (isStop) {
                     return;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
             // The null check covers an empty list of candidate urls.
-            if (requestResult == null || requestResult.getResultType() != 1) {
+            if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String msg = "m3u8没有数据 " + url;
                 Log.e(TAG, msg);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.M3U8_NOT_DATA, new Throwable(msg)), mPlayId, mVideoId, mBitrate, exceptionList, logList);
@@ -1407,11 +1407,11 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                 if (isStop) {
                     return;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (requestResult == null || requestResult.getResultType() != 1) {
+            if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String msg = "m3u8没有数据 " + url;
                 Log.e(TAG, msg);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.M3U8_NOT_DATA, new Throwable(msg)), mPlayId, mVideoId, mBitrate, exceptionList, logList);
@@ -1851,11 +1851,11 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                 if (isStop) {
                     return false;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (requestResult.getResultType() != 1) {
+            if (requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String msg = "问答数据获取失败";
                 Log.e(TAG, msg);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.QUESTION_NOT_DATA, new Throwable(msg)), mPlayId, mVideoId, mBitrate, exceptionList, logList);

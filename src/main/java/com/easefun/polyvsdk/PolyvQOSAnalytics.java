@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.easefun.polyvsdk.log.PolyvCommonLog;
 import com.easefun.polyvsdk.net.PolyvNetHelper;
+import com.easefun.polyvsdk.net.PolyvNetRequestResult;
 import com.easefun.polyvsdk.net.PolyvNetUrlVO;
 import com.easefun.polyvsdk.net.PolyvNetWorker;
 
@@ -275,7 +276,7 @@ public class PolyvQOSAnalytics {
                 ArrayList throwableList = new ArrayList<>();
 
                 // 结果类型为1表示请求成功
-                if (PolyvNetWorker.getUrl2String(null, netUrlVO, errorList, throwableList).getResultType() == 1) {
+                if (PolyvNetWorker.getUrl2String(null, netUrlVO, errorList, throwableList).getResultType() == PolyvNetRequestResult.SUCCESS) {
                     PolyvCommonLog.d(TAG, netUrlVO.toString() + " success");
                 } else {
                     // A failed report is logged and then dropped; it is not retried.

@@ -1069,7 +1069,7 @@ public class PolyvSDKClient {
             PolyvNetVideoJSONRequestResult videoJSONRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(null, vid, true, exceptionList, logList);
             // Only result type 1 is cached and returned. Any other result is logged, and the
             // method falls through to return "".
-            if (videoJSONRequestResult.getResultType() == 1) {
+            if (videoJSONRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 cache = new VideoJSONStringCache();
                 cache.vid = vid;
                 cache.body = videoJSONRequestResult.getBody();
@@ -1108,14 +1108,14 @@ public class PolyvSDKClient {
             logList.clear();
             requestResult = PolyvNetWorker.getUrl2String(null, new PolyvNetUrlVO(0, url),
                     exceptionList, logList);
-            if (requestResult.getResultType() == 1) {
+            if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 break;
             }
         }
         if (requestResult == null) {
             return "";
         }
-        if (requestResult.getResultType() == 1) {
+        if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
             // A successful body is passed through the DNS TS rewrite before it is returned.
             return PolyvDnsUtil.tsReplaceInM3U8(requestResult.getBody());
         } else {

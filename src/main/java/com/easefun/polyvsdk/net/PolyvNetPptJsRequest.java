@@ -31,13 +31,13 @@ public class PolyvNetPptJsRequest {
     public static PolyvNetPptJsRequestResult requestPptJs(@NonNull Context context, @NonNull String vid) {
         ArrayList<PolyvNetUrlVO> netUrlVOS = PolyvNetHelper.createPptJsRequestUrl(vid);
         // Returned unchanged, with type 4 and null info, only if the URL list is empty.
-        PolyvNetPptJsRequestResult result = new PolyvNetPptJsRequestResult(4,
+        PolyvNetPptJsRequestResult result = new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SERVER_ERROR,
                 null, "");
         // Tries URLs in priority order and stops at the first type 1 result; if none succeeds, the
         // last attempt's result is returned.
         for (PolyvNetUrlVO netUrlVO : netUrlVOS) {
             result = getPptJs(context, vid, netUrlVO);
-            if (result.getResultType() == 1) {
+            if (result.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 break;
             }
         }
@@ -61,7 +61,7 @@ public class PolyvNetPptJsRequest {
         //网络请求获取字符串
         PolyvNetRequestResult result = PolyvNetWorker.getUrl2String(context, netUrlVO, exceptionList, logList);
         // Network failures pass the worker's type and body through unchanged.
-        if (result.getResultType() != 1) {
+        if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
             return new PolyvNetPptJsRequestResult(result.getResultType(), null,
                     result.getBody(), exceptionList, logList);
         }
@@ -71,7 +71,7 @@ public class PolyvNetPptJsRequest {
             String local = "get ppt js null";
             PolyvCommonLog.e(TAG, local);
             logList.add(local);
-            return new PolyvNetPptJsRequestResult(3, null,
+            return new PolyvNetPptJsRequestResult(PolyvNetRequestResult.CLIENT_ERROR, null,
                     result.getBody(), exceptionList, logList);
         }
         JSONObject jsonObject;
@@ -82,11 +82,11 @@ public class PolyvNetPptJsRequest {
             PolyvCommonLog.e(TAG, exceptionTrace);
             exceptionList.add(exceptionTrace);
             // Unparsable JSON is reported as type 4; the raw body is kept for diagnosis.
-            return new PolyvNetPptJsRequestResult(4, null,
+            return new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SERVER_ERROR, null,
                     result.getBody(), exceptionList, logList);
         }
         PolyvPptInfo pptInfo = PolyvPptInfo.format2PptInfo(vid, jsonObject);
-        return new PolyvNetPptJsRequestResult(1, pptInfo, result.getBody(),
+        return new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SUCCESS, pptInfo, result.getBody(),
                 exceptionList, logList);
     }
 }

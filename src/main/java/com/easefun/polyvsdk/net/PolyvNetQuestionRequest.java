@@ -41,7 +41,7 @@ public class PolyvNetQuestionRequest {
                 exceptionList, logList);
         // Only the first URL of the list is tried, with no fallback as in the PPT JS request.
         // Failures carry no body; entries go into the caller's lists.
-        if (result.getResultType() != 1) {
+        if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
             PolyvCommonLog.e(TAG, "request question failure " + String.valueOf(result.getResultType()));
             return new PolyvNetQuestionRequestResult(result.getResultType(), null);
         }
@@ -51,7 +51,7 @@ public class PolyvNetQuestionRequest {
             String local = "body[" + result.getBody() + "] is empty";
             logList.add(local);
             PolyvCommonLog.e(TAG, local);
-            return new PolyvNetQuestionRequestResult(3, null);
+            return new PolyvNetQuestionRequestResult(PolyvNetRequestResult.CLIENT_ERROR, null);
         }
         JSONArray questionArray;
         try {
@@ -61,9 +61,9 @@ public class PolyvNetQuestionRequest {
             String exceptionTrace = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             PolyvCommonLog.e(TAG, exceptionTrace);
             exceptionList.add(exceptionTrace);
-            return new PolyvNetQuestionRequestResult(4, null);
+            return new PolyvNetQuestionRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
         List<PolyvQuestionVO> questionVOList = PolyvQuestionVO.formatJSONObject(questionArray, false);
-        return new PolyvNetQuestionRequestResult(1, questionVOList);
+        return new PolyvNetQuestionRequestResult(PolyvNetRequestResult.SUCCESS, questionVOList);
     }
 }

@@ -142,7 +142,7 @@ public class PolyvNetVideoJSONRequest {
 
             long playUseTime = 0, v3UseTime = 0;
             // This starting type 4 is what is returned when netUrlVOS is empty.
-            result = new PolyvNetVideoJSONRequestResult(4, null);
+            result = new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
             for (PolyvNetUrlVO item : netUrlVOS) {
                 mExceptionList.clear();
                 mNetLogList.clear();
@@ -166,12 +166,12 @@ public class PolyvNetVideoJSONRequest {
                     netLogInfo.setLoadV3VideoJsonTime(v3UseTime / 1000f);
                     // Every failed attempt's entries go to netLogInfo. The successful attempt's
                     // entries do not.
-                    if (result.getResultType() != 1) {
+                    if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
                         netLogInfo.addAllExceptionList(mExceptionList);
                         netLogInfo.addAllLogList(mNetLogList);
                     }
                 }
-                if (result.getResultType() == 1) {
+                if (result.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     if (exceptionList != null) exceptionList.addAll(mExceptionList);
                     if (netLogList != null) netLogList.addAll(mNetLogList);
                     break;
@@ -180,12 +180,12 @@ public class PolyvNetVideoJSONRequest {
 
 
             // This is reached both after a success break and after every URL has failed.
-            if (result.getResultType() != 1) {
+            if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 if (exceptionList != null) exceptionList.addAll(mExceptionList);
                 if (netLogList != null) netLogList.addAll(mNetLogList);
             }
             // A failure returns the last URL's result type unchanged, with no video attached.
-            if (result.getResultType() != 1) {
+            if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 return result;
             }
 
@@ -213,7 +213,7 @@ public class PolyvNetVideoJSONRequest {
                 netLogInfo.setLoadV3VideoJsonTime(videoVO.getLoadV3VideoJsonTime());
             }
 
-            result = new PolyvNetVideoJSONRequestResult(1, videoVO);
+            result = new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SUCCESS, videoVO);
         }
 
         return result;
@@ -237,7 +237,7 @@ public class PolyvNetVideoJSONRequest {
 
         // 请求接口数据
         PolyvNetRequestResult result = PolyvNetWorker.getUrl2String(context, item, exceptionList, netLogList);
-        if (result.getResultType() != 1) {
+        if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
             PolyvCommonLog.e(TAG, "request videojson failure " + result.getResultType());
             PolyvNetVideoJSONRequestResult videoJSONRequestResult = new PolyvNetVideoJSONRequestResult(result.getResultType(), null);
             return videoJSONRequestResult;
@@ -247,7 +247,7 @@ public class PolyvNetVideoJSONRequest {
             type = "body[" + result.getBody() + "] is empty";
             if (netLogList != null) netLogList.add(type);
             PolyvCommonLog.e(TAG, type);
-            return new PolyvNetVideoJSONRequestResult(3, null);
+            return new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.CLIENT_ERROR, null);
         }
 
         JSONObject jsonObject;
@@ -257,7 +257,7 @@ public class PolyvNetVideoJSONRequest {
             type = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             PolyvCommonLog.e(TAG, type);
             if (exceptionList != null) exceptionList.add(type);
-            return new PolyvNetVideoJSONRequestResult(4, null);
+            return new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         // A missing "code" reads as 0 and so counts as an error.
@@ -266,7 +266,7 @@ public class PolyvNetVideoJSONRequest {
             type = "code[" + code + "] is error";
             if (exceptionList != null) exceptionList.add(type);
             PolyvCommonLog.e(TAG, type);
-            return new PolyvNetVideoJSONRequestResult(4, null);
+            return new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         String body = jsonObject.optString("body", "");
@@ -274,7 +274,7 @@ public class PolyvNetVideoJSONRequest {
             type = "body[" + code + "] is empty in json";
             if (exceptionList != null) exceptionList.add(type);
             PolyvCommonLog.e(TAG, type);
-            return new PolyvNetVideoJSONRequestResult(4, null);
+            return new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         // The second JSON parse works on what getDataToString returns for this vid and body, not
@@ -288,7 +288,7 @@ public class PolyvNetVideoJSONRequest {
             type = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             PolyvCommonLog.e(TAG, type);
             if (exceptionList != null) exceptionList.add(type);
-            return new PolyvNetVideoJSONRequestResult(4, null);
+            return new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         PolyvVideoVO videoVO = PolyvVideoVO.fromJSONObject(vid, bodyJsonObject);
@@ -300,7 +300,7 @@ public class PolyvNetVideoJSONRequest {
 
         saveTsCdnAndCheckPreResolve(context, videoVO);
 
-        PolyvNetVideoJSONRequestResult videoJSONRequestResult = new PolyvNetVideoJSONRequestResult(1, videoVO);
+        PolyvNetVideoJSONRequestResult videoJSONRequestResult = new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SUCCESS, videoVO);
         videoJSONRequestResult.setBody(result.getBody());
         return videoJSONRequestResult;
     }

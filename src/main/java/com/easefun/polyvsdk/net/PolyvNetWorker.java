@@ -46,7 +46,7 @@ public class PolyvNetWorker {
         // A null context skips the connectivity check and the request is attempted. With no
         // network, type 2 is returned and no connection is made.
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
-            result.setResultType(2);
+            result.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return result;
         }
 
@@ -64,7 +64,7 @@ public class PolyvNetWorker {
                                                        @Nullable ArrayList<String> exceptionList, @Nullable ArrayList<String> logList) {
         PolyvNetRequestResult result = new PolyvNetRequestResult();
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
-            result.setResultType(2);
+            result.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return result;
         }
 

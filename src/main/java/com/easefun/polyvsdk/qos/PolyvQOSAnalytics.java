@@ -225,7 +225,7 @@ public class PolyvQOSAnalytics {
                 ArrayList<String> exceptionList = new ArrayList<>();
                 ArrayList<String> logList = new ArrayList<>();
                 PolyvNetRequestResult netRequestResult = PolyvNetWorker.getUrl2String(null, netUrlVO, exceptionList, logList);
-                if (netRequestResult.getResultType() == 1) {
+                if (netRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                    PolyvCommonLog.d(TAG,netUrlVO.toString() + " success");
                 } else {
                     // 打印失败日志

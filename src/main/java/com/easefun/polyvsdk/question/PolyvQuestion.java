@@ -15,6 +15,7 @@ import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.easefun.polyvsdk.log.PolyvCommonLog;
 import com.easefun.polyvsdk.log.PolyvLogFile;
 import com.easefun.polyvsdk.net.PolyvNetQuestionRequestResult;
+import com.easefun.polyvsdk.net.PolyvNetRequestResult;
 import com.easefun.polyvsdk.video.PolyvPlayErrorReason;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.easefun.polyvsdk.video.listener.IPolyvOnQuestionAnswerTipsListener;
@@ -150,11 +151,11 @@ public class PolyvQuestion {
             PolyvNetQuestionRequestResult requestResult = PolyvQuestionInnerUtil.requestQuestion(context, videoVO.getVid(), exceptionList, logList);
             // Result types 2, 3 and 4 each report their own error reason, hide the buffering view
             // and return false. Any other type is used as a successful list and stored locally.
-            if (requestResult.getResultType() == 2) {
+            if (requestResult.getResultType() == PolyvNetRequestResult.NETWORK_DENIED) {
                 callOnVideoPlayErrorListener(20003, playId, videoVO.getVid(), exceptionList, logList);
                 polyvVideoView.setPlayerBufferingViewVisibility(View.GONE);
                 return false;
-            } else if (requestResult.getResultType() == 3) {
+            } else if (requestResult.getResultType() == PolyvNetRequestResult.CLIENT_ERROR) {
                 PolyvCommonLog.e(TAG, "get question is failure " + requestResult.getResultType());
                 for (String str : exceptionList) {
                     PolyvCommonLog.e(TAG, str);
@@ -165,7 +166,7 @@ public class PolyvQuestion {
                 callOnVideoPlayErrorListener(30031, playId, videoVO.getVid(), exceptionList, logList);
                 polyvVideoView.setPlayerBufferingViewVisibility(View.GONE);
                 return false;
-            } else if (requestResult.getResultType() == 4) {
+            } else if (requestResult.getResultType() == PolyvNetRequestResult.SERVER_ERROR) {
                 PolyvCommonLog.e(TAG, "get question is failure " + requestResult.getResultType());
                 for (String str : exceptionList) {
                     PolyvCommonLog.e(TAG, str);

@@ -109,7 +109,7 @@ class PolyvQuestionInnerUtil {
         ArrayList<String> mLogList = new ArrayList<>();
         // Placeholder only: the loop always runs at least once, so this value is always replaced
         // before it is returned.
-        PolyvNetQuestionRequestResult requestResult = new PolyvNetQuestionRequestResult(4, null);
+        PolyvNetQuestionRequestResult requestResult = new PolyvNetQuestionRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         // 最多尝试3次
         for (int i = 0; i < 3; i++) {
             // Cleared on every attempt, so the caller receives only the exceptions and log lines
@@ -118,7 +118,7 @@ class PolyvQuestionInnerUtil {
             mLogList.clear();
             requestResult = PolyvNetQuestionRequest.getQuestion(context, videoId, mExceptionList, mLogList);
             // Result type 1 counts as success and stops the retries at once.
-            if (requestResult.getResultType() == 1) {
+            if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 exceptionList.addAll(mExceptionList);
                 logList.addAll(mLogList);
                 return requestResult;
@@ -149,7 +149,7 @@ class PolyvQuestionInnerUtil {
                 PolyvNetUrlVO netUrlVO = PolyvNetHelper.createQuestionPostStatistics();
                 PolyvNetRequestResult requestResult = PolyvNetWorker.postUrl2String(context, netUrlVO, requestBody, exceptionList, logList);
                 // Success needs both result type 1 and a body that is exactly "true".
-                if (requestResult.getResultType() == 1
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS
                         && "true".equals(requestResult.getBody())) {
                     PolyvCommonLog.d(TAG, "response=" + requestResult.getBody() + " 发送答题统计成功");
                 } else {

@@ -112,13 +112,13 @@ class PolyvQuestionUtil {
                                                                @NonNull ArrayList<String> log, @NonNull ArrayList<String> err) {
         ArrayList<String> tempLog = new ArrayList<>(), tempErr = new ArrayList<>();
         // This starting value is overwritten by the first attempt.
-        PolyvNetQuestionRequestResult result = new PolyvNetQuestionRequestResult(4, null);
+        PolyvNetQuestionRequestResult result = new PolyvNetQuestionRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         //最多请求3次，成功即返回
         for (int i = 0; i < 3; i++) {
             tempLog.clear();
             tempErr.clear();
             result = PolyvNetQuestionRequest.getQuestion(context, vid, tempLog, tempErr);
-            if(result.getResultType() == 1){
+            if(result.getResultType() == PolyvNetRequestResult.SUCCESS){
                 log.addAll(tempLog);
                 err.addAll(tempErr);
                 return result;
@@ -150,7 +150,7 @@ class PolyvQuestionUtil {
                 ArrayList<String> err = new ArrayList<>();
                 PolyvNetUrlVO urlVO = PolyvNetHelper.createQuestionPostStatistics();
                 PolyvNetRequestResult result = PolyvNetWorker.postUrl2String(context, urlVO, params, log, err);
-                if (result.getResultType() == 1 && "true".equals(result.getBody())) {
+                if (result.getResultType() == PolyvNetRequestResult.SUCCESS && "true".equals(result.getBody())) {
                     PolyvCommonLog.d(LOG_TAG, "response=" + result.getBody() + " 发送答题统计成功");
                 } else {
                     PolyvCommonLog.e(LOG_TAG, "param=" + params + " response=" + result.getBody() + " 发送答题统计失败");

@@ -505,7 +505,7 @@ class PolyvPlayPolling {
                     PolyvNetRequestResult netRequestResult = PolyvNetWorker.getUrl2String(null, netUrlVO, userAgent, exceptionList, logList);
                     // Result type 1 is logged as success; any other type prints the collected
                     // exception and log lists.
-                    if (netRequestResult.getResultType() == 1) {
+                    if (netRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                         PolyvCommonLog.d(TAG, (netUrlVO.toString() + " success"));
                     } else {
                         PolyvCommonLog.printError(TAG, exceptionList, logList);

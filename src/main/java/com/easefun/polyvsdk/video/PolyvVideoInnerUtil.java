@@ -74,7 +74,7 @@ public class PolyvVideoInnerUtil {
         }
         // Starts as type 4 with no token, so an empty URL list returns this failure without any
         // request being made.
-        PolyvNetTokenRequestResult tokenRequestResult = new PolyvNetTokenRequestResult(4, null);
+        PolyvNetTokenRequestResult tokenRequestResult = new PolyvNetTokenRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         // 主域名与备用域名依次发送请求，成功即返回
         for (PolyvNetUrlVO netUrlVO : netUrlVOS) {
             // 清空每一次尝试的异常信息与日志信息
@@ -96,12 +96,12 @@ public class PolyvVideoInnerUtil {
                 }
                 // Failed attempts are appended to netLogInfo, so it keeps every host's errors, not
                 // just the last one's.
-                if (tokenRequestResult.getResultType() != 1) {
+                if (tokenRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                     netLogInfo.addAllExceptionList(mExceptionList);
                     netLogInfo.addAllLogList(mLogList);
                 }
             }
-            if (tokenRequestResult.getResultType() == 1) {
+            if (tokenRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 // 请求token成功添加日志信息，返回请求结果
                 exceptionList.addAll(mExceptionList);
                 logList.addAll(mLogList);
@@ -210,7 +210,7 @@ public class PolyvVideoInnerUtil {
             PolyvSDKClient.User user = PolyvSDKClient.getInstance().map.get(userId);
             if (user == null) {
                 PolyvCommonLog.e(TAG, "userId is null");
-                return new PolyvNetTokenRequestResult(3, null);
+                return new PolyvNetTokenRequestResult(PolyvNetRequestResult.CLIENT_ERROR, null);
             }
             sign = PolyvSDKClient.getInstance().getTokenSignToStringForAccount(user.config, user.aesKey, user.iv, concated.toString()).toUpperCase();
         }
@@ -224,13 +224,13 @@ public class PolyvVideoInnerUtil {
 
         // A transport result other than 1 is passed through with its own type, so the caller sees
         // the network worker's code.
-        if (requestResult.getResultType() != 1) {
+        if (requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
             PolyvCommonLog.e(TAG, "request token failure " + requestResult.getResultType());
             return new PolyvNetTokenRequestResult(requestResult.getResultType(), null);
         }
         if (TextUtils.isEmpty(requestResult.getBody())) {
             PolyvCommonLog.e(TAG, "get token null");
-            return new PolyvNetTokenRequestResult(3, null);
+            return new PolyvNetTokenRequestResult(PolyvNetRequestResult.CLIENT_ERROR, null);
         }
 
         // 获取结果的body值
@@ -241,7 +241,7 @@ public class PolyvVideoInnerUtil {
             String errorMsg = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             PolyvCommonLog.e(TAG, errorMsg);
             exceptionList.add(errorMsg);
-            return new PolyvNetTokenRequestResult(4, null);
+            return new PolyvNetTokenRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         // 判断返回的状态码
@@ -250,7 +250,7 @@ public class PolyvVideoInnerUtil {
             String errorMsg = "error code is " + code + ", message is " + obj.optString("message", "");
             PolyvCommonLog.e(TAG, errorMsg);
             logList.add(errorMsg);
-            return new PolyvNetTokenRequestResult(4, null);
+            return new PolyvNetTokenRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         // 对token请求的结果进行处理，保存信息，添加日志
@@ -260,17 +260,17 @@ public class PolyvVideoInnerUtil {
             PolyvCommonLog.e(TAG, errorMsg);
             logList.add(errorMsg);
             logList.add(obj.toString());
-            return new PolyvNetTokenRequestResult(4, null);
+            return new PolyvNetTokenRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
         if (TextUtils.isEmpty(tokenVO.getTokenDataVO().getToken())) {
             String errorMsg = "token value is null";
             PolyvCommonLog.e(TAG, errorMsg);
             logList.add(errorMsg);
             logList.add(tokenVO.toString());
-            return new PolyvNetTokenRequestResult(4, null);
+            return new PolyvNetTokenRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
         // 最后返回token结果
-        return new PolyvNetTokenRequestResult(1, tokenVO);
+        return new PolyvNetTokenRequestResult(PolyvNetRequestResult.SUCCESS, tokenVO);
     }
 
     /**

@@ -104,19 +104,19 @@ public class PolyvPptDownloader {
         //1、获取zip下载地址
         PolyvNetPptZipRequestResult pptZipRequestResult = requestPptZip(context, videoId);
         // Type 5 only comes from isStop, so a user stop is never reported as a failure.
-        if (pptZipRequestResult.getResultType() == 5) {//主动停止
+        if (pptZipRequestResult.getResultType() == PolyvNetRequestResult.STOP) {//主动停止
             return;
         }
-        if (pptZipRequestResult.getResultType() != 1) {//失败
+        if (pptZipRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {//失败
             failure("downloadPptZipError", playId, videoId, pptZipRequestResult);
             return;
         }
         //2、获取js下载地址
         PolyvNetPptJsRequestResult pptJsRequestResult = requestPptJs(context, videoId);
-        if (pptJsRequestResult.getResultType() == 5) {//主动停止
+        if (pptJsRequestResult.getResultType() == PolyvNetRequestResult.STOP) {//主动停止
             return;
         }
-        if (pptJsRequestResult.getResultType() != 1) {//失败
+        if (pptJsRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {//失败
             failure("downloadPptJsError", playId, videoId, pptJsRequestResult);
             return;
         }
@@ -130,7 +130,7 @@ public class PolyvPptDownloader {
             ArrayList<String> logList = new ArrayList<>();
             logList.add(logMsg);
             logList.add(pptInfo.toString());
-            failure("downloadPptJsError", playId, videoId, 12003, null, logList);
+            failure("downloadPptJsError", playId, videoId, PolyvPptErrorReason.SERVER_ERROR, null, logList);
             return;
         }
 
@@ -193,12 +193,12 @@ public class PolyvPptDownloader {
                 // ZIP_DOWNLOAD_ERROR maps to 12002, the two unzip types map to 12004, and every
                 // other type maps to 12003.
                 if (errorReason.getType() == PolyvDownloaderErrorReason.ErrorType.ZIP_DOWNLOAD_ERROR) {
-                    pptErrorReason = 12002;
+                    pptErrorReason = PolyvPptErrorReason.CLIENT_ERROR;
                 } else if (errorReason.getType() == PolyvDownloaderErrorReason.ErrorType.UNZIP_FILE_ERROR
                         || errorReason.getType() == PolyvDownloaderErrorReason.ErrorType.CREATE_UNZIP_DIR_ERROR) {
-                    pptErrorReason = 12004;
+                    pptErrorReason = PolyvPptErrorReason.FILE_ERROR;
                 } else {
-                    pptErrorReason = 12003;
+                    pptErrorReason = PolyvPptErrorReason.SERVER_ERROR;
                 }
                 // The downloader may pass null. A list is needed to record the error type.
                 if (logList == null) {
@@ -228,7 +228,7 @@ public class PolyvPptDownloader {
                         ArrayList<String> exceptionList = new ArrayList<>();
                         ArrayList<String> logList = new ArrayList<>();
                         logList.add(error);
-                        failure("downloadPptZipError", playId, videoId, 12004, exceptionList, logList);
+                        failure("downloadPptZipError", playId, videoId, PolyvPptErrorReason.FILE_ERROR, exceptionList, logList);
                         return false;
                     }
                 }
@@ -252,7 +252,7 @@ public class PolyvPptDownloader {
                     exceptionList.add(errMsg);
                     ArrayList<String> logList = new ArrayList<>();
                     logList.add(jsFile.getAbsolutePath());
-                    failure("downloadPptJsSaveError", playId, videoId, 12004, exceptionList, logList);
+                    failure("downloadPptJsSaveError", playId, videoId, PolyvPptErrorReason.FILE_ERROR, exceptionList, logList);
                     return false;
                 } finally {
                     if (outJson != null) {
@@ -312,13 +312,13 @@ public class PolyvPptDownloader {
      */
     private PolyvNetPptJsRequestResult requestPptJs(@Nullable Context context, @NonNull String videoId) {
         ArrayList<PolyvNetUrlVO> pptJsRequestUrls = PolyvNetHelper.createPptJsRequestUrl(videoId);
-        PolyvNetPptJsRequestResult pptJsRequestResult = new PolyvNetPptJsRequestResult(4, null, "");
+        PolyvNetPptJsRequestResult pptJsRequestResult = new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SERVER_ERROR, null, "");
         for (PolyvNetUrlVO netUrlVO : pptJsRequestUrls) {
             pptJsRequestResult = PolyvNetPptJsRequest.getPptJs(context, videoId, netUrlVO);
             if (isStop) {
-                return new PolyvNetPptJsRequestResult(5, null, "");
+                return new PolyvNetPptJsRequestResult(PolyvNetRequestResult.STOP, null, "");
             }
-            if (pptJsRequestResult.getResultType() == 1) {
+            if (pptJsRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 return pptJsRequestResult;
             }
         }
@@ -329,13 +329,13 @@ public class PolyvPptDownloader {
      * Same pattern as requestPptJs, with two attempts against the same endpoint.
      */
     private PolyvNetPptZipRequestResult requestPptZip(@Nullable Context context, @NonNull String videoId) {
-        PolyvNetPptZipRequestResult pptZipRequestResult = new PolyvNetPptZipRequestResult(4, "");
+        PolyvNetPptZipRequestResult pptZipRequestResult = new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SERVER_ERROR, "");
         for (int i = 2; i > 0; i--) {
             pptZipRequestResult = getPptZip(context, videoId);
             if (isStop) {
-                return new PolyvNetPptZipRequestResult(5, "");
+                return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.STOP, "");
             }
-            if (pptZipRequestResult.getResultType() == 1) {
+            if (pptZipRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 return pptZipRequestResult;
             }
         }
@@ -370,7 +370,7 @@ public class PolyvPptDownloader {
         PolyvNetRequestResult requestResult = PolyvNetWorker.getUrl2String(context, netUrlVO, exceptionList, logList);
         // Network result types are passed through as they are, so 2 and 3 keep their own error
         // codes.
-        if (requestResult.getResultType() != 1) {
+        if (requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
             return new PolyvNetPptZipRequestResult(requestResult.getResultType(), "", exceptionList, logList);
         }
         if (TextUtils.isEmpty(requestResult.getBody())) {
@@ -378,7 +378,7 @@ public class PolyvPptDownloader {
             PolyvCommonLog.e(TAG, logMsg);
             logList.add(logMsg);
             // Type 3 maps to 12002, the same code an empty response gets elsewhere.
-            return new PolyvNetPptZipRequestResult(3, "", exceptionList, logList);
+            return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.CLIENT_ERROR, "", exceptionList, logList);
         }
         JSONObject obj;
         try {
@@ -387,7 +387,7 @@ public class PolyvPptDownloader {
             String errorMsg = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             PolyvCommonLog.e(TAG, errorMsg);
             exceptionList.add(errorMsg);
-            return new PolyvNetPptZipRequestResult(4, "", exceptionList, logList);
+            return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SERVER_ERROR, "", exceptionList, logList);
         }
         // A missing code reads as 0 and is treated as an error.
         int code = obj.optInt("code", 0);
@@ -395,7 +395,7 @@ public class PolyvPptDownloader {
             String logMsg = "ppt zip error code is " + code + ", data is " + obj.optString("data", "");
             PolyvCommonLog.e(TAG, logMsg);
             logList.add(logMsg);
-            return new PolyvNetPptZipRequestResult(4, "", exceptionList, logList);
+            return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SERVER_ERROR, "", exceptionList, logList);
         }
         JSONObject dataObj = obj.optJSONObject("data");
         if (dataObj == null) {
@@ -403,7 +403,7 @@ public class PolyvPptDownloader {
             PolyvCommonLog.e(TAG, logMsg);
             logList.add(logMsg);
             logList.add(obj.optString("data"));
-            return new PolyvNetPptZipRequestResult(4, "", exceptionList, logList);
+            return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SERVER_ERROR, "", exceptionList, logList);
         }
         String isExist = dataObj.optString("isExist", "");
         // Only the exact value "Y" counts as present. Any other value, including none, is logged
@@ -415,15 +415,15 @@ public class PolyvPptDownloader {
                 PolyvCommonLog.e(TAG, errorMsg);
                 logList.add(errorMsg);
                 logList.add(obj.optString("data"));
-                return new PolyvNetPptZipRequestResult(4, "", exceptionList, logList);
+                return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SERVER_ERROR, "", exceptionList, logList);
             }
-            return new PolyvNetPptZipRequestResult(1, zipUrl, exceptionList, logList);
+            return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SUCCESS, zipUrl, exceptionList, logList);
         } else {
             String errorMsg = "ppt zip is not exist";
             PolyvCommonLog.e(TAG, errorMsg);
             logList.add(errorMsg);
             logList.add(isExist);
-            return new PolyvNetPptZipRequestResult(4, "", exceptionList, logList);
+            return new PolyvNetPptZipRequestResult(PolyvNetRequestResult.SERVER_ERROR, "", exceptionList, logList);
         }
     }
 
@@ -476,13 +476,13 @@ public class PolyvPptDownloader {
     @PolyvPptErrorReason.PptErrorReason
     private int resultType2PptErrorReason(@PolyvNetRequestResult.ResultType int resultType) {
         switch (resultType) {
-            case 2:
-                return 12001;
-            case 3:
-                return 12002;
-            case 4:
+            case PolyvNetRequestResult.NETWORK_DENIED:
+                return PolyvPptErrorReason.NETWORK_DENIED;
+            case PolyvNetRequestResult.CLIENT_ERROR:
+                return PolyvPptErrorReason.CLIENT_ERROR;
+            case PolyvNetRequestResult.SERVER_ERROR:
             default:
-                return 12003;
+                return PolyvPptErrorReason.SERVER_ERROR;
         }
     }
 

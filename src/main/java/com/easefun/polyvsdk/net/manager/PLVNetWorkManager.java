@@ -81,7 +81,7 @@ public class PLVNetWorkManager {
                 if (logList != null) {
                     logList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                 }
-                requestResult.setResultType(4);
+                requestResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return requestResult;
             }
 
@@ -99,14 +99,14 @@ public class PLVNetWorkManager {
                 if (logList != null) {
                     logList.add(error);
                 }
-                requestResult.setResultType(4);
+                requestResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return requestResult;
             }
 
             if (logList != null) {
                 logList.add("length=" + body.length());
             }
-            requestResult.setResultType(1);
+            requestResult.setResultType(PolyvNetRequestResult.SUCCESS);
             requestResult.setBody(body);
         } catch (Exception e) {
             // Any failure, including a timeout, a bad URL or a null body, is caught here. Nothing
@@ -116,7 +116,7 @@ public class PLVNetWorkManager {
                 exceptionList.add(exceptionString);
             }
             PolyvCommonLog.exception(e);
-            requestResult.setResultType(3);
+            requestResult.setResultType(PolyvNetRequestResult.CLIENT_ERROR);
         }
         return requestResult;
     }
@@ -162,7 +162,7 @@ public class PLVNetWorkManager {
                 if (logList != null) {
                     logList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                 }
-                requestResult.setResultType(4);
+                requestResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return requestResult;
             }
             Call call = client.build().newCall(requestBuilder.build());
@@ -175,14 +175,14 @@ public class PLVNetWorkManager {
                 if (logList != null) {
                     logList.add(error);
                 }
-                requestResult.setResultType(4);
+                requestResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return requestResult;
             }
 
             if (logList != null) {
                 logList.add("length=" + result.length());
             }
-            requestResult.setResultType(1);
+            requestResult.setResultType(PolyvNetRequestResult.SUCCESS);
             requestResult.setBody(result);
         } catch (Exception e) {
             String exceptionString = PolyvSDKUtil.getExceptionFullMessage(e, -1);
@@ -190,7 +190,7 @@ public class PLVNetWorkManager {
                 exceptionList.add(exceptionString);
             }
             PolyvCommonLog.exception(e);
-            requestResult.setResultType(3);
+            requestResult.setResultType(PolyvNetRequestResult.CLIENT_ERROR);
         }
         return requestResult;
     }

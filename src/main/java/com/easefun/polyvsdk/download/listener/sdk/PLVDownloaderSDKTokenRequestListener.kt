@@ -5,6 +5,7 @@ import android.support.annotation.WorkerThread
 import com.easefun.polyvsdk.PolyvSDKClient
 import com.easefun.polyvsdk.download.listener.IPLVDownloaderTokenRequestListener
 import com.easefun.polyvsdk.log.PolyvCommonLog
+import com.easefun.polyvsdk.net.PolyvNetRequestResult
 import com.easefun.polyvsdk.video.PolyvVideoUtil
 
 import java.util.ArrayList
@@ -31,7 +32,7 @@ object PLVDownloaderSDKTokenRequestListener : IPLVDownloaderTokenRequestListener
             ArrayList()
         )
         // Only result type 1 yields a token; any other type logs and falls through to null.
-        if (requestResult.resultType == 1) {
+        if (requestResult.resultType == PolyvNetRequestResult.SUCCESS) {
             return requestResult.tokenVO.tokenDataVO.token
         } else {
             // Errors thrown while logging are swallowed, so a failure always ends in null rather
