@@ -1139,7 +1139,7 @@ public class PolyvDownloader extends PolyvDownloaderListenerEvent implements IPo
                     }
                 }
                 try {
-                    url = (String) video.getMp4().get(i);
+                    url = video.getMp4().get(i);
                 } catch (Exception e) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                     callProgressListenerFail(new PolyvDownloaderErrorReason(ErrorType.RUNTIME_EXCEPTION, e), mPlayId, mVideoId, mBitrate);

@@ -572,7 +572,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 // An index of -1 means no danmaku container. On-screen comments are cleared before
                 // the visibility change.
                 if (isPPTViewCanMove && videoViewDanmakuIndex != -1) {
-                    View danmakuView = ((ViewGroup) ((ViewGroup) getVideoViewParent()).getChildAt(videoViewDanmakuIndex)).getChildAt(0);
+                    View danmakuView = ((ViewGroup) getVideoViewParent().getChildAt(videoViewDanmakuIndex)).getChildAt(0);
                     if (danmakuView != null) {
                         if (danmakuView instanceof DanmakuSurfaceView) {
                             ((DanmakuSurfaceView) danmakuView).clearDanmakusOnScreen();
@@ -910,7 +910,7 @@ public class PolyvLiveSurfaceView extends SurfaceView implements SurfaceHolder.C
                 isSwapSuccess = false;
                 callonError(String.format("videoView交换索引不能为空(%s)","videoViewSwapIndex is "+ videoViewSwapIndex), 2001);
             } else {
-                ViewGroup videoViewParent = (ViewGroup) getVideoViewParent(); // videoView父布局
+                ViewGroup videoViewParent = getVideoViewParent(); // videoView父布局
                 ViewGroup pptViewParent = (ViewGroup) getParent(); // pptView父布局
                 if (isPPTViewCanMove) { // 切换后ppt在小窗口
                     int videoViewChildCount = videoViewParent.getChildCount(); // 准备被交换的视图数

@@ -1347,10 +1347,10 @@ public class PolyvLiveTextureView extends TextureView implements TextureView.Sur
                     // The position is floored to a whole second and moved to the middle of that
                     // second. For example, 12345 ms becomes 12500. Events are matched against this
                     // value, so the page only changes once per second of playback.
-                    int timeStamp = ((int) mPlaybackVideoView.getCurrentPosition()) / 1000 * 1000 + 500;
+                    int timeStamp = mPlaybackVideoView.getCurrentPosition() / 1000 * 1000 + 500;
                     // The duration is floored to a whole second, e.g. 60999 ms becomes 60000. It
                     // caps the position at the end of playback, and also on completion.
-                    int desTimeStamp = ((int) mPlaybackVideoView.getDuration()) / 1000 * 1000;
+                    int desTimeStamp = mPlaybackVideoView.getDuration() / 1000 * 1000;
                     // Positions past the floored duration, and the completed state, are clamped to
                     // the floored duration. This way the last slide still matches.
                     if (timeStamp > desTimeStamp || mPlaybackVideoView.isCompletedState()) {
