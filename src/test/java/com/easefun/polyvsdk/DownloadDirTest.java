@@ -32,6 +32,8 @@ public class DownloadDirTest {
         String old = "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"https://hls.example/sign/" + VPID + ".key\"\n"
                 + "#EXTINF:10,\n/" + VPID + "_0.ts\n#EXTINF:10,\n/" + VPID + "_1.ts\n";
         Files.write(playlist.toPath(), old.getBytes(StandardCharsets.UTF_8));
+        File shortPlaylist = new File(dir, "a1.m3u8");
+        Files.write(shortPlaylist.toPath(), "#EXTM3U\n#EXTINF:10,\n/a1_0.ts\n".getBytes(StandardCharsets.UTF_8));
 
         PolyvSDKClient client = PolyvSDKClient.getInstance();
         client.initSetting(RuntimeEnvironment.getApplication());
@@ -43,26 +45,13 @@ public class DownloadDirTest {
         String reformed = awaitReform(playlist);
         assertEquals("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + VPID + ".key\"\n"
                 + "#EXTINF:10,\n" + VPID + "/" + VPID + "_0.ts\n#EXTINF:10,\n" + VPID + "/" + VPID + "_1.ts\n", reformed);
+        assertEquals("#EXTM3U\n#EXTINF:10,\na1/a1_0.ts\n", PolyvSDKUtil.getFile2String(shortPlaylist));
 
         // done once: a later folder change leaves the playlists alone
         Files.write(playlist.toPath(), old.getBytes(StandardCharsets.UTF_8));
         client.setDownloadDir(dir);
         Thread.sleep(300);
         assertEquals(old, PolyvSDKUtil.getFile2String(playlist));
-    }
-
-    @Test
-    public void playlistWithShortSegmentNamesIsReformed() throws Exception {
-        File dir = temp.newFolder("download");
-        File playlist = new File(dir, "a1.m3u8");
-        Files.write(playlist.toPath(), "#EXTM3U\n#EXTINF:10,\n/a1_0.ts\n".getBytes(StandardCharsets.UTF_8));
-
-        PolyvSDKClient client = PolyvSDKClient.getInstance();
-        client.initSetting(RuntimeEnvironment.getApplication());
-        client.setDownloadDir(dir);
-
-        assertEquals("#EXTM3U\n#EXTINF:10,\na1/a1_0.ts\n", awaitReform(playlist));
-        assertTrue(PolyvSharedPreferences.getDownloadReform(RuntimeEnvironment.getApplication()));
     }
 
     @Test
