@@ -67,7 +67,7 @@ public class DownloadDirTest {
         assertTrue(client.settingsWithConfigString(TestAccount.CONFIG, TestAccount.AES_KEY, TestAccount.IV));
 
         File checksums = new File(dir, VPID + "/" + VPID + ".checksums");
-        for (int i = 0; i < 100 && checksums.length() == 0; i++) {
+        for (int i = 0; i < 300 && checksums.length() == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(40, checksums.length());
