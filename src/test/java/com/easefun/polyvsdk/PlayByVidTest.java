@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +176,14 @@ public class PlayByVidTest {
         await("prepared");
         assertNotNull(StandInServer.await(r -> r.path.equals("/vod/play-progress"), 0));
         assertEquals(30000, view.getCurrentPosition(), 1000);
+
+        // played to the end, its position is dropped and stays so when the next play begins
+        view.setOnCompletionListener(() -> events.add("completed"));
+        view.seekTo(59500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("completed");
+        view.setVid(HLS_VID);
+        assertNull(client.getVideoProgressService().getVideoProgress(HLS_VID));
     }
 
     @Test
