@@ -190,6 +190,13 @@ public class PlayerAddOnsTest {
         view.doneQuestion(PolyvQuestionDoneAction.ANSWOER_SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), view.isPlaying());
+
+        // a question at the very second the view stands on pops up at once
+        view.seekTo(7000);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.insertQuestion(new PolyvQuestionVO("a2", "", "", "00:00:07", 0, 0, 7, "Listen", Collections.emptyList(),
+                "", true, 1, "", -1, 1, 0, System.currentTimeMillis(), false));
+        await("question a2");
     }
 
     @Test

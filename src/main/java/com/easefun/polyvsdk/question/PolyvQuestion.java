@@ -235,8 +235,8 @@ public class PolyvQuestion {
             questionTimer = new Timer();
         }
 
-        // Whole seconds are compared, so a position of 9.4 s counts as 9. With a question at 10 s
-        // the difference is 1, and it pops up on this pass.
+        // Whole seconds are compared, so a position of 9.4 s counts as 9. With a question at 9 s or
+        // 10 s the difference is 0 or 1, and it pops up on this pass.
         int currSeconds = polyvVideoView.getCurrentPosition() / 1000;
         // Picks the question with the smallest non-negative distance from the current second. If
         // no question lies at or after it, tempIndex stays 0 and the first question in the list is
@@ -252,13 +252,13 @@ public class PolyvQuestion {
             }
         }
         questionIndex = tempIndex;
-        // Both values are whole seconds, so the pop-up test passes only when the show second is
-        // exactly one ahead. A difference of 0, or of more than 1, leads to another poll one
-        // second later.
+        // Both values are whole seconds, so the pop-up test passes when the show second is the
+        // current one or one ahead. A difference of more than 1 leads to another poll one second
+        // later.
         PolyvQuestionVO questionVO = mQuestionList.get(questionIndex);
         int seconds = questionVO.getShowTimeTotalSeconds();
         // 距离问题显示时间不超过一秒时立刻弹出题目
-        if (seconds > currSeconds && seconds - currSeconds <= 1) {
+        if (seconds >= currSeconds && seconds - currSeconds <= 1) {
             // 拿到需要回答的问题后需要立刻暂停播放
             nowAnswerQuestion = questionVO;
             // Pauses before the pop-up callbacks are posted, and clears earlier choice selections
