@@ -11,6 +11,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 import com.easefun.polyvsdk.database.DatabaseConstants.QuestionAnswerTable;
 
 /**
@@ -26,9 +28,9 @@ public class QuestionAnswerOpenHelper extends SQLiteOpenHelper {
 		// not null)".
 		sb.append("create table if not exists ").append(QuestionAnswerTable.TABLE_NAME).append(" (")
 				.append(QuestionAnswerTable.EXAM_ID)
-				.append(String.format(TYPE_VARCHAR, 20)).append(PRIMARY_KEY).append(NOT_NULL).append(COMMA)
+				.append(String.format(Locale.US, TYPE_VARCHAR, 20)).append(PRIMARY_KEY).append(NOT_NULL).append(COMMA)
 				.append(QuestionAnswerTable.VID)
-				.append(String.format(TYPE_VARCHAR, 40)).append(NOT_NULL).append(COMMA)
+				.append(String.format(Locale.US, TYPE_VARCHAR, 40)).append(NOT_NULL).append(COMMA)
 				.append(QuestionAnswerTable.ANSWER_STATUS)
 				.append(TYPE_INTEGER).append(NOT_NULL).append(COMMA)
 				.append(QuestionAnswerTable.SAVE_DATE).append(TYPE_TIMESTAMP).append(NOT_NULL)

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 import com.easefun.polyvsdk.database.DatabaseConstants.VideoProgressTable;
 
 /**
@@ -26,7 +28,7 @@ public class VideoProgressOpenHelper extends SQLiteOpenHelper {
 		// (vid varchar(40) primary key not null,progress integer not null,save_date timestamp not
 		// null)".
 		sb.append("create table if not exists ").append(VideoProgressTable.TABLE_NAME).append(" (")
-				.append(VideoProgressTable.VID).append(String.format(TYPE_VARCHAR, 40)).append(PRIMARY_KEY).append(NOT_NULL).append(COMMA)
+				.append(VideoProgressTable.VID).append(String.format(Locale.US, TYPE_VARCHAR, 40)).append(PRIMARY_KEY).append(NOT_NULL).append(COMMA)
 				.append(VideoProgressTable.PROGRESS).append(TYPE_INTEGER).append(NOT_NULL).append(COMMA)
 				.append(VideoProgressTable.SAVE_DATE).append(TYPE_TIMESTAMP).append(NOT_NULL)
 				.append(")");

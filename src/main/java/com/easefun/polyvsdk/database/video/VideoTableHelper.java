@@ -30,92 +30,92 @@ class VideoTableHelper extends SQLiteOpenHelper {
         // already there.
         builder.append("create table if not exists ").append("video_table").append(" (");
         //vid
-        builder.append("vid").append(String.format(Locale.getDefault(), " varchar(%d)", 40)).append(" not null").append(",");
+        builder.append("vid").append(String.format(Locale.US, " varchar(%d)", 40)).append(" not null").append(",");
         //视频码率
         builder.append("out_br").append(" integer").append(" not null").append(",");
         //预览图
-        builder.append("teaser_url").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("teaser_url").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         //swf地址
-        builder.append("swf_link").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("swf_link").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         //hls级别
-        builder.append("hlsLevel").append(String.format(Locale.getDefault(), " varchar(%d)", 10)).append(" not null").append(",");
+        builder.append("hlsLevel").append(String.format(Locale.US, " varchar(%d)", 10)).append(" not null").append(",");
         //码率
         builder.append("my_br").append(" integer").append(" not null").append(",");
         builder.append("status").append(" integer").append(" not null").append(",");
         builder.append("seed").append(" integer").append(" not null").append(",");
         //视频播放地址
-        builder.append("videolink").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("videolink").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         //字幕地址
-        builder.append("videoSRT").append(String.format(Locale.getDefault(), " varchar(%d)", 375)).append(" not null").append(",");
+        builder.append("videoSRT").append(String.format(Locale.US, " varchar(%d)", 375)).append(" not null").append(",");
         //视频mp4链接
-        builder.append("mp4").append(String.format(Locale.getDefault(), " varchar(%d)", 375)).append(" not null").append(",");
+        builder.append("mp4").append(String.format(Locale.US, " varchar(%d)", 375)).append(" not null").append(",");
         //分辨率
-        builder.append("resolution").append(String.format(Locale.getDefault(), " varchar(%d)", 50)).append(" not null").append(",");
+        builder.append("resolution").append(String.format(Locale.US, " varchar(%d)", 50)).append(" not null").append(",");
         builder.append("teaser_show").append(" integer").append(" not null").append(",");
         //hls索引
-        builder.append("hlsIndex").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
-        builder.append("hls").append(String.format(Locale.getDefault(), " varchar(%d)", 400)).append(" not null").append(",");
+        builder.append("hlsIndex").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("hls").append(String.format(Locale.US, " varchar(%d)", 400)).append(" not null").append(",");
         //下载码率数量
         builder.append("df_num").append(" integer").append(" not null").append(",");
         //是否交互式互动
         builder.append("interactive_video").append(" boolean").append(" not null").append(",");
         //文件大小
-        builder.append("filesize").append(String.format(Locale.getDefault(), " varchar(%d)", 50)).append(" not null").append(",");
+        builder.append("filesize").append(String.format(Locale.US, " varchar(%d)", 50)).append(" not null").append(",");
         //时长
-        builder.append("duration").append(String.format(Locale.getDefault(), " varchar(%d)", 10)).append(" not null").append(",");
+        builder.append("duration").append(String.format(Locale.US, " varchar(%d)", 10)).append(" not null").append(",");
         //视频标题
-        builder.append("title").append(String.format(Locale.getDefault(), " varchar(%d)", 200)).append(" not null").append(",");
+        builder.append("title").append(String.format(Locale.US, " varchar(%d)", 200)).append(" not null").append(",");
         //视频第一帧图片
-        builder.append("first_image").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("first_image").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         //宽高比
         builder.append("ratio").append(" double").append(" not null").append(",");
         //禁止(切换)线路
-        builder.append("disable_host").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("disable_host").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         //播放器版本
-        builder.append("player").append(String.format(Locale.getDefault(), " varchar(%d)", 200)).append(" not null").append(",");
+        builder.append("player").append(String.format(Locale.US, " varchar(%d)", 200)).append(" not null").append(",");
         //是否弹幕数据返回
         builder.append("openDanmu").append(" integer").append(" not null").append(",");
         // SQLite has no separate boolean storage class; boolean columns get numeric affinity.
         builder.append("outflow").append(" boolean").append(" not null").append(",");
         //广告数据
         builder.append("adMatter").append(" text").append(" not null").append(",");
-        builder.append("validUrl").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("validUrl").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         //下载设置类型
         builder.append("setting_type").append(" integer").append(" not null").append(",");
         builder.append("teaser_time").append(" integer").append(" not null").append(",");
-        builder.append("enable_host").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("enable_host").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         builder.append("timeoutflow").append(" boolean").append(" not null").append(",");
         builder.append("isFromDownload").append(" boolean").append(" not null").append(",");
         //更新时间
         builder.append("save_date").append(" timestamp").append(" not null").append(",");
         builder.append("fullmp4").append(" integer").append(" not null").append(",");
         //ts文件大小
-        builder.append("tsFileSize").append(String.format(Locale.getDefault(), " varchar(%d)", 50)).append(" not null").append(",");
+        builder.append("tsFileSize").append(String.format(Locale.US, " varchar(%d)", 50)).append(" not null").append(",");
         //分类树
-        builder.append("cataTree").append(String.format(Locale.getDefault(), " varchar(%d)", 30)).append(" not null").append(",");
+        builder.append("cataTree").append(String.format(Locale.US, " varchar(%d)", 30)).append(" not null").append(",");
         //分类id
         builder.append("cataId").append(" bigint").append(" not null").append(",");
-        builder.append("hls15XIndex").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
-        builder.append("hls15X").append(String.format(Locale.getDefault(), " varchar(%d)", 400)).append(" not null").append(",");
+        builder.append("hls15XIndex").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("hls15X").append(String.format(Locale.US, " varchar(%d)", 400)).append(" not null").append(",");
         builder.append("seed_const").append(" integer").append(" not null").append(",");
-        builder.append("hlsIndex2").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
-        builder.append("hls2").append(String.format(Locale.getDefault(), " varchar(%d)", 400)).append(" not null").append(",");
-        builder.append("packageUrl").append(String.format(Locale.getDefault(), " varchar(%d)", 400)).append(" not null").append(",");
-        builder.append("keepsource").append(String.format(Locale.getDefault(), " varchar(%d)", 10)).append(" not null").append(",");
-        builder.append("play_source_url").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("hlsIndex2").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("hls2").append(String.format(Locale.US, " varchar(%d)", 400)).append(" not null").append(",");
+        builder.append("packageUrl").append(String.format(Locale.US, " varchar(%d)", 400)).append(" not null").append(",");
+        builder.append("keepsource").append(String.format(Locale.US, " varchar(%d)", 10)).append(" not null").append(",");
+        builder.append("play_source_url").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
         builder.append("source_filesize").append(" bigint").append(" not null").append(",");
         builder.append("timestamp").append(" bigint").append(" not null").append(",");
         //音频链接地址
-        builder.append("aac_link").append(String.format(Locale.getDefault(), " varchar(%d)", 150)).append(" not null").append(",");
+        builder.append("aac_link").append(String.format(Locale.US, " varchar(%d)", 150)).append(" not null").append(",");
 
         // SQLite does not enforce varchar(n) lengths, here or in any column above; the declared
         // type only gives text affinity, so longer strings are stored whole.
-        builder.append("videokeyframes").append(String.format(Locale.getDefault(), " varchar(%d)", 1150)).append(" not null").append(",");
+        builder.append("videokeyframes").append(String.format(Locale.US, " varchar(%d)", 1150)).append(" not null").append(",");
 
-        builder.append("cdnTypes").append(String.format(Locale.getDefault(), " varchar(%d)", 1150)).append(" not null").append(",");
+        builder.append("cdnTypes").append(String.format(Locale.US, " varchar(%d)", 1150)).append(" not null").append(",");
 
-        builder.append("tsCdns").append(String.format(Locale.getDefault(), " varchar(%d)", 1150)).append(" not null").append(",");
-        builder.append("hls_backup").append(String.format(Locale.getDefault(), " varchar(%d)", 1150)).append(" not null").append(",");
+        builder.append("tsCdns").append(String.format(Locale.US, " varchar(%d)", 1150)).append(" not null").append(",");
+        builder.append("hls_backup").append(String.format(Locale.US, " varchar(%d)", 1150)).append(" not null").append(",");
         // httpdns ttl
         builder.append("httpdns_ttl").append(" integer").append(" not null").append(",");
         //音频文件大小(aac)
@@ -124,7 +124,7 @@ class VideoTableHelper extends SQLiteOpenHelper {
         // Part of the composite primary key declared below, together with vid.
         builder.append("native_is_secure").append(" boolean").append(" not null").append(",");
 
-        builder.append("ppt").append(String.format(Locale.getDefault(), " varchar(%d)", 10)).append(" not null").append(",");
+        builder.append("ppt").append(String.format(Locale.US, " varchar(%d)", 10)).append(" not null").append(",");
 
         // 播放心跳请求间隔
         builder.append("reportFreq").append(" integer").append(" not null").append(",");
@@ -132,13 +132,13 @@ class VideoTableHelper extends SQLiteOpenHelper {
         builder.append("hlsDrmVersion").append(" integer").append(" not null").append(",");
 
         // "播放器相关错误码"
-        builder.append("playerErrorcode").append(String.format(Locale.getDefault(), " varchar(%d)", 10)).append(" not null").append(",");
+        builder.append("playerErrorcode").append(String.format(Locale.US, " varchar(%d)", 10)).append(" not null").append(",");
 
         // "播放器相关错误-中文提示"
-        builder.append("playerErrorTipsZhCN").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("playerErrorTipsZhCN").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
 
         // "播放器相关错误-英文提示"
-        builder.append("playerErrorTipsEn").append(String.format(Locale.getDefault(), " varchar(%d)", 100)).append(" not null").append(",");
+        builder.append("playerErrorTipsEn").append(String.format(Locale.US, " varchar(%d)", 100)).append(" not null").append(",");
 
         //联合主键
         builder.append(" primary key").append("(").append("vid").append(",").append("native_is_secure").append(")");

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 /**
  * One row per vid: vid is the only primary key, so a replace on the same vid overwrites the
  * earlier progress.
@@ -24,7 +26,7 @@ public class VideoProgressTableHelper extends SQLiteOpenHelper {
         StringBuilder builder = new StringBuilder();
         builder.append("create table if not exists ").append("video_progress_table").append(" (");
         //vid
-        builder.append("vid").append(String.format(" varchar(%d)", 40)).append(" primary key").append(" not null").append(",");
+        builder.append("vid").append(String.format(Locale.US, " varchar(%d)", 40)).append(" primary key").append(" not null").append(",");
         //视频播放进度
         builder.append("progress").append(" integer").append(" not null").append(",");
         //更新时间
