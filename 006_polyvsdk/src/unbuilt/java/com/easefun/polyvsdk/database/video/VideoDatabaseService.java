@@ -242,7 +242,7 @@ public class VideoDatabaseService {
         // deleteOverdueVideo.
         values.put("save_date", FeedReaderContrac.format.format(new Date()));
         values.put("fullmp4", video.getFullmp4());
-        values.put("tsFileSize", list2String(video.getFileSize()));
+        values.put("tsFileSize", list2String(video.getTsFileSize()));
         values.put("cataTree", video.getCataTree());
         values.put("cataId", video.getCataId());
         values.put("hls15XIndex", video.getHls15XIndex());
