@@ -69,8 +69,9 @@ public class SubtitleManager {
 						videoView.isInPlaybackState() &&
 						videoView.isPlaying()) {
 
-					if (selectedTrack != null && selectedTrack.getSubtitles() != null) {
-						PolyvSRTItemVO srtItemVO = SrtItemSearch.findItemAt(selectedTrack.getSubtitles(), videoView.getCurrentPosition());
+					SrtTrack track = selectedTrack;
+					if (track != null && track.getSubtitles() != null) {
+						PolyvSRTItemVO srtItemVO = SrtItemSearch.findItemAt(track.getSubtitles(), videoView.getCurrentPosition());
 						notifyListener(srtItemVO);
 					} else {
 						notifyListener((PolyvSRTItemVO) null);
