@@ -1,7 +1,5 @@
 package com.easefun.polyvsdk;
 
-import com.easefun.polyvsdk.util.PolyvSharedPreferences;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -71,12 +69,24 @@ public class DownloadDirTest {
             Thread.sleep(50);
         }
         assertEquals(40, checksums.length());
+        awaitSaved("global_version", "global_version_download_reform_3");
+        awaitSaved("plv_auto_save_kv", "plv_local_video_migrate_flag_2_19");
     }
 
     private String awaitReform(File playlist) throws InterruptedException {
-        for (int i = 0; i < 100 && !PolyvSharedPreferences.getDownloadReform(RuntimeEnvironment.getApplication()); i++) {
+        awaitSaved("global_version", "global_version_download_reform_3");
+        return PolyvSDKUtil.getFile2String(playlist);
+    }
+
+    /**
+     * Waits until a background job's flag is written to its preferences file. Robolectric's reset
+     * after a test drops a write still pending and leaves its thread waiting for good, which would
+     * stop the single reform or migration worker for the tests after this one.
+     */
+    private static void awaitSaved(String preferences, String key) throws InterruptedException {
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/" + preferences + ".xml");
+        for (int i = 0; i < 100 && !PolyvSDKUtil.getFile2String(file).contains(key); i++) {
             Thread.sleep(50);
         }
-        return PolyvSDKUtil.getFile2String(playlist);
     }
 }
